@@ -1,0 +1,7 @@
+package com.hihonor.hm.networkkit.report;
+
+/**
+ * Report info interface
+ */
+public interface IReportInfo {
+}
