@@ -7,7 +7,7 @@ import android.graphics.RuntimeShader;
 import android.util.Log;
 import android.view.View;
 
-import com.dorbebex.vieweffect.common.ShaderUtils;
+import com.dorbebex.mage.effects.common.ShaderUtils;
 import com.dorbebex.vieweffect.hnvisualeffect.R;
 
 import java.lang.ref.WeakReference;
