@@ -2,6 +2,8 @@ package com.hihonor.hm.networkkit.base;
 
 import com.hihonor.hm.networkkit.strategy.INetworkStrategy;
 
+import java.io.IOException;
+
 import okhttp3.Interceptor;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -12,7 +14,7 @@ import okhttp3.Response;
  */
 public abstract class AbsNetworkStrategy implements INetworkStrategy {
     @Override // com.hihonor.hm.networkkit.strategy.INetworkStrategy
-    public Response proceed(Interceptor.Chain chain, Request request) {
+    public Response proceed(Interceptor.Chain chain, Request request) throws IOException {
         return chain.proceed(request);
     }
 

@@ -3,6 +3,8 @@ package com.hihonor.hm.networkkit.interceptor;
 import com.hihonor.hm.networkkit.strategy.INetworkStrategy;
 import com.hihonor.hm.networkkit.util.NKLogger;
 
+import java.io.IOException;
+
 import okhttp3.Interceptor;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -19,7 +21,7 @@ public class StrategyInterceptor implements Interceptor {
     }
 
     @Override // okhttp3.Interceptor
-    public Response intercept(Interceptor.Chain chain) {
+    public Response intercept(Interceptor.Chain chain) throws IOException {
         NKLogger.d("StrategyInterceptor", "strategy name:" + this.networkStrategy.getName());
         // The rewritten request is the one sent. The chain continues only if proceed calls
         // chain.proceed, as the base default does.

@@ -8,6 +8,7 @@ import com.hihonor.hm.networkkit.report.ReportManager;
 import com.hihonor.hm.networkkit.util.NKLogger;
 
 import java.io.BufferedInputStream;
+import java.io.IOException;
 
 import okhttp3.Request;
 import okhttp3.Response;
@@ -43,7 +44,7 @@ public class BrotliStrategy extends AbsNetworkStrategy {
     }
 
     @Override
-    public Response interceptResponse(Response response) {
+    public Response interceptResponse(Response response) throws IOException {
         NKLogger.d(LOG_TAG, "interceptResponse: brotli");
 
         // Skip responses without a body
@@ -87,7 +88,7 @@ public class BrotliStrategy extends AbsNetworkStrategy {
                 .build();
     }
 
-    private BufferedSource decompressBrotli(BufferedSource source) {
+    private BufferedSource decompressBrotli(BufferedSource source) throws IOException {
         return okio.Okio.buffer(okio.Okio.source(new BufferedInputStream(new BrotliInputStream(source.inputStream()))));
     }
 

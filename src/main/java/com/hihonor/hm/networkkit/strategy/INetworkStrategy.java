@@ -1,5 +1,7 @@
 package com.hihonor.hm.networkkit.strategy;
 
+import java.io.IOException;
+
 import okhttp3.Interceptor;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -14,7 +16,7 @@ public interface INetworkStrategy extends IStrategy {
      * @param response
      * @return Response
      */
-    Response interceptResponse(Response response);
+    Response interceptResponse(Response response) throws IOException;
 
     /**
      * Intercept request
@@ -31,5 +33,5 @@ public interface INetworkStrategy extends IStrategy {
      * @param request
      * @return Response
      */
-    Response proceed(Interceptor.Chain chain, Request request);
+    Response proceed(Interceptor.Chain chain, Request request) throws IOException;
 }
