@@ -132,7 +132,7 @@ public abstract class UpdateSDKImpl {
             @Override
             public void run() {
                 Context app = context.getApplicationContext();
-                if (!CommonUtils2.isAppMarketInstalled(app)) {
+                if (!CommonUtils2.isMarketInstalled(app)) {
                     AppLog.w(TAG, "app market is not installed");
                     if (callback != null) {
                         callback.onCall(new AppResponseInfo(10));
@@ -149,7 +149,7 @@ public abstract class UpdateSDKImpl {
                 }
 
                 // 应用市场支持查询更新信息时，优先通过其provider查询
-                if (CommonUtils2.isSupportQueryUpdateFromAppMarket(app)) {
+                if (CommonUtils2.isMarketSdkSupported(app)) {
                     AppLog.i(TAG, "queryUpdateFromAppMarket");
                     Bundle bundle = queryAppUpdateInfo(app);
                     if (bundle != null) {
@@ -179,8 +179,8 @@ public abstract class UpdateSDKImpl {
                         AppLog.w(TAG, "query update from app market, bundle is null");
                     }
                 }
-                PackageInfo packageInfo = AppUtils.getPackageInfo(app, app.getPackageName());
-                long localVersionCode = AppUtils.parseVersionCode(AppUtils.getVersionCode(packageInfo));
+                PackageInfo packageInfo = AppUtils.getPackageInfo2(app, app.getPackageName());
+                long localVersionCode = AppUtils.parseLongSafe(AppUtils.getVersionCode(packageInfo));
                 AppLog.i(TAG, "checkUpdateFromAppMarket, " + localVersionCode);
                 AppInfoData appInfoData = AppDetailRequest.requestAppDetail(app, packageInfo);
                 // isLatestVersion returns true for null, empty or versionless data. So the else
@@ -365,9 +365,9 @@ public abstract class UpdateSDKImpl {
             return;
         }
 
-        PackageInfo packageInfo = AppUtils.getPackageInfo(applicationContext, applicationContext.getPackageName());
-        long localVersionCode = AppUtils.parseVersionCode(AppUtils.getVersionCode(packageInfo));
-        long cacheVersionCode = AppUtils.parseVersionCode(appInfo.getVersionCode());
+        PackageInfo packageInfo = AppUtils.getPackageInfo2(applicationContext, applicationContext.getPackageName());
+        long localVersionCode = AppUtils.parseLongSafe(AppUtils.getVersionCode(packageInfo));
+        long cacheVersionCode = AppUtils.parseLongSafe(appInfo.getVersionCode());
         // An equal version is treated as no update, so this ends with 3006.
         if (localVersionCode >= cacheVersionCode) {
             AppLog.w(TAG, "currentVerCode=" + localVersionCode + " cacheVerCode=" + cacheVersionCode);
@@ -399,7 +399,7 @@ public abstract class UpdateSDKImpl {
         }
 
         // Without status query support the dialog uses download type 0 through the overload.
-        if (!CommonUtils2.isSupportQueryAppStatus(applicationContext)) {
+        if (!CommonUtils2.isSupportVersion6(applicationContext)) {
             AppLog.i(TAG, "query app status not support");
             showUpdateDialog(context, copyApp, isShowMsg, interactionCallback, listener);
             return;
@@ -578,7 +578,7 @@ public abstract class UpdateSDKImpl {
                 AppLog.i(TAG, "appInfoData verCode is empty");
                 break;
             }
-            long newVersionCode = AppUtils.parseVersionCode(versionCode);
+            long newVersionCode = AppUtils.parseLongSafe(versionCode);
             if (localVersionCode < newVersionCode) {
                 return false;
             } else {

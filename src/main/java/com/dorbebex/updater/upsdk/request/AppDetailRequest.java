@@ -74,8 +74,8 @@ public abstract class AppDetailRequest
 
             AppLog.info("AppMarketDetailRequest", "response data is null");
             AppInfoData appInfoData = new AppInfoData();
-            appInfoData.setErrorCode(String.valueOf(-1));
-            appInfoData.setErrorMessage("response data is null");
+            appInfoData.setCode(String.valueOf(-1));
+            appInfoData.setMessage("response data is null");
             return appInfoData;
 
         }
@@ -83,8 +83,8 @@ public abstract class AppDetailRequest
         {
             AppLog.error("AppMarketDetailRequest", "execute error " + throwable);
             AppInfoData appInfoData = new AppInfoData();
-            appInfoData.setErrorCode(String.valueOf(-1));
-            appInfoData.setErrorMessage(throwable.toString());
+            appInfoData.setCode(String.valueOf(-1));
+            appInfoData.setMessage(throwable.toString());
             return appInfoData;
         }
 
@@ -99,11 +99,11 @@ public abstract class AppDetailRequest
         {
             JSONObject jsonObject = new JSONObject(responseBody);
             String errorCode = JsonUtils.getString(jsonObject, "errorCode");
-            appInfoData.setErrorCode(errorCode);
+            appInfoData.setCode(errorCode);
             String errorMessage = JsonUtils.getString(jsonObject, "errorMessage");
-            appInfoData.setErrorMessage(errorMessage);
+            appInfoData.setMessage(errorMessage);
             List<AppInfo> appInfoList = new ArrayList();
-            appInfoData.setAppInfoList(appInfoList);
+            appInfoData.setData(appInfoList);
 
             JSONObject data = JsonUtils.getJsonObject(jsonObject, "data");
             if (data == null)
@@ -368,7 +368,7 @@ public abstract class AppDetailRequest
                 return;
             }
 
-            UpdateSDKImpl.fillAppSize(appInfo, resultData);
+            UpdateSDKImpl.parseAppSizeInfo(appInfo, resultData);
         }
         catch (Throwable throwable)
         {

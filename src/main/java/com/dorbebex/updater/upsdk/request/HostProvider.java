@@ -42,7 +42,7 @@ public abstract class HostProvider
 
     private static String resolveHost(Context context)
     {
-        String country = DeviceUtils.getServiceCountry(context);
+        String country = DeviceUtils.getCountryCode(context);
         if (!TextUtils.isEmpty(cachedCountry) && !TextUtils.isEmpty(cachedHost))
         {
             if (cachedCountry.equals(country))

@@ -21,7 +21,7 @@ public abstract class DownloadSizeUtils {
         }
         if (appInfo.getDownloadType() != 0
                 && appInfo.getPatchInfo() != null) {
-            return appInfo.getPatchInfo().getSize();
+            return appInfo.getPatchInfo().getPatchSize();
         }
         return appInfo.getApkSize();
     }
@@ -43,8 +43,8 @@ public abstract class DownloadSizeUtils {
                     CommonUtils2.formatSize(appInfo.getApkSize()) :
                     CommonUtils2.formatFileSize(context, appInfo.getApkSize());
             String patchSize = appInfo.isInAppMarket() ?
-                    CommonUtils2.formatSize(appInfo.getPatchInfo().getSize()) :
-                    CommonUtils2.formatFileSize(context, appInfo.getPatchInfo().getSize());
+                    CommonUtils2.formatSize(appInfo.getPatchInfo().getPatchSize()) :
+                    CommonUtils2.formatFileSize(context, appInfo.getPatchInfo().getPatchSize());
             String sizeStr = patchSize + " " + apkSize;
             return SpanUtils.applySizeSpan(sizeStr, apkSize);
         }

@@ -1,0 +1,15 @@
+package com.dorbebex.updater.upsdk.util;
+
+import java.util.Locale;
+
+/**
+ * Language sent with the detail request (the full tag goes separately).
+ */
+public final class LanguageUtils2 {
+    private LanguageUtils2() {
+    }
+
+    public static String getLanguage() {
+        return Locale.getDefault().getLanguage();
+    }
+}
