@@ -3,13 +3,13 @@ package com.dorbebex.updater.upsdk.bean;
 import java.util.List;
 
 /**
- * Response wrapper. code is kept as a String and data is a raw List, which stays null until
+ * Response wrapper. code is kept as a String and data is a List of AppInfo, which stays null until
  * setData is called.
  */
 public class AppInfoData {
     private String code;
     private String message;
-    private List data;
+    private List<AppInfo> data;
 
     public String getCode() {
         return code;
@@ -19,11 +19,11 @@ public class AppInfoData {
         this.code = code;
     }
 
-    public void setData(List data) {
+    public void setData(List<AppInfo> data) {
         this.data = data;
     }
 
-    public List getData() {
+    public List<AppInfo> getData() {
         return data;
     }
 
