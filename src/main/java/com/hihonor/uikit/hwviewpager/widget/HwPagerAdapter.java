@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 /**
  * PagerAdapter is made to adapt to page nums that are set in the HwViewPager
  */
-public abstract class HwPagerAdapter {
+public abstract class HwPagerAdapter extends androidx.viewpager.widget.PagerAdapter {
     /**
      * Observers registered through registerDataSetObserver are kept here; the pager's own observer
      * is held apart in mViewPagerObserver.

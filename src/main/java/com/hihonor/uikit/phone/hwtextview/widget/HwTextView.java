@@ -1,0 +1,21 @@
+package com.hihonor.uikit.phone.hwtextview.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+/**
+ * Phone variant of the text view.
+ */
+public class HwTextView extends com.hihonor.uikit.hwtextview.widget.HwTextView {
+    public HwTextView(Context context) {
+        super(context);
+    }
+
+    public HwTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public HwTextView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+}
