@@ -513,7 +513,7 @@ public class ContentProcessorImpl implements ViewContentProcessor {
     }
 
     /**
-     * Applies the same tests as isTextType.
+     * Applies the tests of isTextType to image views.
      */
     private boolean isImageType(View view) {
         boolean isImageType = false;
@@ -523,10 +523,10 @@ public class ContentProcessorImpl implements ViewContentProcessor {
         if (mGlobalDragEnable) {
             final String className = view.getClass().getSimpleName().toLowerCase();
             if (view.getAccessibilityClassName() != null
-                    && view.getAccessibilityClassName().toString().contains("extview")
-                    || (view instanceof TextView)) {
+                    && view.getAccessibilityClassName().toString().contains("mageview")
+                    || (view instanceof ImageView)) {
                 isImageType = true;
-            } else if (className.contains("extview")) {
+            } else if (className.contains("mageview")) {
                 isImageType = true;
             }
         }
