@@ -11,6 +11,7 @@ import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -21,7 +22,7 @@ public final class ReflectHelperPlugin {
     private static final String TAG = "ReflectHelperPlugin";
 
     private static final int MAX_CACHE_SIZE = 128;
-    private static final Map<CacheKey, Object> CACHE = new ConcurrentHashMap<>();
+    private static final Map<CacheKey, Object> CACHE = Collections.synchronizedMap(new HashMap<>());
     private static final Map<String, Method> METHOD_CACHE = new ConcurrentHashMap<>();
 
     private static final List<String> ALLOWED_CLASS_PATTERNS = Collections.unmodifiableList(Arrays.asList(
