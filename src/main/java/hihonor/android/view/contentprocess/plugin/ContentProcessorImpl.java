@@ -125,6 +125,7 @@ public class ContentProcessorImpl implements ViewContentProcessor {
         // A WebView is taken whole; its children are never searched.
         if (rootView instanceof WebView) {
             mFindTouchView = rootView;
+            setToSupportTextSelect(rootView);
             return;
         }
         if (rootView instanceof ViewGroup) {

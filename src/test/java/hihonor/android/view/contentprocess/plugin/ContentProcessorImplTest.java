@@ -3,6 +3,7 @@ package hihonor.android.view.contentprocess.plugin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -32,7 +33,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
 import java.net.URLEncoder;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -120,6 +123,25 @@ public class ContentProcessorImplTest {
         processor.initializeViewInfoLists(Arrays.asList(rule("Button", "text")), Collections.emptyList());
         processor.setGlobalDragEnable(true);
         assertSame(imageView, processor.findTouchView(inside(imageView), root));
+    }
+
+    @Test
+    public void touchedWebViewIsTakenWholeAndMadeSelectable() throws Exception {
+        FrameLayout frame = new FrameLayout(context);
+        WebView webView = new WebView(context);
+        frame.addView(webView, new FrameLayout.LayoutParams(100, 100));
+        View root = show(frame);
+        // Robolectric's WebView ignores layout (its setFrame does nothing), so its frame is set directly.
+        for (String edge : new String[] {"mRight", "mBottom"}) {
+            Field field = View.class.getDeclaredField(edge);
+            field.setAccessible(true);
+            field.setInt(webView, 100);
+        }
+        processor.initializeViewInfoLists(Arrays.asList(rule("TextView", "text")), Collections.emptyList());
+        assertSame(webView, processor.findTouchView(inside(webView), root));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(webView.getSettings().getJavaScriptEnabled());
+        assertTrue(shadowOf(webView).getLastEvaluatedJavascript().contains("userSelect = 'text'"));
     }
 
     @Test
