@@ -12,7 +12,7 @@ import com.hihonor.android.appclip.extraInfo.components.ParameterInfo;
 import com.hihonor.brain.BrainCallback;
 import com.hihonor.brain.BrainClient;
 import com.hihonor.brain.ServiceConnectCallback;
-import com.hihonor.brain.adapter.ParceledListSlice;
+import com.hihonor.android.internal.app.ParceledListSlice;
 import com.hihonor.hntransgate.instruction.GuideState;
 import com.hihonor.hntransgate.ui.interaction.AbstractLogicCenter;
 import com.hihonor.hntransgate.ui.interaction.TransGateLogicCenter;
