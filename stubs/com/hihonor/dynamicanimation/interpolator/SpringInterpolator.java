@@ -9,6 +9,8 @@ import android.view.animation.Interpolator;
 import androidx.dynamicanimation.animation.DynamicAnimation;
 import androidx.dynamicanimation.animation.SpringForce;
 
+import java.util.Arrays;
+
 public class SpringInterpolator implements Interpolator {
     private static final float DEFAULT_VALUE_THRESHOLD = 0.001f;
     private static final float VELOCITY_THRESHOLD_MULTIPLIER = 1000f / 16f;
@@ -43,7 +45,7 @@ public class SpringInterpolator implements Interpolator {
             curve[++steps] = value;
         }
         curve[steps] = endPos;
-        mCurve = java.util.Arrays.copyOf(curve, steps + 1);
+        mCurve = Arrays.copyOf(curve, steps + 1);
     }
 
     private static float minVisibleChange(DynamicAnimation.ViewProperty property) {
