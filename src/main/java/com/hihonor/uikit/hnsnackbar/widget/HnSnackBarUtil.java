@@ -11,7 +11,7 @@ import android.view.WindowManager;
 import android.view.WindowMetrics;
 
 import com.hihonor.uikit.hnlogger.widget.HnLogger;
-import com.hihonor.uikit.hnsnackbar.R$dimen;
+import com.hihonor.uikit.hnsnackbar.R;
 import com.hihonor.uikit.hwcolumnsystem.widget.HwColumnSystem;
 import com.hihonor.uikit.hwcommon.utils.HwReflectUtil;
 
@@ -119,13 +119,13 @@ public abstract class HnSnackBarUtil {
      */
     public static int getContentPaddingHorizontal(Context context) {
         // The horizontal padding is the shadow elevation size.
-        return context.getResources().getDimensionPixelSize(R$dimen.hnsnackbar_shadow_elevation);
+        return context.getResources().getDimensionPixelSize(R.dimen.hnsnackbar_shadow_elevation);
     }
 
     public static int getContentPaddingVertical(Context context) {
         // The vertical padding also adds the shadow's y offset.
-        return context.getResources().getDimensionPixelSize(R$dimen.hnsnackbar_shadow_elevation)
-                + context.getResources().getDimensionPixelSize(R$dimen.hnsnackbar_shadow_offset_y);
+        return context.getResources().getDimensionPixelSize(R.dimen.hnsnackbar_shadow_elevation)
+                + context.getResources().getDimensionPixelSize(R.dimen.hnsnackbar_shadow_offset_y);
     }
 
     private static int getDisplayMode() {
