@@ -77,6 +77,20 @@ public class HnMAGETransparencySenseEngineProxy {
                 "com.hihonor.android.vieweffect.HnMAGETransparencySenseEngine");
     }
 
+    public void configInnerShadows(boolean isShowColorOnly, float lightPointRadiusX, float lightPointRadiusY,
+                                   Path shadowPath, Path outerShadowPath, float lightCenterXOffset,
+                                   float lightCenterYOffset) {
+        if (mEngine == null) {
+            return;
+        }
+        HwReflectUtil.callMethod(mEngine, "configInnerShadows",
+                new Class[] { boolean.class, float.class, float.class, Path.class, Path.class, float.class,
+                        float.class},
+                new Object[] { isShowColorOnly, lightPointRadiusX, lightPointRadiusY, shadowPath, outerShadowPath,
+                        lightCenterXOffset, lightCenterYOffset},
+                "com.hihonor.android.vieweffect.HnMAGETransparencySenseEngine");
+    }
+
     public void configInnerShadows(ArrayList shadowWrapperList) {
         if (mEngine == null) {
             return;
