@@ -13,15 +13,37 @@ public abstract class AlphaIndexScroller extends RecyclerView.ItemDecoration {
      * OverlayScrollListener, reach the scroller's listener and overlay state.
      */
     static OnIndexedListener getOnIndexedListener(AlphaIndexScroller scroller) {
-        throw null;
+        return scroller.mOnIndexedListener;
     }
 
     static void cancelFadeOverlay(AlphaIndexScroller scroller) {
-        throw null;
+        scroller.mFadeHandler.removeMessages(MSG_FADE_OVERLAY);
     }
 
     static void hideOverlay(AlphaIndexScroller scroller) {
-        throw null;
+        // A shown overlay fades at once (through the handler) when the list scrolls.
+        if (scroller.mOnIndexedListener != null && scroller.mOnIndexedListener.isOverlayViewShow()) {
+            cancelFadeOverlay(scroller);
+            scroller.mFadeHandler.sendEmptyMessage(MSG_FADE_OVERLAY);
+        }
+    }
+
+    private static final int MSG_FADE_OVERLAY = 1;
+
+    private OnIndexedListener mOnIndexedListener;
+
+    private final FadeOverlayHandler mFadeHandler = new FadeOverlayHandler(this);
+
+    public void setOnIndexedListener(OnIndexedListener listener) {
+        mOnIndexedListener = listener;
+    }
+
+    /**
+     * Decorates the list and hides the letter overlay whenever the list scrolls.
+     */
+    public void attachToRecyclerView(RecyclerView recyclerView) {
+        recyclerView.addItemDecoration(this);
+        recyclerView.addOnScrollListener(new OverlayScrollListener(this));
     }
 
     /**

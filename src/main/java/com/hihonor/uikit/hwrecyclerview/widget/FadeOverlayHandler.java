@@ -7,6 +7,7 @@ class FadeOverlayHandler extends Handler {
     AlphaIndexScroller scroller;
 
     FadeOverlayHandler(AlphaIndexScroller scroller) {
+        this.scroller = scroller;
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.hihonor.uikit.hwrecyclerview.widget;
 
 import android.content.Context;
+import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -17,6 +18,95 @@ import com.hihonor.uikit.hwrecyclerview.card.HnWrapperAdapterCallBack;
 public abstract class HeaderRecyclerView extends HwRecyclerView {
     protected HeaderRecyclerView() {
         super((Context) null);
+    }
+
+    private SparseArrayCompat mHeaderViews = new SparseArrayCompat();
+
+    private SparseArrayCompat mFooterViews = new SparseArrayCompat();
+
+    private View mLoaderView;
+
+    private HeaderRecyclerAdapter mHeaderAdapter;
+
+    /**
+     * Next view type offset of a header or footer; never reused, so types stay unique after a
+     * removal.
+     */
+    private int mNextViewTypeOffset;
+
+    public HeaderRecyclerView(Context context) {
+        super(context);
+    }
+
+    public HeaderRecyclerView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    /**
+     * Adds a row above the adapter's items, after the headers already added.
+     */
+    public void addHeaderView(View view) {
+        mHeaderViews.put(HeaderRecyclerAdapter.VIEW_TYPE_HEADER + mNextViewTypeOffset++, view);
+        notifyRowsChanged();
+    }
+
+    /**
+     * Adds a row below the adapter's items, after the footers already added.
+     */
+    public void addFooterView(View view) {
+        mFooterViews.put(HeaderRecyclerAdapter.VIEW_TYPE_FOOTER + mNextViewTypeOffset++, view);
+        notifyRowsChanged();
+    }
+
+    /**
+     * Sets the row shown after the footers while more items load.
+     */
+    public void setLoaderView(View view) {
+        mLoaderView = view;
+        if (mHeaderAdapter != null) {
+            setAdapter(mHeaderAdapter.getWrappedAdapter());
+        }
+    }
+
+    public boolean removeHeaderView(View view) {
+        return mHeaderAdapter != null ? mHeaderAdapter.removeHeader(view) : removeValue(mHeaderViews, view);
+    }
+
+    public boolean removeFooterView(View view) {
+        return mHeaderAdapter != null ? mHeaderAdapter.removeFooter(view) : removeValue(mFooterViews, view);
+    }
+
+    private static boolean removeValue(SparseArrayCompat views, View view) {
+        int index = views.indexOfValue(view);
+        if (index >= 0) {
+            views.removeAt(index);
+        }
+        return index >= 0;
+    }
+
+    public boolean removeLoaderView() {
+        boolean isRemoved = mHeaderAdapter != null ? mHeaderAdapter.removeLoader() : mLoaderView != null;
+        mLoaderView = null;
+        return isRemoved;
+    }
+
+    /**
+     * Shows the adapter's items between the header and footer rows.
+     */
+    @Override
+    public void setAdapter(Adapter adapter) {
+        if (mHeaderAdapter != null && mHeaderAdapter.getWrappedAdapter() != null) {
+            mHeaderAdapter.getWrappedAdapter().unregisterAdapterDataObserver(mHeaderAdapter.mObserver);
+        }
+        mHeaderAdapter = new HeaderRecyclerAdapter(mHeaderViews, mFooterViews, mLoaderView, adapter, getContext())
+                .setRecyclerView(this);
+        super.setAdapter(mHeaderAdapter);
+    }
+
+    private void notifyRowsChanged() {
+        if (mHeaderAdapter != null) {
+            mHeaderAdapter.notifyDataSetChanged();
+        }
     }
 
     private static class CommonViewHolder extends ViewHolder {

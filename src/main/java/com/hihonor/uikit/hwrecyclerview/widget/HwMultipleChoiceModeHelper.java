@@ -239,6 +239,13 @@ class HwMultipleChoiceModeHelper {
         return mChoiceMode;
     }
 
+    void setMultiChoiceModeListener(HwRecyclerView.MultiChoiceModeListener listener) {
+        if (mMultiChoiceModeCallback == null) {
+            mMultiChoiceModeCallback = new MultiChoiceModeWrapper();
+        }
+        mMultiChoiceModeCallback.setWrapped(listener);
+    }
+
     void setAdapter(Adapter adapter) {
         // Without stable ids, checks cannot follow items through data changes, so no id map or
         // observer is set up.

@@ -7,6 +7,7 @@ class OverlayScrollListener extends RecyclerView.OnScrollListener {
     AlphaIndexScroller scroller;
 
     OverlayScrollListener(AlphaIndexScroller scroller) {
+        this.scroller = scroller;
     }
 
     /**

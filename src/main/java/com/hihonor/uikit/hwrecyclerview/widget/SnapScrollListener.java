@@ -6,6 +6,7 @@ class SnapScrollListener extends RecyclerView.OnScrollListener {
     HwLinearSnapHelper helper;
 
     SnapScrollListener(HwLinearSnapHelper helper) {
+        this.helper = helper;
     }
 
     @Override

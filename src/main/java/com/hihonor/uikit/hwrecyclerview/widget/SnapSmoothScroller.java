@@ -12,6 +12,7 @@ class SnapSmoothScroller extends LinearSmoothScroller {
 
     SnapSmoothScroller(HwLinearSnapHelper target, Context context) {
         super(context);
+        helper = target;
     }
 
     @Override
@@ -25,8 +26,12 @@ class SnapSmoothScroller extends LinearSmoothScroller {
     @Override
     protected void onTargetFound(View targetView, RecyclerView.State state, Action action) {
         if (null != HwLinearSnapHelper.getRecyclerView(helper)) {
-            HwLinearSnapHelper.getRecyclerView(helper).getLayoutManager();
-            throw null;
+            int[] distances = helper.calculateDistanceToFinalSnap(
+                    HwLinearSnapHelper.getRecyclerView(helper).getLayoutManager(), targetView);
+            int time = calculateTimeForDeceleration(Math.max(Math.abs(distances[0]), Math.abs(distances[1])));
+            if (time > 0) {
+                action.update(distances[0], distances[1], time, mDecelerateInterpolator);
+            }
         }
     }
 }

@@ -35,6 +35,23 @@ public class HwCompoundEventDetector {
         boolean onZoom(float factor, MotionEvent event);
     }
 
+    /**
+     * Receives keyboard-modified selections of list items.
+     */
+    public interface OnMultiSelectListener {
+        /**
+         * Shift + click: selects the range up to the item under the event.
+         */
+        boolean onSelectContinuous(boolean value, MotionEvent event);
+
+        /**
+         * Ctrl + click: adds the item under the event.
+         */
+        boolean onSelectDiscrete(MotionEvent event);
+
+        boolean onCancel(MotionEvent event);
+    }
+
     public OnZoomEventListener getOnZoomEventListener() {
         return mOnZoomEventListener;
     }
