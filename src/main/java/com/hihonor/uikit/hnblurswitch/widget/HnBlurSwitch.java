@@ -3,6 +3,7 @@ package com.hihonor.uikit.hnblurswitch.widget;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Color;
+import android.graphics.Path;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.view.View;
@@ -115,6 +116,22 @@ public class HnBlurSwitch {
             updateMask();
         }
         enhanceChildren(mView, isEnable && mIsChildColorEnhanced);
+    }
+
+    /**
+     * Limits the blur to an outline inside the view, such as a rounded card.
+     *
+     * @param outline outline in the view's coordinates
+     */
+    public void setBlurOutLine(Path outline) {
+        HwReflectUtil.callMethod(null, "setBlurOutline", new Class<?>[]{View.class, Path.class},
+                new Object[]{mView, outline}, VIEW_EX);
+    }
+
+    public void setBlurOutLine(int left, int top, int right, int bottom) {
+        Path outline = new Path();
+        outline.addRect(left, top, right, bottom, Path.Direction.CW);
+        setBlurOutLine(outline);
     }
 
     private void updateMask() {

@@ -12,6 +12,8 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.hihonor.uikit.hwrecyclerview.R;
+
 /**
  * Recycler view of the widget set.
  */
@@ -23,6 +25,8 @@ public class HwRecyclerView extends RecyclerView {
     private GestureDetector mGestureDetector;
 
     private OnItemClickListener mOnItemClickListener;
+
+    private int mCardDrawableId = R.drawable.hwrecyclerview_card_background;
 
     public HwRecyclerView(Context context) {
         this(context, null);
@@ -62,6 +66,20 @@ public class HwRecyclerView extends RecyclerView {
      */
     public void enablePhysicalFling(boolean isEnabled) {
         mIsPhysicalFlingEnabled = isEnabled;
+    }
+
+    /**
+     * @return drawable resource of the card backgrounds of a card list
+     */
+    public int getCardDrawableId() {
+        return mCardDrawableId;
+    }
+
+    /**
+     * @return blur grade of the card backgrounds, -1: they are not blurred
+     */
+    public int getViewBlurGrade() {
+        return -1;
     }
 
     /**

@@ -23,9 +23,7 @@ import android.view.View;
 import com.hihonor.uikit.hnblurswitch.widget.HnBlurSwitch;
 import com.hihonor.uikit.hnlogger.widget.HnLogger;
 import com.hihonor.uikit.hwcommon.utils.HwReflectUtil;
-import com.hihonor.uikit.hwrecyclerview.R$dimen;
-import com.hihonor.uikit.hwrecyclerview.R$id;
-import com.hihonor.uikit.hwrecyclerview.R$styleable;
+import com.hihonor.uikit.hwrecyclerview.R;
 import com.hihonor.uikit.hwwidgetsafeinsets.widget.IHnSafeInsetsApplicable;
 
 import java.io.IOException;
@@ -70,7 +68,7 @@ public class HnCardDrawable extends Drawable implements Drawable.Callback, IHnSa
      * With no theme, attributes are read unthemed from resources. Otherwise theme attributes are
      * resolved.
      */
-    private static TypedArray obtainAttributes(
+    protected static TypedArray obtainAttributes(
             Resources resources,
             Resources.Theme theme,
             AttributeSet set,
@@ -352,11 +350,11 @@ public class HnCardDrawable extends Drawable implements Drawable.Callback, IHnSa
         // Mutating can replace the child drawables, so the card and divider references are fetched
         // again. mCardBackground is kept if the new layer is not a GradientDrawable.
         mBackground.mutate();
-        final Drawable currentDrawable = mBackground.findDrawableByLayerId(R$id.card_background);
+        final Drawable currentDrawable = mBackground.findDrawableByLayerId(R.id.card_background);
         if (currentDrawable instanceof GradientDrawable) {
             mCardBackground = (GradientDrawable) currentDrawable;
         }
-        mDivider = mBackground.findDrawableByLayerId(R$id.card_divider);
+        mDivider = mBackground.findDrawableByLayerId(R.id.card_divider);
         return this;
     }
 
@@ -371,9 +369,9 @@ public class HnCardDrawable extends Drawable implements Drawable.Callback, IHnSa
             throws IOException, XmlPullParserException {
         super.inflate(resources, parser, set, theme);
         TypedArray attributes = obtainAttributes(resources, theme, set,
-                R$styleable.HnCardDrawable);
+                R.styleable.HnCardDrawable);
         Drawable currentDrawable =
-                attributes.getDrawable(R$styleable.HnCardDrawable_hnCardBackground);
+                attributes.getDrawable(R.styleable.HnCardDrawable_hnCardBackground);
         attributes.recycle();
         if (!(currentDrawable instanceof LayerDrawable)) {
             HnLogger.error(TAG, "background source type is invalid. background = "
@@ -381,19 +379,19 @@ public class HnCardDrawable extends Drawable implements Drawable.Callback, IHnSa
             return;
         }
         mBackground = (LayerDrawable) currentDrawable;
-        mDivider = mBackground.findDrawableByLayerId(R$id.card_divider);
+        mDivider = mBackground.findDrawableByLayerId(R.id.card_divider);
         // Card inset = max start dimension minus list-card padding, truncated to int. Example: 24
         // - 16 = 8px. The divider uses the full max start dimension.
-        mCardRadius = resources.getDimension(R$dimen.magic_corner_radius_listcard);
-        mDividerPaddingStart = (int) resources.getDimension(R$dimen.magic_dimens_max_start);
-        mDividerPaddingEnd = (int) resources.getDimension(R$dimen.magic_dimens_max_end);
+        mCardRadius = resources.getDimension(R.dimen.magic_corner_radius_listcard);
+        mDividerPaddingStart = (int) resources.getDimension(R.dimen.magic_dimens_max_start);
+        mDividerPaddingEnd = (int) resources.getDimension(R.dimen.magic_dimens_max_end);
         mCardPaddingStart =
-                (int) (resources.getDimension(R$dimen.magic_dimens_max_start)
-                        - resources.getDimension(R$dimen.magic_dimens_listcard_padding_start));
+                (int) (resources.getDimension(R.dimen.magic_dimens_max_start)
+                        - resources.getDimension(R.dimen.magic_dimens_listcard_padding_start));
         mCardPaddingEnd =
-                (int) (resources.getDimension(R$dimen.magic_dimens_max_end)
-                        - resources.getDimension(R$dimen.magic_dimens_listcard_padding_end));
-        currentDrawable = mBackground.findDrawableByLayerId(R$id.card_background);
+                (int) (resources.getDimension(R.dimen.magic_dimens_max_end)
+                        - resources.getDimension(R.dimen.magic_dimens_listcard_padding_end));
+        currentDrawable = mBackground.findDrawableByLayerId(R.id.card_background);
         // Returning here leaves mCardBackground null. Insets and radii are then never applied, and
         // getOutline falls back to the default.
         if (!(currentDrawable instanceof GradientDrawable)) {
@@ -526,7 +524,7 @@ public class HnCardDrawable extends Drawable implements Drawable.Callback, IHnSa
      * inset 30 + user 0 = 38px from the start edge.
      */
     private void setLayerInset() {
-        int index = mBackground.findIndexByLayerId(R$id.card_background);
+        int index = mBackground.findIndexByLayerId(R.id.card_background);
         // Start/end insets resolve against the layout direction, so it is taken from the current
         // locale before the insets are set.
         mBackground.setLayoutDirection(
@@ -538,7 +536,7 @@ public class HnCardDrawable extends Drawable implements Drawable.Callback, IHnSa
             mBackground.setLayerInsetEnd(index,
                     mCardPaddingEnd + mSafeInsetEndOffset + mInsetEndOffsetByUser);
         }
-        index = mBackground.findIndexByLayerId(R$id.card_divider);
+        index = mBackground.findIndexByLayerId(R.id.card_divider);
         if (index >= 0) {
             mBackground.setLayerInsetStart(index, mDividerPaddingStart + mSafeInsetStartOffset +
                     mInsetStartOffsetByUser);
@@ -556,7 +554,7 @@ public class HnCardDrawable extends Drawable implements Drawable.Callback, IHnSa
             return;
         }
         Rect bounds = mBackground.getBounds();
-        int index = mBackground.findIndexByLayerId(R$id.card_background);
+        int index = mBackground.findIndexByLayerId(R.id.card_background);
         if (index >= 0 && mCardBackground != null) {
             Rect currentBounds = mCardBackground.getBounds();
             if (mBackground.getLayoutDirection() == View.LAYOUT_DIRECTION_LTR) {
@@ -572,7 +570,7 @@ public class HnCardDrawable extends Drawable implements Drawable.Callback, IHnSa
                         currentBounds.bottom);
             }
         }
-        index = mBackground.findIndexByLayerId(R$id.card_divider);
+        index = mBackground.findIndexByLayerId(R.id.card_divider);
         if (index >= 0 && mDivider != null) {
             Rect currentBounds = mDivider.getBounds();
             if (mBackground.getLayoutDirection() == View.LAYOUT_DIRECTION_LTR) {
