@@ -10,7 +10,7 @@ import android.util.Log;
 import android.view.View;
 import android.view.animation.LinearInterpolator;
 
-import com.dorbebex.mage.effects.R$raw;
+import com.dorbebex.mage.effects.R;
 import com.dorbebex.mage.effects.common.ShaderUtils;
 
 import java.lang.ref.WeakReference;
@@ -49,7 +49,7 @@ public class DokoRingImpl implements ValueAnimator.AnimatorUpdateListener {
       this.mAnimator.setInterpolator(new LinearInterpolator());
       this.mAnimator.addUpdateListener(this);
       // The source is read once here and is empty if the resource cannot be read.
-      this.shaderSource = ShaderUtils.readText(this.mContext, R$raw.doko_fragment);
+      this.shaderSource = ShaderUtils.readText(this.mContext, R.raw.doko_fragment);
    }
 
    /**

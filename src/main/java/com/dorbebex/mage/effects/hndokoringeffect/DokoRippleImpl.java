@@ -13,7 +13,7 @@ import android.util.Log;
 import android.view.View;
 import android.view.animation.LinearInterpolator;
 
-import com.dorbebex.mage.effects.R$raw;
+import com.dorbebex.mage.effects.R;
 import com.dorbebex.mage.effects.common.ShaderUtils;
 
 import java.lang.ref.WeakReference;
@@ -50,7 +50,7 @@ public class DokoRippleImpl implements ValueAnimator.AnimatorUpdateListener {
       this.mAnimator.setRepeatMode(1);
       this.mAnimator.setInterpolator(new LinearInterpolator());
       this.mAnimator.addUpdateListener(this);
-      this.shaderSource = ShaderUtils.readText(this.mContext, R$raw.dokoripple_fragment);
+      this.shaderSource = ShaderUtils.readText(this.mContext, R.raw.dokoripple_fragment);
    }
 
    /**
