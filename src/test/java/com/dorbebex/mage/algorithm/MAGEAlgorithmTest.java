@@ -25,7 +25,7 @@ public class MAGEAlgorithmTest {
         new MAGEAlgorithm().generateRounderCornerPath(path, rect, new float[] {40, 0, 30, 60});
 
         RectF bounds = new RectF();
-        path.computeBounds(bounds, true);
+        path.computeBounds(bounds);
         assertEquals(rect.left, bounds.left, 0.01f);
         assertEquals(rect.top, bounds.top, 0.01f);
         assertEquals(rect.right, bounds.right, 0.01f);
