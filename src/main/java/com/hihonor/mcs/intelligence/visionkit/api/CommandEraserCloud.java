@@ -136,7 +136,7 @@ public class CommandEraserCloud extends VisionBinderClient {
             (SharedMemory)eraserInputBundle.getParcelable("client_image");
         SharedMemory sharedMemoryMask = (SharedMemory)eraserInputBundle.getParcelable("client_mask");
 
-        Map<Object, Object> processExtraInfo = new HashMap<>();
+        HashMap<Object, Object> processExtraInfo = new HashMap<>();
         // extra is not null here, because processInputData rejects a null extra. An absent or
         // empty call chain falls back to the caller's package name.
         String callChainInfo = extra.getString("visionengine_call_chain_info");
@@ -179,7 +179,7 @@ public class CommandEraserCloud extends VisionBinderClient {
             (SharedMemory)eraserInputBundle.getParcelable("client_image");
         SharedMemory sharedMemoryMask = (SharedMemory)eraserInputBundle.getParcelable("client_mask");
 
-        Map<Object, Object> processExtraInfo = new HashMap<>();
+        HashMap<Object, Object> processExtraInfo = new HashMap<>();
         String callChainInfo = extra.getString("visionengine_call_chain_info");
         processExtraInfo.put("visionengine_call_chain_info",
             TextUtils.isEmpty(callChainInfo) ? appContext.getPackageName() : callChainInfo);
@@ -222,7 +222,7 @@ public class CommandEraserCloud extends VisionBinderClient {
         // after the call.
         SharedMemory sharedMemorySegment = (SharedMemory)eraserInputBundle.getParcelable("cloud_human_mask");
 
-        Map<Object, Object> processExtraInfo = new HashMap<>();
+        HashMap<Object, Object> processExtraInfo = new HashMap<>();
         String callChainInfo = extra.getString("visionengine_call_chain_info");
         processExtraInfo.put("visionengine_call_chain_info",
             TextUtils.isEmpty(callChainInfo) ? appContext.getPackageName() : callChainInfo);

@@ -121,7 +121,7 @@ public class PreLoadCodeResults implements IDataProcessor<PreLoadCodeResults>, P
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(mResultCode);
-        dest.writeParcelableList(preloadCodeInfoArrayList, flags);
+        dest.writeTypedList(preloadCodeInfoArrayList);
     }
 
     public static final Parcelable.Creator<PreLoadCodeResults> CREATOR = new Parcelable.Creator<PreLoadCodeResults>() {

@@ -6,7 +6,7 @@ import android.os.SharedMemory;
 
 import com.hihonor.mcs.intelligence.visionkit.data.VisionResult;
 import com.hihonor.mcs.intelligence.visionkit.log.VisionLog;
-import com.hihonor.mcs.intelligence.visionkit.tool.FaceGsonUtil;
+import com.hihonor.mcs.intelligence.visionkit.utils.GsonUtil;
 import com.hihonor.mcs.intelligence.visionkit.utils.VisionSharedMemoryUtil;
 
 import java.util.ArrayList;
@@ -45,7 +45,7 @@ public class SimilarImageFeatureResult {
             return result;
         }
         Optional<SimilarImageFeatureResult> res =
-                FaceGsonUtil.toObject(data, SimilarImageFeatureResult.class);
+                GsonUtil.toObject(data, SimilarImageFeatureResult.class);
         // Parsed JSON without a dataList still fails; an empty list passes as success.
         if (res.isPresent() && res.get().getDataList() != null) {
             result.setResultCode(0);

@@ -7,7 +7,7 @@ import android.os.SharedMemory;
 import com.hihonor.mcs.intelligence.visionkit.data.IDataProcessor;
 import com.hihonor.mcs.intelligence.visionkit.data.VisionResult;
 import com.hihonor.mcs.intelligence.visionkit.log.VisionLog;
-import com.hihonor.mcs.intelligence.visionkit.tool.FaceGsonUtil;
+import com.hihonor.mcs.intelligence.visionkit.utils.GsonUtil;
 import com.hihonor.mcs.intelligence.visionkit.utils.VisionSharedMemoryUtil;
 
 import java.util.HashMap;
@@ -30,13 +30,13 @@ public class SimilarImageGroupResult implements IDataProcessor<SimilarImageGroup
     public Bundle convertToBundle() {
         Bundle bundle = new Bundle();
         VisionLog.info(TAG, "put result to bundle");
-        Optional<byte[]> data = FaceGsonUtil.toBytes(this);
+        Optional<byte[]> data = GsonUtil.toBytes(this);
         if (data.isPresent()) {
             SharedMemory mem = VisionSharedMemoryUtil.putBytesToSharedMemory(TAG, data.get());
             if (mem == null) {
                 return bundle;
             }
-            bundle.putParcelable("output_face_cluster_key", mem);
+            bundle.putParcelable("output_similar_image_cluster_key", mem);
         }
         return bundle;
     }
@@ -69,7 +69,7 @@ public class SimilarImageGroupResult implements IDataProcessor<SimilarImageGroup
             return visionResult;
         }
         Optional<SimilarImageGroupResult> res =
-                FaceGsonUtil.toObject(
+                GsonUtil.toObject(
                         VisionSharedMemoryUtil.getBytesFromSharedMemoryWithoutRelease(
                                 sharedMemory), SimilarImageGroupResult.class);
         // Only a failed parse gives 101. A parsed object whose groupInfo is null is still returned

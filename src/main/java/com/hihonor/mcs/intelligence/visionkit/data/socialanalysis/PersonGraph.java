@@ -1,0 +1,7 @@
+package com.hihonor.mcs.intelligence.visionkit.data.socialanalysis;
+
+/**
+ * The person graph part of a social analysis request; travels as JSON with the request.
+ */
+public class PersonGraph {
+}
