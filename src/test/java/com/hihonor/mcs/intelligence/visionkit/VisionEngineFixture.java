@@ -28,11 +28,15 @@ public final class VisionEngineFixture {
     }
 
     public static Application install(String... engineNames) {
-        Application app = RuntimeEnvironment.getApplication();
         Bundle metaData = new Bundle();
         for (String engine : engineNames) {
             metaData.putString(engine, "{\"versionName\":\"1.0.0\"}");
         }
+        return install(metaData);
+    }
+
+    public static Application install(Bundle metaData) {
+        Application app = RuntimeEnvironment.getApplication();
         PackageInfo packageInfo = new PackageInfo();
         packageInfo.packageName = ServiceManager.ENGINE_PACKAGE;
         packageInfo.splitNames = new String[] {"vision_plugin"};
