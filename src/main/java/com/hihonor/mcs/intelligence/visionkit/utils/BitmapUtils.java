@@ -152,7 +152,7 @@ public class BitmapUtils {
                 yuv[yIndex++] = (byte) y;
                 // One V,U pair is written per 2x2 block, only on even rows and even positions,
                 // with V first. The bound check keeps chroma writes inside the array.
-                if (j % INT_TWO == 0 && index % INT_TWO == 0 && uvIndex < yuv.length - BUFFER_OFFSET) {
+                if (j % INT_TWO == 0 && index % INT_TWO == 0 && uvIndex <= yuv.length - BUFFER_OFFSET) {
                     yuv[uvIndex++] = (byte) v;
                     yuv[uvIndex++] = (byte) u;
                 }
