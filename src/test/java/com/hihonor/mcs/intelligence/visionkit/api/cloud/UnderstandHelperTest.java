@@ -3,7 +3,12 @@ package com.hihonor.mcs.intelligence.visionkit.api.cloud;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.net.Uri;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -14,10 +19,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -25,7 +32,10 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.HashMap;
+import java.util.List;
+import java.util.zip.DeflaterOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class UnderstandHelperTest {
@@ -79,6 +89,69 @@ public class UnderstandHelperTest {
             out.writeObject(new ArrayList<>(Arrays.asList(1, 0, 1)));
         }
         assertEquals(Arrays.asList(1, 0, 1), helper.getEyeState(eyes.toByteArray()));
+
+        // a gallery photo: its stored OCR text (Base64 of deflated JSON) replaces the cloud's OCR
+        Robolectric.setupContentProvider(Gallery.class, "com.hihonor.photos.cv");
+        List<String> answers = new ArrayList<>();
+        helper.requestAsync(new MultimodalUnderstandingParam.Builder().setRequestId("r2")
+            .setImage(Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888), "gallery", "photos")
+            .setImageUrl("content://media/external/images/media/5").setTimeOut(5000).build(),
+            (response, code) -> answers.add(code + " " + response));
+        assertEquals(2, answers.size());
+        assertEquals("/aicloud/data-analysis/ida-cv-scheduler/cv-serving/v1/query/multimodal", uploadPath);
+        JsonObject understood = JsonParser.parseString(answers.get(1).substring(2)).getAsJsonObject()
+            .getAsJsonObject("data");
+        assertEquals("hello", understood.getAsJsonObject("ocrTexts").get("value").getAsString());
+        assertEquals(1, understood.getAsJsonObject("face").getAsJsonArray("faceCoordinates").size());
         helper.close();
+    }
+
+    /**
+     * The gallery's analysis tables for photo hash "h5".
+     */
+    public static class Gallery extends ContentProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            if (uri.getPath().endsWith("media")) {
+                cursor.addRow(new Object[] {"h5", 200, 100});
+            } else if (uri.getPath().endsWith("face")) {
+                cursor.addRow(new Object[] {0, 0.1f, 0.2f, 0.3f, 0.4f, 0f, 0f, 0f, 1, null});
+            } else {
+                ByteArrayOutputStream zipped = new ByteArrayOutputStream();
+                try (DeflaterOutputStream out = new DeflaterOutputStream(zipped)) {
+                    out.write("{\"ocrData\":{\"text\":{\"value\":\"hello\"}}}".getBytes(StandardCharsets.UTF_8));
+                } catch (IOException e) {
+                    throw new IllegalStateException(e);
+                }
+                cursor.addRow(new Object[] {Base64.getEncoder().encodeToString(zipped.toByteArray())});
+            }
+            return cursor;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 }
