@@ -5,10 +5,12 @@ import static com.hihonor.mcs.intelligence.visionkit.VisionEngineFixture.offMain
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.ImageFormat;
+import android.os.Looper;
 
 import com.hihonor.mcs.intelligence.visionkit.core.FeatureAbility;
 import com.hihonor.mcs.intelligence.visionkit.data.VisionImage;
@@ -31,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -131,6 +134,23 @@ public class DetectorsTest {
         assertEquals("1.0.0", ((VisionResult<String>) out[1]).getResult());
         List<PostureResult> postures = ((VisionResult<ArrayList<PostureResult>>) out[2]).getResult();
         assertEquals(Collections.singletonList(PostureResult.ERROR), postures);
+    }
+
+    @Test
+    public void idleClientLetsTheEngineGoAndBindsItAgain() throws Exception {
+        Application app = install("posture_engine");
+        PostureDetector detector = offMain(() -> {
+            PostureDetector client = PostureDetector.getClient(app, 1, "test", new HashMap<>());
+            client.open();
+            return client;
+        });
+        assertEquals(1, shadowOf(app).getBoundServiceConnections().size());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        for (int i = 0; i < 100 && !shadowOf(app).getBoundServiceConnections().isEmpty(); i++) {
+            Thread.sleep(20);
+        }
+        assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
+        assertEquals("1.0.0", offMain(() -> detector.getVersion().getResult()));
     }
 
     @Test
