@@ -15,6 +15,7 @@ import com.hihonor.mcs.intelligence.visionkit.api.engine.IVisionResultCallback;
 import com.hihonor.mcs.intelligence.visionkit.core.FeatureAbility;
 import com.hihonor.mcs.intelligence.visionkit.data.VisionImage;
 import com.hihonor.mcs.intelligence.visionkit.data.VisionResult;
+import com.hihonor.mcs.intelligence.visionkit.data.analyticsservice.smartpicker.SelectParameter;
 import com.hihonor.mcs.intelligence.visionkit.data.facegenerate.FaceExpandInput;
 import com.hihonor.mcs.intelligence.visionkit.data.facegenerate.FaceExpandResult;
 import com.hihonor.mcs.intelligence.visionkit.data.facegenerate.FaceGenInputData;
@@ -129,16 +130,22 @@ public class EraserAndFaceTest {
 
     @Test
     public void photoCuration() throws Exception {
-        Application app = install("image_curation_engine");
-        List<ImageData> items = Collections.singletonList(new PhotoData("1", "/sdcard/DCIM/1.jpg"));
+        Application app = install("image_curation_engine", "image_smart_picker_solution_engine");
+        assertEquals(FeatureAbility.SUPPORT, ImageSmartPicker.getAvailability(app).get("image_curation"));
+        PhotoData photo = new PhotoData("1", "/sdcard/DCIM/1.jpg");
         Object[] out = offMain(() -> {
             ImageCurationDetector detector = ImageCurationDetector.getClient(app, 10, "test", new HashMap<>());
             detector.open();
+            ImageSmartPicker picker = ImageSmartPicker.getClient(app, 10, "test", new HashMap<>());
+            picker.open();
+            List<ImageData> items = Collections.singletonList(photo);
             return new Object[] {detector.startCurate(new CurationRequest("photo_curation", items)),
-                detector.startCurate(new CurationRequest("video_curation", items))};
+                detector.startCurate(new CurationRequest("video_curation", items)),
+                picker.startCuratePhotos(Collections.singletonList(photo), new SelectParameter(true, false, true, null))};
         });
         // the engine answered without a curation result
         assertEquals(101, ((VisionResult<List<CurationItemResult>>) out[0]).getResultCode());
         assertEquals(200, ((VisionResult<List<CurationItemResult>>) out[1]).getResultCode());
+        assertEquals(101, ((VisionResult<?>) out[2]).getResultCode());
     }
 }
