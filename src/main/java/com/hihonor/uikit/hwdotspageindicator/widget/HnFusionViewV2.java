@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.hihonor.uikit.hwdotspageindicator.R$dimen;
+import com.hihonor.uikit.hwdotspageindicator.R;
 import com.dorbebex.vieweffect.hnfusioneffect.HnFusionView;
 
 /**
@@ -32,7 +32,7 @@ public class HnFusionViewV2 extends HnFusionView {
         if (isNeedFitResourceHeight) {
             // Replaces the radius-based height with a fixed dimension; the width still follows the
             // radius.
-            dotHeight = getResources().getDimensionPixelSize(R$dimen.hwdotspageindicator_custom_icon_height);
+            dotHeight = getResources().getDimensionPixelSize(R.dimen.hwdotspageindicator_custom_icon_height);
         }
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams((int) radius * 2, dotHeight);
         addView(mCustomIv, params);

@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.hihonor.uikit.hnlogger.widget.HnLogger;
-import com.hihonor.uikit.hwdotspageindicator.R$attr;
+import com.hihonor.uikit.hwdotspageindicator.R;
 import com.hihonor.uikit.hwviewpager.widget.HwPagerAdapter;
 import com.hihonor.uikit.hwviewpager.widget.HwViewPager;
 
@@ -63,7 +63,7 @@ public class HwDotsPageIndicator extends HnDotsIndicator implements HwViewPager.
     };
 
     public HwDotsPageIndicator(Context context, AttributeSet attrs) {
-        this(context, attrs, R$attr.hwDotsPageIndicatorStyle);
+        this(context, attrs, R.attr.hwDotsPageIndicatorStyle);
     }
 
     public HwDotsPageIndicator(Context context, AttributeSet attrs, int defStyleAttr) {

@@ -4,8 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.util.Log;
 
-import com.hihonor.uikit.hwswitch.R$attr;
-import com.hihonor.uikit.hwswitch.R$style;
+import com.hihonor.uikit.hwswitch.R;
 
 import java.util.HashMap;
 
@@ -26,9 +25,9 @@ abstract class HwSwitchHelper {
         // Colors are Color.parseColor strings, either #RRGGBB or #AARRGGBB. For example,
         // "#7FE5E5E5" is E5E5E5 at alpha 0x7F (127 of 255). A malformed string fails only when it
         // is looked up.
-        hashMap.put(R$style.Widget_Magic_HwSwitch, new SwitchColorBuilder().setPaintColor("#33256FFF").setOffPaintColor("#E5E5E5").setTrackColor("#256FFF").setTrackOffColor("#E5E5E5").setOffPaintDisableColor("#0C000000").setTrackDisableColor("#33256FFF").setTrackOffDisableColor("#7FE5E5E5"));
-        sColorsHashMap.put(R$style.Widget_Magic_HwSwitch_Dark, new SwitchColorBuilder().setPaintColor("#333D7FFF").setOffPaintColor("#26000000").setTrackColor("#3D7FFF").setTrackOffColor("#616161").setOffPaintDisableColor("#26000000").setTrackDisableColor("#4C3D7FFF").setTrackOffDisableColor("#4C616161"));
-        sColorsHashMap.put(R$style.Widget_Magic_HwSwitch_Translucent, new SwitchColorBuilder().setPaintColor("#333D7FFF").setOffPaintColor("#19000000").setTrackColor("#3D7FFF").setTrackOffColor("#60FFFFFF").setOffPaintDisableColor("#0C000000").setTrackDisableColor("#4C3D7FFF").setTrackOffDisableColor("#33FFFFFF"));
+        hashMap.put(R.style.Widget_Magic_HwSwitch, new SwitchColorBuilder().setPaintColor("#33256FFF").setOffPaintColor("#E5E5E5").setTrackColor("#256FFF").setTrackOffColor("#E5E5E5").setOffPaintDisableColor("#0C000000").setTrackDisableColor("#33256FFF").setTrackOffDisableColor("#7FE5E5E5"));
+        sColorsHashMap.put(R.style.Widget_Magic_HwSwitch_Dark, new SwitchColorBuilder().setPaintColor("#333D7FFF").setOffPaintColor("#26000000").setTrackColor("#3D7FFF").setTrackOffColor("#616161").setOffPaintDisableColor("#26000000").setTrackDisableColor("#4C3D7FFF").setTrackOffDisableColor("#4C616161"));
+        sColorsHashMap.put(R.style.Widget_Magic_HwSwitch_Translucent, new SwitchColorBuilder().setPaintColor("#333D7FFF").setOffPaintColor("#19000000").setTrackColor("#3D7FFF").setTrackOffColor("#60FFFFFF").setOffPaintDisableColor("#0C000000").setTrackDisableColor("#4C3D7FFF").setTrackOffDisableColor("#33FFFFFF"));
     }
 
     HwSwitchHelper() {
@@ -88,25 +87,25 @@ abstract class HwSwitchHelper {
          */
         public int getAttrColor(int attrId) {
             try {
-                if (attrId == R$attr.hnSwitchPaintColor) {
+                if (attrId == R.attr.hnSwitchPaintColor) {
                     return Color.parseColor(this.mPaintColor);
                 }
-                if (attrId == R$attr.hnSwitchOffPaintColor) {
+                if (attrId == R.attr.hnSwitchOffPaintColor) {
                     return Color.parseColor(this.mOffPaintColor);
                 }
-                if (attrId == R$attr.hnSwitchTrackColor) {
+                if (attrId == R.attr.hnSwitchTrackColor) {
                     return Color.parseColor(this.mTrackColor);
                 }
-                if (attrId == R$attr.hnSwitchTrackOffColor) {
+                if (attrId == R.attr.hnSwitchTrackOffColor) {
                     return Color.parseColor(this.mTrackOffColor);
                 }
-                if (attrId == R$attr.hnSwitchOffPaintDisableColor) {
+                if (attrId == R.attr.hnSwitchOffPaintDisableColor) {
                     return Color.parseColor(this.mOffPaintDisableColor);
                 }
-                if (attrId == R$attr.hnSwitchTrackDisableColor) {
+                if (attrId == R.attr.hnSwitchTrackDisableColor) {
                     return Color.parseColor(this.mTrackDisableColor);
                 }
-                if (attrId == R$attr.hnSwitchTrackOffDisableColor) {
+                if (attrId == R.attr.hnSwitchTrackOffDisableColor) {
                     return Color.parseColor(this.mTrackOffDisableColor);
                 }
             } catch (IllegalArgumentException e) {
@@ -121,9 +120,9 @@ abstract class HwSwitchHelper {
      * default style is compared against the Dark color set.
      */
     public static boolean isSameWithDefaultColor(int attrColor, int attrId, int defaultResId, Context context) {
-        if (defaultResId == R$style.Widget_Magic_HwSwitch) {
+        if (defaultResId == R.style.Widget_Magic_HwSwitch) {
             if ((context.getResources().getConfiguration().uiMode & 48) == 32) {
-                defaultResId = R$style.Widget_Magic_HwSwitch_Dark;
+                defaultResId = R.style.Widget_Magic_HwSwitch_Dark;
             }
         }
         boolean isSameColor = false;
