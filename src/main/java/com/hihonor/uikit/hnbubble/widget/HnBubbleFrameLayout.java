@@ -55,6 +55,17 @@ public abstract class HnBubbleFrameLayout extends FrameLayout implements HnBubbl
 
     private static final String TAG = "HnBubbleFrameLayout";
 
+    private static final int[] LAYOUTS = {R.layout.uikit_hnbubble_text, R.layout.uikit_hnbubble_title_text_close,
+        R.layout.uikit_hnbubble_text_button, R.layout.uikit_hnbubble_text_close};
+
+    private static final int[][] BLUR_CONFIG = {{0, 0, R.color.uikit_hnbubble_shadow_blur},
+        {2, 8, R.color.uikit_hnbubble_shadow_blur}, {4, 16, R.color.uikit_hnbubble_shadow_blur},
+        {8, 24, R.color.uikit_hnbubble_shadow_blur}};
+
+    private static final int[][] SOLID_CONFIG = {{0, 0, R.color.uikit_hnbubble_shadow_solid},
+        {2, 8, R.color.uikit_hnbubble_shadow_solid}, {4, 16, R.color.uikit_hnbubble_shadow_solid},
+        {8, 24, R.color.uikit_hnbubble_shadow_solid}};
+
     private static Context wrapContext(Context context, int defStyleAttr) {
         return HwWidgetCompat.wrapContext(context, defStyleAttr, R.style.Theme_Magic_HnBubble);
     }
