@@ -29,7 +29,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.hihonor.android.view.WindowManagerEx;
 import com.hihonor.hnmagicportal.R;
 import com.hihonor.hntransgate.instruction.GuideState;
-import com.hihonor.hntransgate.instruction.TransGateGuideActivity;
+import com.hihonor.hntransgate.instruction.AnyDoorGuideActivity;
 import com.hihonor.hntransgate.ui.settings.ui.MagicPortalLaboratoryActivity;
 import com.hihonor.hntransgate.ui.settings.utils.UiUtils;
 import com.hihonor.hntransgate.utils.CommonUtils;
@@ -716,7 +716,7 @@ public class CardGuidanceManager {
         if (context == null) {
             return;
         }
-        Intent intent = new Intent(context, TransGateGuideActivity.class);
+        Intent intent = new Intent(context, AnyDoorGuideActivity.class);
         // NEW_TASK is needed because the context may not be an Activity. A failed start is only
         // logged.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
