@@ -559,7 +559,7 @@ public abstract class HispInfoManager {
                 String packageName = hispLocalIconInfo.getPackageName();
 
                 if (packageName.equals("com.hihonor.baidu.browser") && !isInstallSystemApp) {
-                    String honorAppId = BrowserServiceMapper.getHonorFromB(hispLocalIconInfo.getServiceId());
+                    List<String> honorAppId = BrowserServiceMapper.getHonorFromB(hispLocalIconInfo.getServiceId());
                     if (honorAppId != null) {
                         upadteList.add(hispLocalIconInfo);
                     }

@@ -534,7 +534,7 @@ public class BrainConnectUtil {
         Gson gson = new Gson();
         ServicesInfo servicesInfo = new ServicesInfo();
         int expos = 0;
-        List exposureOrClicks = new ArrayList();
+        ArrayList exposureOrClicks = new ArrayList();
         for (DockItemInfo item : (List<DockItemInfo>) sDockItems) {
             // Exposures are indexed by list position. Indices below getSelectServiceNumber are
             // tagged "常驻" and the rest "推荐". With 2 selected services and 5 items, indices 0–1 are

@@ -280,7 +280,7 @@ public class DockInfoProcessUtil {
         Log.i(TAG, "hide_app_icon_list size in getDisplayedService: " + hideAppIconList.size());
         DockItemInfo dockItemNY = createNewYearService(context);
         if (dockItemNY != null) {
-            originalDockItemList.addFirst(dockItemNY);
+            originalDockItemList.add(0, dockItemNY);
         }
 
         int order = 0;

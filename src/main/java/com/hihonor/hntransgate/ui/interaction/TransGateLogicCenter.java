@@ -1243,7 +1243,7 @@ public class TransGateLogicCenter extends AbstractLogicCenter {
                 mDockViewOperator.getAdapter().setOnItemViewClickListener((v, position) -> {
                     Log.i(TAG, "onItemViewClick position is " + position);
                     DockItemInfo dockItemInfo
-                            = mDockViewOperator.getAdapter().getData().get(position);
+                            = (DockItemInfo) mDockViewOperator.getAdapter().getData().get(position);
                     if (dockItemInfo == null) {
                         Log.w(TAG, "dockItemInfo is null");
                         return;

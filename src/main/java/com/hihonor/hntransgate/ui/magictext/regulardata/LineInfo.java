@@ -119,7 +119,7 @@ public class LineInfo {
         return this.paragraphId;
     }
 
-    public List getPoints() {
+    public List<Point> getPoints() {
         return this.points;
     }
 

@@ -458,6 +458,10 @@ public class TriggerDoorAreaView extends BaseActiveAreaView {
         return animators;
     }
 
+    public long getEnterTime() {
+        return mEnterTime;
+    }
+
     public View getmAnimationView() {
         return mAnimationView;
     }
