@@ -134,6 +134,31 @@ public class HnBlurSwitch {
         setBlurOutLine(outline);
     }
 
+    /**
+     * Raises the contrast of an item's icon and text over the blur (or restores them): the system
+     * draws them with the enhanced colour classes of HnContrastEnhanceParams.
+     *
+     * @param context context
+     * @param isEnhance true to enhance
+     * @param blurSwitch switch of the blurred container
+     * @param iconView icon, may be null
+     * @param textView text, may be null
+     */
+    public void doColorEnhance(Context context, boolean isEnhance, HnBlurSwitch blurSwitch, View iconView,
+            View textView) {
+        setContrastParameters(iconView, isEnhance ? HnContrastEnhanceParams.getsIconSecondary()
+                : HnContrastEnhanceParams.DISABLE_HNBLURPARAMETERSEX);
+        setContrastParameters(textView, isEnhance ? HnContrastEnhanceParams.getsTextSecondaryLight()
+                : HnContrastEnhanceParams.DISABLE_HNBLURPARAMETERSEX);
+    }
+
+    private static void setContrastParameters(View view, Object parameters) {
+        if (view != null && parameters != null) {
+            HwReflectUtil.callMethod(null, "setBlurParameters", new Class<?>[]{View.class, parameters.getClass()},
+                    new Object[]{view, parameters}, VIEW_EX);
+        }
+    }
+
     private void updateMask() {
         if (mView == null || !mIsViewBlurEnabled) {
             return;

@@ -21,8 +21,7 @@ import com.hihonor.uikit.hnlogger.widget.HnLogger;
 import com.hihonor.uikit.hwcommon.anim.HwFocusAnimatorUtil;
 import com.hihonor.uikit.hwhorizontalscrollview.widget.HwHorizontalScrollView;
 import com.hihonor.uikit.hwresources.utils.HwWidgetInstantiator;
-import com.hihonor.uikit.hwsubtab.R$dimen;
-import com.hihonor.uikit.hwsubtab.R$drawable;
+import com.hihonor.uikit.hwsubtab.R;
 
 public class HwSubTabViewContainer extends HwHorizontalScrollView {
     private static final String TAG = "HwSubTabViewContainer";
@@ -106,7 +105,7 @@ public class HwSubTabViewContainer extends HwHorizontalScrollView {
             // override would never paint the indicator.
             setWillNotDraw(false);
             mSelectedIndicatorPaint = new Paint();
-            mUnderlineDrawable = ContextCompat.getDrawable(context, R$drawable.hwsubtab_underline);
+            mUnderlineDrawable = ContextCompat.getDrawable(context, R.drawable.hwsubtab_underline);
         }
 
         public void setSelectedIndicatorColor(int color) {
@@ -307,8 +306,8 @@ public class HwSubTabViewContainer extends HwHorizontalScrollView {
         // The strip must stay child 0, because canScroll, onLayout and setSubTabItemMargin all
         // read it back with getChildAt(0).
         super.addView(mTabStrip, 0, new FrameLayout.LayoutParams(wrapContent, matchParent));
-        mFadingMargin = this.getResources().getDimensionPixelOffset(R$dimen.hwsubtab_fading_margin);
-        mPaddingStart = this.getResources().getDimensionPixelOffset(R$dimen.hwsubtab_padding_start);
+        mFadingMargin = this.getResources().getDimensionPixelOffset(R.dimen.hwsubtab_fading_margin);
+        mPaddingStart = this.getResources().getDimensionPixelOffset(R.dimen.hwsubtab_padding_start);
         // Type 2 is the only case that makes onAttachedToWindow disable the parent's child
         // clipping.
         if (HwWidgetInstantiator.getCurrnetType(context) == 2) {
@@ -316,7 +315,7 @@ public class HwSubTabViewContainer extends HwHorizontalScrollView {
         }
     }
 
-    private boolean isLayoutRtl() {
+    public boolean isLayoutRtl() {
         return getLayoutDirection() == LAYOUT_DIRECTION_RTL;
     }
 

@@ -13,6 +13,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.util.AttributeSet;
 import android.util.LayoutDirection;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -27,6 +29,7 @@ import androidx.core.content.ContextCompat;
 import com.hihonor.uikit.hnblurswitch.widget.HnBlurSwitch;
 import com.hihonor.uikit.hnblurswitch.widget.HnContrastEnhanceInterface;
 import com.hihonor.uikit.hnlogger.widget.HnLogger;
+import com.hihonor.uikit.hwcommon.utils.HwVibrateUtil;
 import com.hihonor.uikit.hweffect.engine.HwBlurEngine;
 import com.hihonor.uikit.hwresources.utils.HwWidgetCompat;
 import com.hihonor.uikit.hwsubtab.R;
@@ -202,6 +205,13 @@ public class HwSubTabWidget extends LinearLayout implements HnContrastEnhanceInt
     private int mAppearance = 0;
 
     private static final String TAG = "HwSubTabWidget";
+
+    private static final int INDICATOR_ANIMATION_DURATION = 200;
+
+    /**
+     * Position of the selected tab, -1 before one is selected.
+     */
+    private int mSelectedPosition = -1;
 
     private HwKeyEventDetector mHwKeyEventDetector = null;
 
@@ -542,12 +552,12 @@ public class HwSubTabWidget extends LinearLayout implements HnContrastEnhanceInt
     /**
      * Gets the position of the selected sub tab.
      *
-     * @return 0 when there is at least one sub tab, otherwise -1.
+     * @return the selected tab (the first when none was selected yet), -1 when there are no tabs.
      */
     public int getSelectedSubTabPostion() {
         int selectedTabPosition = -1;
         if (getSubTabCount() > 0) {
-            selectedTabPosition = 0;
+            selectedTabPosition = mSelectedPosition >= 0 ? mSelectedPosition : 0;
             getSubTabAt(0);
         }
         return selectedTabPosition;
@@ -577,11 +587,76 @@ public class HwSubTabWidget extends LinearLayout implements HnContrastEnhanceInt
      * Looks up the child view at the specified index.
      *
      * @param index Position which SubTabView located in SubTabWidget.
-     * @return null, no SubTabView instance is held.
+     * @return the tab's view, null when there is none.
      */
     public SubTabView getSubTabViewAt(int index) {
-        mSubTabContentView.getChildAt(index);
-        return null;
+        View child = mSubTabContentView.getChildAt(index);
+        return child instanceof SubTabView ? (SubTabView) child : null;
+    }
+
+    /**
+     * Adds a tab with the given text after the others; tapping it selects it.
+     *
+     * @param text text of the tab
+     * @param isSelected true to select the new tab
+     * @return the tab's view
+     */
+    public SubTabView addSubTab(CharSequence text, boolean isSelected) {
+        SubTabView tabView = new SubTabView(getContext()) {
+        };
+        tabView.setText(text);
+        tabView.setGravity(Gravity.CENTER);
+        tabView.setSingleLine(true);
+        tabView.setTypeface(mRegular);
+        tabView.setTextSize(TypedValue.COMPLEX_UNIT_PX, mSubTabItemTextSize);
+        if (mSubTabItemTextColors != null) {
+            tabView.setTextColor(mSubTabItemTextColors);
+        }
+        tabView.setMinWidth(mSubTabItemMinWidth);
+        tabView.setPaddingRelative(mSubTabItemPaddingStart, 0, mSubTabItemPaddingEnd, mSubTabTextPaddingBottom);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
+                LayoutParams.MATCH_PARENT);
+        params.setMarginStart(mSubTabItemMargin);
+        params.setMarginEnd(mSubTabItemMargin);
+        tabView.setOnClickListener(view -> {
+            if (mIsClickable) {
+                setSubTabSelected(mSubTabContentView.indexOfChild(view));
+            }
+        });
+        mSubTabContentView.addView(tabView, params);
+        if (isSelected) {
+            setSubTabSelected(getSubTabCount() - 1);
+        }
+        return tabView;
+    }
+
+    /**
+     * Selects the tab at the position: its text turns selected and the indicator slides under it.
+     *
+     * @param position position of the tab
+     */
+    public void setSubTabSelected(int position) {
+        if (position < 0 || position >= getSubTabCount() || position == mSelectedPosition) {
+            return;
+        }
+        boolean isUserChange = mSelectedPosition >= 0;
+        mSelectedPosition = position;
+        for (int i = 0; i < getSubTabCount(); i++) {
+            View child = mSubTabContentView.getChildAt(i);
+            child.setSelected(i == position);
+            if (child instanceof TextView) {
+                ((TextView) child).setTypeface(i == position ? mMedium : mRegular);
+                ((TextView) child).setTextSize(TypedValue.COMPLEX_UNIT_PX,
+                        i == position ? mItemActivatedTextSize : mSubTabItemTextSize);
+            }
+        }
+        mSubTabContentView.animateIndicatorToPosition(position, INDICATOR_ANIMATION_DURATION);
+        View selected = mSubTabContentView.getChildAt(position);
+        mSubTabContainer.smoothScrollTo(selected.getLeft() - mSubTabContainer.getWidth() / 2
+                + selected.getWidth() / 2, 0);
+        if (isUserChange && mIsVibrationEnabled) {
+            HwVibrateUtil.vibratorEx(this, mVibrationType, 0);
+        }
     }
 
     public boolean isBlurEnable() {
@@ -589,7 +664,7 @@ public class HwSubTabWidget extends LinearLayout implements HnContrastEnhanceInt
     }
 
     @Override
-    protected boolean isLayoutRtl() {
+    public boolean isLayoutRtl() {
         return getLayoutDirection() == LayoutDirection.RTL;
     }
 
@@ -709,6 +784,7 @@ public class HwSubTabWidget extends LinearLayout implements HnContrastEnhanceInt
         if (position >= 0 && position < getSubTabCount()) {
             getSubTabAt(position);
             getSubTabViewAt(position);
+            setSubTabSelected(position);
         }
     }
 
@@ -786,6 +862,10 @@ public class HwSubTabWidget extends LinearLayout implements HnContrastEnhanceInt
          */
         protected SubTabView() {
             super(null);
+        }
+
+        protected SubTabView(Context context) {
+            super(context);
         }
     }
 

@@ -15,10 +15,7 @@ import android.view.animation.Interpolator;
 import com.hihonor.uikit.hnlogger.widget.HnLogger;
 import com.hihonor.uikit.hwcommon.anim.HwCubicBezierInterpolator;
 import com.hihonor.uikit.hwresources.utils.HwWidgetCompat;
-import com.hihonor.uikit.phone.hwcheckbox.R$attr;
-import com.hihonor.uikit.phone.hwcheckbox.R$id;
-import com.hihonor.uikit.phone.hwcheckbox.R$style;
-import com.hihonor.uikit.phone.hwcheckbox.R$styleable;
+import com.hihonor.uikit.phone.hwcheckbox.R;
 
 /**
  * Animates check changes by adjusting three layers of the button LayerDrawable: the ring, the
@@ -71,7 +68,7 @@ public class HwCheckBox extends com.hihonor.uikit.hwcheckbox.widget.HwCheckBox {
     }
 
     public HwCheckBox(Context context, AttributeSet attrs) {
-        this(context, attrs, R$attr.hwCheckBoxStyle);
+        this(context, attrs, R.attr.hwCheckBoxStyle);
     }
 
     public HwCheckBox(Context context, AttributeSet attrs, int defStyle) {
@@ -144,8 +141,8 @@ public class HwCheckBox extends com.hihonor.uikit.hwcheckbox.widget.HwCheckBox {
      * Sizes and fades circle_bg around the ring. A disabled unchecked box hides the circle.
      */
     private void drawBorder() {
-        Drawable ring = this.mCheckBoxLayer.findDrawableByLayerId(R$id.uncheck_ring);
-        Drawable circle = this.mCheckBoxLayer.findDrawableByLayerId(R$id.circle_bg);
+        Drawable ring = this.mCheckBoxLayer.findDrawableByLayerId(R.id.uncheck_ring);
+        Drawable circle = this.mCheckBoxLayer.findDrawableByLayerId(R.id.circle_bg);
         if (ring != null && circle != null) {
             Rect ringRect = ring.getBounds();
             int ringHeight = ringRect.bottom - ringRect.top;
@@ -179,7 +176,7 @@ public class HwCheckBox extends com.hihonor.uikit.hwcheckbox.widget.HwCheckBox {
     }
 
     private void drawRing() {
-        Drawable ring = this.mCheckBoxLayer.findDrawableByLayerId(R$id.uncheck_ring);
+        Drawable ring = this.mCheckBoxLayer.findDrawableByLayerId(R.id.uncheck_ring);
         if (ring == null) {
             HnLogger.warning("HwCheckBox", "the uncheck ring drawable is null");
             return;
@@ -193,7 +190,7 @@ public class HwCheckBox extends com.hihonor.uikit.hwcheckbox.widget.HwCheckBox {
     }
 
     private void drawTick() {
-        Drawable inner = this.mCheckBoxLayer.findDrawableByLayerId(R$id.tick_inner);
+        Drawable inner = this.mCheckBoxLayer.findDrawableByLayerId(R.id.tick_inner);
         if (inner == null) {
             HnLogger.warning("HwCheckBox", "the tick inner drawable is null");
         } else if (!(inner instanceof ClipDrawable)) {
@@ -227,11 +224,11 @@ public class HwCheckBox extends com.hihonor.uikit.hwcheckbox.widget.HwCheckBox {
     }
 
     private void init(Context context, AttributeSet attrs, int defStyleAttr) {
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, R$styleable.HwCheckBox, defStyleAttr, R$style.Widget_Magic_HwCheckBox);
-        this.mCheckedDisableAlpha = typedArray.getFloat(R$styleable.HwCheckBox_hnCheckedDisableAlpha, 0.2f);
-        this.mUncheckedDisableAlpha = typedArray.getFloat(R$styleable.HwCheckBox_hnUncheckedDisableAlpha, 0.3f);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.HwCheckBox, defStyleAttr, R.style.Widget_Magic_HwCheckBox);
+        this.mCheckedDisableAlpha = typedArray.getFloat(R.styleable.HwCheckBox_hnCheckedDisableAlpha, 0.2f);
+        this.mUncheckedDisableAlpha = typedArray.getFloat(R.styleable.HwCheckBox_hnUncheckedDisableAlpha, 0.3f);
         // A value outside 0..2 throws ArrayIndexOutOfBoundsException.
-        this.mStyleMode = StyleMode.values()[typedArray.getInt(R$styleable.HwCheckBox_hnCheckboxStyle, 0)];
+        this.mStyleMode = StyleMode.values()[typedArray.getInt(R.styleable.HwCheckBox_hnCheckboxStyle, 0)];
         typedArray.recycle();
         if (!this.mIsAnimHaveInited) {
             initCheckBoxLayer();
@@ -255,7 +252,7 @@ public class HwCheckBox extends com.hihonor.uikit.hwcheckbox.widget.HwCheckBox {
     private void initEnterAnim() {
         LayerDrawable layerDrawable = this.mCheckBoxLayer;
         if (layerDrawable != null) {
-            Drawable circleBg = layerDrawable.findDrawableByLayerId(R$id.circle_bg);
+            Drawable circleBg = layerDrawable.findDrawableByLayerId(R.id.circle_bg);
             if (circleBg != null) {
                 // Without circle_bg there is no scale listener, so the sizes stay -1 and nothing
                 // calls postInvalidate.
@@ -306,7 +303,7 @@ public class HwCheckBox extends com.hihonor.uikit.hwcheckbox.widget.HwCheckBox {
     private void initExitAnim() {
         LayerDrawable layerDrawable = this.mCheckBoxLayer;
         if (layerDrawable != null) {
-            Drawable circleBg = layerDrawable.findDrawableByLayerId(R$id.circle_bg);
+            Drawable circleBg = layerDrawable.findDrawableByLayerId(R.id.circle_bg);
             if (circleBg != null) {
                 this.mScaleExitListener = new ValueAnimator.AnimatorUpdateListener() {
                     @Override
@@ -344,7 +341,7 @@ public class HwCheckBox extends com.hihonor.uikit.hwcheckbox.widget.HwCheckBox {
     private void setAlphaStatus(float alpha) {
         Drawable ring;
         // The instanceof check also rejects a null layer.
-        if ((this.mCheckBoxLayer instanceof LayerDrawable) && (ring = this.mCheckBoxLayer.findDrawableByLayerId(R$id.uncheck_ring)) != null && !isChecked()) {
+        if ((this.mCheckBoxLayer instanceof LayerDrawable) && (ring = this.mCheckBoxLayer.findDrawableByLayerId(R.id.uncheck_ring)) != null && !isChecked()) {
             ring.setAlpha((int) (255.0f * alpha));
         }
     }
@@ -382,6 +379,6 @@ public class HwCheckBox extends com.hihonor.uikit.hwcheckbox.widget.HwCheckBox {
      * This is static because it must run before super.
      */
     private static Context wrapContext(Context context, int defStyleAttr) {
-        return HwWidgetCompat.wrapContext(context, defStyleAttr, com.hihonor.uikit.hwcheckbox.R$style.Theme_Magic_HwCheckBox);
+        return HwWidgetCompat.wrapContext(context, defStyleAttr, com.hihonor.uikit.hwcheckbox.R.style.Theme_Magic_HwCheckBox);
     }
 }
