@@ -10,7 +10,7 @@ import android.os.Build;
 import android.util.Log;
 import android.view.View;
 
-import com.hihonor.uikit.hncurvatureround.R$integer;
+import com.hihonor.uikit.hncurvatureround.R;
 import com.hihonor.uikit.hnlogger.widget.HnLogger;
 import com.hihonor.uikit.hwcommon.utils.HwReflectUtil;
 import com.dorbebex.mage.algorithm.MAGEAlgorithm;
@@ -134,7 +134,7 @@ public abstract class HnCurvatureRoundUtils {
             if (resources == null) {
                 return false;
             }
-            sKitG2Status = resources.getInteger(R$integer.hn_uikit_G2_enable);
+            sKitG2Status = resources.getInteger(R.integer.hn_uikit_G2_enable);
         }
         return sKitG2Status == 1;
     }

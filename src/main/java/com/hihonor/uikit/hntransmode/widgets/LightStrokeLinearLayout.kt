@@ -8,6 +8,7 @@ import android.graphics.RectF
 import android.util.AttributeSet
 import android.widget.LinearLayout
 
+import com.hihonor.uikit.hntransmode.InnerShadowParameters
 import com.hihonor.uikit.hntransmode.TransEngineAdapter
 
 import java.util.ArrayList
@@ -31,7 +32,7 @@ class LightStrokeLinearLayout @JvmOverloads constructor(
     /**
      * 设置内阴影
      */
-    fun configInnerShadows(arrayList: ArrayList<*>?) {
+    fun configInnerShadows(arrayList: ArrayList<InnerShadowParameters>?) {
         // Shared by shadow and stroke config.
         if (transAdapter == null) {
             transAdapter = TransEngineAdapter()
