@@ -3,6 +3,9 @@ package com.hihonor.uikit;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.PixelCopy;
 import android.view.View;
 
 import org.robolectric.shadows.ShadowLooper;
@@ -33,5 +36,22 @@ public final class UiTestUtil {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return root;
+    }
+
+    /**
+     * Screenshot of the activity's window through the hardware renderer, which also applies render
+     * effects (shaders) that a software draw leaves out. Needs -Drobolectric.pixelCopyRenderMode=hardware
+     * set before the activity is created.
+     */
+    public static Bitmap hardwareScreenshot(Activity activity, String png) throws IOException {
+        layoutAndDraw(activity, png);
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        PixelCopy.request(activity.getWindow(), bitmap, result -> { }, new Handler(Looper.getMainLooper()));
+        ShadowLooper.idleMainLooper();
+        try (FileOutputStream out = new FileOutputStream(new File(png))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return bitmap;
     }
 }
