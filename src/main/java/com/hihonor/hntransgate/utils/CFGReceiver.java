@@ -25,7 +25,7 @@ public class CFGReceiver extends BroadcastReceiver {
         }
         Log.i("CFGReceiver", action);
         if ("hihonor.android.hnouc.intent.action.CFG_UPDATED".equals(action)) {
-            List<HispLocalIconInfo> hispLocalIconInfoList = CommonUtils.getServiceList();
+            List<String> hispLocalIconInfoList = CommonUtils.getServiceList();
             // An empty service list leaves the database unchanged.
             if (hispLocalIconInfoList.isEmpty()) {
                 return;

@@ -127,7 +127,7 @@ public class LineInfo {
         return this.text;
     }
 
-    public List getWords() {
+    public List<WordInfo> getWords() {
         return this.words;
     }
 

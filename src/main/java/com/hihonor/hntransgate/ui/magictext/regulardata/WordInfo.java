@@ -37,7 +37,7 @@ public class WordInfo {
         return new WordInfo(arrayList, this.word);
     }
 
-    public List getPoints() {
+    public List<Point> getPoints() {
         return this.points;
     }
 
