@@ -362,7 +362,7 @@ public class LongPressDropView extends HwImageView {
      *
      * @return Pair
      */
-    public Pair getAnimParams() {
+    public Pair<Float, Long> getAnimParams() {
         // Read lazily because the clip data may be set after construction.
         if (mShrinkScale == -2.0f) {
             mShrinkScale = CommonUtils.getShrinkScale(mCurrentClipData);
