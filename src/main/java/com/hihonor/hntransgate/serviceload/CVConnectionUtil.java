@@ -67,7 +67,7 @@ public class CVConnectionUtil {
         mConnectToCvTime = System.currentTimeMillis();
         Log.i(TAG, "connect CV begin");
         mIsSupport = (FeatureAbility) InfoExtractor.getAvailability(context).get(KEY_INFO_EXTRACT_FEATURE);
-        HashMap<String, Object> map = new HashMap<>();
+        HashMap<Object, Object> map = new HashMap<>();
         map.put("isAuthorization", CommonUtils.isCVCloud());
         mInfoExtractor = InfoExtractor.getClient(context, 2000, "hntransgate",
             Arrays.asList(KEY_INFO_EXTRACT_FEATURE), map);
@@ -139,7 +139,7 @@ public class CVConnectionUtil {
         // null until that task has run.
         MultiTaskUtils.executeTask(() -> {
             Log.i(TAG, "linkCVClient imageLabelDetector open!");
-            mImageLabelDetector = ImageLabelDetector.getClient(context, 2000, "hntransgate", new HashMap<String, Object>());
+            mImageLabelDetector = ImageLabelDetector.getClient(context, 2000, "hntransgate", new HashMap<>());
             if (mImageLabelDetector != null) {
                 mImageLabelDetector.open();
             }
