@@ -8,7 +8,7 @@ import android.view.DisplayCutout;
 import android.view.View;
 import android.view.WindowInsets;
 
-import com.hihonor.uikit.hwwidgetsafeinsets.R$styleable;
+import com.hihonor.uikit.hwwidgetsafeinsets.R;
 
 /**
  * Keeps a view's content clear of the display cutout: the view's own (origin) padding plus the
@@ -16,7 +16,7 @@ import com.hihonor.uikit.hwwidgetsafeinsets.R$styleable;
  */
 public class HwWidgetSafeInsets {
     /**
-     * Cutout mode that leaves the padding alone.
+     * Cutout mode (hwCutoutMode "never") that leaves the padding alone.
      */
     private static final int CUTOUT_MODE_NEVER = 1;
 
@@ -38,8 +38,8 @@ public class HwWidgetSafeInsets {
      * Reads the cutout mode (hwCutoutMode) of the view.
      */
     public void parseHwDisplayCutout(Context context, AttributeSet attrs) {
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, R$styleable.HwDisplayCutout);
-        mCutoutMode = typedArray.getInt(R$styleable.HwDisplayCutout_hwCutoutMode, 0);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.HwDisplayCutout);
+        mCutoutMode = typedArray.getInt(R.styleable.HwDisplayCutout_hwCutoutMode, 0);
         typedArray.recycle();
     }
 
