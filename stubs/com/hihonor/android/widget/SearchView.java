@@ -3,7 +3,7 @@ package com.hihonor.android.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.widget.TextView;
+import android.widget.EditText;
 
 public class SearchView extends android.widget.SearchView {
     public SearchView(Context context, AttributeSet attrs) {
@@ -14,7 +14,7 @@ public class SearchView extends android.widget.SearchView {
         super(context, attrs, defStyleAttr);
     }
 
-    public TextView getSearchSrcTextView() {
+    public EditText getSearchSrcTextView() {
         return findViewById(com.android.internal.R.id.search_src_text);
     }
 }
