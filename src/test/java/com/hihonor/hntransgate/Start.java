@@ -11,6 +11,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -19,15 +21,17 @@ import java.io.FileOutputStream;
 
 /**
  * Starts the app's main screen (or the activity named by -Dstart.activity) in Robolectric, writes what it shows to
- * target/start.png and prints the texts of the visible views. Run: mvn -B test -Dtest=Start
+ * target/start.png and prints the texts of the visible views, on a phone-sized screen. Run: mvn -B test -Dtest=Start
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h780dp-xxhdpi")
 public class Start {
     @Test
     public void start() throws Exception {
         String name = System.getProperty("start.activity",
                 "com.hihonor.hntransgate.ui.settings.ui.AnyDoorActivity");
+        DeviceMedia.register(RuntimeEnvironment.getApplication());
         Activity activity = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class))
                 .setup().get();
         ShadowLooper.idleMainLooper();
