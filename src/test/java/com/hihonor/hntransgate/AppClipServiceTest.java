@@ -1,0 +1,37 @@
+package com.hihonor.hntransgate;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.hihonor.android.appclip.AppClipInfo;
+import com.hihonor.android.appclip.PerformResult;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppClipServiceTest {
+    @Test
+    public void performCapturesTheScreenAndStartsTheCircleScreen() {
+        Application app = RuntimeEnvironment.getApplication();
+        AppClipService service = Robolectric.buildService(AppClipService.class).create().get();
+        AppClipService.MagicPortalClip clip =
+                (AppClipService.MagicPortalClip) service.onBindAppClip(new AppClipInfo(), null);
+
+        PerformResult result = clip.onPerform(new Bundle(), 0, null);
+
+        assertEquals(100, result.extras.getInt("RESULT"));
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals("com.hihonor.hntransgate.ui.settings.ui.AtomicMagicPortalActivity",
+                started.getComponent().getClassName());
+        assertNotNull(AppClipService.getmBitmap());
+    }
+}
