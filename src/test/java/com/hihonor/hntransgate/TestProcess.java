@@ -1,0 +1,73 @@
+package com.hihonor.hntransgate;
+
+import static org.junit.Assert.assertTrue;
+
+import com.hihonor.android.appclip.AppClipManager;
+import com.hihonor.android.cust.HwCfgFilePolicy;
+import com.hihonor.awareness.client.AwarenessClient;
+import com.hihonor.hntransgate.utils.MultiTaskUtils;
+import com.hihonor.hntransgate.utils.TransGateStateManager;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemProperties;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The app keeps state in statics for the life of its process, and Robolectric keeps classes loaded across the tests
+ * of one sandbox. Each test here starts as a fresh process: the statics that outlive a test (caches, the database
+ * helper holding the previous test's context) are set back to their initial values, and the stand-in hosts emptied.
+ * Classes read the region once at class load; tests of a China build run in their own sandbox (see CHINA).
+ */
+public final class TestProcess {
+    /** A separate sandbox for tests of a China build: {@code @Config(instrumentedPackages = TestProcess.CHINA)}. */
+    public static final String CHINA = "com.hihonor.hntransgate.china";
+
+    private TestProcess() {
+    }
+
+    /** Starts the test as a fresh process; china sets the region before the classes that read it load. */
+    public static void start(boolean china) {
+        if (china) {
+            ShadowSystemProperties.override("ro.product.locale.region", "CN");
+        }
+        for (String key : new String[] {"magicgate_is_support", "magiccircle_is_support", "longpress_is_support",
+                "support_service_id"}) {
+            HwCfgFilePolicy.push("/magicgate/", key, null);
+        }
+        set("com.hihonor.hntransgate.utils.CommonUtils", "sMagicGateSupport", -1);
+        set("com.hihonor.hntransgate.utils.CommonUtils", "mDeviceUiAgentAbility", "INIT");
+        set("com.hihonor.hntransgate.utils.CommonUtils", "mHasCcmUiAgentInitialized", false);
+        set("com.hihonor.hntransgate.utils.CommonUtils", "mIsCcmSupportUiAgent", true);
+        set("com.hihonor.hntransgate.iconcache.HispInfoManager", "sHasSaveHispInfo", -1);
+        set("com.hihonor.hntransgate.iconcache.HispInfoManager", "sHispInfoNum", -1);
+        set("com.hihonor.hntransgate.iconcache.HispInfoManager", "sIsLoadingHispInfo", false);
+        set("com.hihonor.hntransgate.iconcache.HispInfoManager", "sGettingIntentList", false);
+        set("com.hihonor.hntransgate.iconcache.HispInfoManager", "mHasBrainIntentVersion", false);
+        set("com.hihonor.hntransgate.iconcache.db.IconDataBaseHelper", "sInstance", null);
+        set("com.hihonor.hntransgate.backup.TransGateBackupUtils", "sharedPreferences", null);
+        set("com.hihonor.hntransgate.serviceload.BrainConnectUtil", "mBrainClientOfGetIntent", null);
+        TransGateStateManager.getInstance().resetState();
+        AppClipManager.setAppClipInfos(null);
+        AwarenessClient.getInstance(RuntimeEnvironment.getApplication()).getRequests().clear();
+    }
+
+    /** Waits until the app's background tasks queued so far have run. */
+    public static void drainTasks() throws InterruptedException {
+        CountDownLatch latch = new CountDownLatch(1);
+        MultiTaskUtils.executeNoInterruptTask(latch::countDown);
+        assertTrue(latch.await(20, TimeUnit.SECONDS));
+    }
+
+    private static void set(String className, String fieldName, Object value) {
+        try {
+            Field field = Class.forName(className).getDeclaredField(fieldName);
+            field.setAccessible(true);
+            field.set(null, value);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
