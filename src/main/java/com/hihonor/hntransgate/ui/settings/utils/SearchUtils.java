@@ -229,7 +229,11 @@ public class SearchUtils {
         } catch (PackageManager.NameNotFoundException e) {
             Log.w(TAG, "no app label for " + info.getPackageName());
         }
-        return new ServicesData(info.getLocalPath(), info.getPackageName(), info.getServiceName(),
+        ServicesData data = new ServicesData(info.getLocalPath(), info.getPackageName(), info.getServiceName(),
                 info.getServiceId(), label);
+        // The catalogue grid draws the icons that the item carries.
+        data.setServiceIconDrawable(Drawable.createFromPath(info.getLocalPath()));
+        getPackageIcon(context, data);
+        return data;
     }
 }
