@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.provider.Settings;
 
 import com.hihonor.hnmagicportal.R;
+import com.hihonor.hntransgate.DeviceMedia;
 import com.hihonor.hntransgate.TransGateUpgradeProvider;
 import com.hihonor.hntransgate.instruction.AnyDoorGuideActivity;
 import com.hihonor.uikit.UiTestUtil;
@@ -24,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -35,15 +35,11 @@ public class TransGateUpGradeActivityTest {
 
     private final ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
 
-    /**
-     * As on a device: an activity's context has a display, and a MediaPlayer reports start() before prepare as an
-     * error (Robolectric's defaults: no display, and playing on silently).
-     */
+    /** As on a device: an activity's context has a display (Robolectric's default: none), clips are known. */
     @Before
-    public void deviceLikeHost() {
+    public void deviceLikeHost() throws Exception {
         System.setProperty("robolectric.createActivityContexts", "true");
-        ShadowMediaPlayer.setCreateListener((player, shadow) ->
-                shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
+        DeviceMedia.register(RuntimeEnvironment.getApplication());
     }
 
     @After
