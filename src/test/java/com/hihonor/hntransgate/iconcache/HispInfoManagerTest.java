@@ -108,16 +108,23 @@ public class HispInfoManagerTest {
     }
 
     @Test
-    public void selectionFallsBackToTheDefaultLanguage() {
+    public void currentLanguageFallsBackToTheDefaultLanguage() {
         List<HispLocalIconInfo> rows = Arrays.asList(Catalogue.row("s1", "zh-CN", NOTE, "p"),
-                Catalogue.row("s2", "fr-FR", NOTE, "p"));
+                Catalogue.row("s1", "en-US", NOTE, "p"), Catalogue.row("s2", "zh-CN", NOTE, "p"),
+                Catalogue.row("s3", "fr-FR", NOTE, "p"));
         IconDbUtil.insertData(rows, "insert or replace into hisp_icon_info(id,name,icon_url,language,icon_path,"
                 + "package_name,intent,activity_name,is_supported) values(?,?,?,?,?,?,?,?,?)", mApp);
-        HispInfoManager.saveCustomSelectedInfoToDb(rows, mApp);
+        HispInfoManager.saveCustomSelectedInfoToDb(Arrays.asList(rows.get(0), rows.get(2), rows.get(3)), mApp);
 
-        List<HispLocalIconInfo> selected = HispInfoManager.queryCustomSelectedData(mApp);
-
-        assertEquals(1, selected.size());
-        assertEquals("zh-CN", selected.get(0).getLanguage());
+        Map<String, String> all = new TreeMap<>();
+        for (HispLocalIconInfo row : (List<HispLocalIconInfo>) HispInfoManager.queryAllData(mApp)) {
+            all.put(row.getServiceId(), row.getLanguage());
+        }
+        assertEquals("{s1=en-US, s2=zh-CN}", all.toString());
+        Map<String, String> selected = new TreeMap<>();
+        for (HispLocalIconInfo row : HispInfoManager.queryCustomSelectedData(mApp)) {
+            selected.put(row.getServiceId(), row.getLanguage());
+        }
+        assertEquals("{s1=en-US, s2=zh-CN}", selected.toString());
     }
 }
