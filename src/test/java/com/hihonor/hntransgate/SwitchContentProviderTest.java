@@ -12,6 +12,8 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.provider.Settings;
 
+import com.hihonor.android.cust.HwCfgFilePolicy;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,7 +33,7 @@ public class SwitchContentProviderTest {
     }
 
     @Test
-    public void setupCallWritesDefaultsAndEnablesReceivers() throws Exception {
+    public void setupCallWritesDefaultsAndEnablesReceivers() {
         TestProcess.start(false);
         Application app = RuntimeEnvironment.getApplication();
 
@@ -68,8 +70,8 @@ public class SwitchContentProviderTest {
     @Test
     public void unsupportedFeaturesAreSwitchedOff() {
         TestProcess.start(false);
-        com.hihonor.android.cust.HwCfgFilePolicy.push("/magicgate/", "magiccircle_is_support", "false");
-        com.hihonor.android.cust.HwCfgFilePolicy.push("/magicgate/", "longpress_is_support", "false");
+        HwCfgFilePolicy.push("/magicgate/", "magiccircle_is_support", "false");
+        HwCfgFilePolicy.push("/magicgate/", "longpress_is_support", "false");
         ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
         Settings.System.putInt(resolver, "transgate_circle_switch", 1);
         Settings.System.putInt(resolver, "transgate_long_press_switch", 1);
