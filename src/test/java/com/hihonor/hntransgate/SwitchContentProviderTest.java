@@ -33,7 +33,7 @@ public class SwitchContentProviderTest {
     }
 
     @Test
-    public void setupCallWritesDefaultsAndEnablesReceivers() {
+    public void setupCallWritesDefaultsAndEnablesReceivers() throws Exception {
         TestProcess.start(false);
         Application app = RuntimeEnvironment.getApplication();
 

@@ -122,7 +122,7 @@ public class HispInfoManagerTest {
         }
         assertEquals("{s1=en-US, s2=zh-CN}", all.toString());
         Map<String, String> selected = new TreeMap<>();
-        for (HispLocalIconInfo row : HispInfoManager.queryCustomSelectedData(mApp)) {
+        for (HispLocalIconInfo row : (List<HispLocalIconInfo>) HispInfoManager.queryCustomSelectedData(mApp)) {
             selected.put(row.getServiceId(), row.getLanguage());
         }
         assertEquals("{s1=en-US, s2=zh-CN}", selected.toString());
