@@ -14,6 +14,7 @@ import android.provider.Settings;
 
 import com.hihonor.android.cust.HwCfgFilePolicy;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,6 +26,9 @@ import org.robolectric.annotation.Config;
 public class SwitchContentProviderTest {
     private static final String AUTHORITY = "com.hihonor.hnmagicportal.SwitchContentProvider";
 
+    @Rule
+    public final TestProcess mProcess = new TestProcess();
+
     private ContentResolver callProvider() {
         ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
         Robolectric.setupContentProvider(SwitchContentProvider.class, AUTHORITY);
@@ -34,7 +38,6 @@ public class SwitchContentProviderTest {
 
     @Test
     public void setupCallWritesDefaultsAndEnablesReceivers() throws Exception {
-        TestProcess.start(false);
         Application app = RuntimeEnvironment.getApplication();
 
         ContentResolver resolver = callProvider();
@@ -54,7 +57,6 @@ public class SwitchContentProviderTest {
 
     @Test
     public void existingSwitchesAreKeptAndLongPressFollowsTheOlderSwitch() {
-        TestProcess.start(false);
         ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
         Settings.System.putInt(resolver, "transgate_circle_switch", 0);
         Settings.System.putInt(resolver, "automatic_recognize_switch", 1);
@@ -69,7 +71,6 @@ public class SwitchContentProviderTest {
 
     @Test
     public void unsupportedFeaturesAreSwitchedOff() {
-        TestProcess.start(false);
         HwCfgFilePolicy.push("/magicgate/", "magiccircle_is_support", "false");
         HwCfgFilePolicy.push("/magicgate/", "longpress_is_support", "false");
         ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
@@ -84,9 +85,8 @@ public class SwitchContentProviderTest {
     }
 
     @Test
-    @Config(instrumentedPackages = TestProcess.CHINA)
+    @Config(shadows = ChinaBuild.class, instrumentedPackages = ChinaBuild.SANDBOX)
     public void chinaBuildTurnsExpandOnAndKeepsTheAutorunChoice() {
-        TestProcess.start(true);
         ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
         Settings.Secure.putInt(resolver, "support_ui_agent", 1);
         Settings.System.putInt(resolver, "smart_service_autorun_switch", 0);

@@ -8,8 +8,8 @@ import com.hihonor.awareness.client.AwarenessClient;
 import com.hihonor.hntransgate.utils.MultiTaskUtils;
 import com.hihonor.hntransgate.utils.TransGateStateManager;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.CountDownLatch;
@@ -17,22 +17,35 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * The app keeps state in statics for the life of its process, and Robolectric keeps classes loaded across the tests
- * of one sandbox. Each test here starts as a fresh process: the statics that outlive a test (caches, the database
- * helper holding the previous test's context) are set back to their initial values, and the stand-in hosts emptied.
- * Classes read the region once at class load; tests of a China build run in their own sandbox (see CHINA).
+ * of one sandbox. As a rule ({@code @Rule public final TestProcess mProcess = new TestProcess();}) each test runs as
+ * a fresh process: before and after it, the statics that outlive a test (caches, the database helper holding the
+ * previous test's context) are set back to their initial values, the cloud config taken back and the stand-in hosts
+ * emptied. A China build runs in the sandbox of {@link ChinaBuild}.
  */
-public final class TestProcess {
-    /** A separate sandbox for tests of a China build: {@code @Config(instrumentedPackages = TestProcess.CHINA)}. */
-    public static final String CHINA = "com.hihonor.hntransgate.china";
-
-    private TestProcess() {
+public final class TestProcess extends ExternalResource {
+    /** Waits until the app's background tasks queued so far have run. */
+    public static void drainTasks() throws InterruptedException {
+        CountDownLatch latch = new CountDownLatch(1);
+        MultiTaskUtils.executeNoInterruptTask(latch::countDown);
+        assertTrue(latch.await(20, TimeUnit.SECONDS));
     }
 
-    /** Starts the test as a fresh process; china sets the region before the classes that read it load. */
-    public static void start(boolean china) {
-        if (china) {
-            ShadowSystemProperties.override("ro.product.locale.region", "CN");
+    @Override
+    protected void before() {
+        reset();
+    }
+
+    @Override
+    protected void after() {
+        try {
+            drainTasks();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
+        reset();
+    }
+
+    private static void reset() {
         for (String key : new String[] {"magicgate_is_support", "magiccircle_is_support", "longpress_is_support",
                 "support_service_id"}) {
             HwCfgFilePolicy.push("/magicgate/", key, null);
@@ -52,13 +65,7 @@ public final class TestProcess {
         TransGateStateManager.getInstance().resetState();
         AppClipManager.setAppClipInfos(null);
         AwarenessClient.getInstance(RuntimeEnvironment.getApplication()).getRequests().clear();
-    }
-
-    /** Waits until the app's background tasks queued so far have run. */
-    public static void drainTasks() throws InterruptedException {
-        CountDownLatch latch = new CountDownLatch(1);
-        MultiTaskUtils.executeNoInterruptTask(latch::countDown);
-        assertTrue(latch.await(20, TimeUnit.SECONDS));
+        AwarenessClient.getInstance(RuntimeEnvironment.getApplication()).getFences().clear();
     }
 
     private static void set(String className, String fieldName, Object value) {

@@ -12,6 +12,7 @@ import android.provider.Settings;
 import com.hihonor.android.cust.HwCfgFilePolicy;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,11 +23,13 @@ import org.robolectric.RuntimeEnvironment;
 public class TransGateUpgradeProviderTest {
     private static final Uri URI = Uri.parse("content://com.hihonor.hnmagicportal.TransGateUpgradeProvider");
 
+    @Rule
+    public final TestProcess mProcess = new TestProcess();
+
     private ContentResolver mResolver;
 
     @Before
     public void setUp() {
-        TestProcess.start(false);
         Robolectric.setupContentProvider(TransGateUpgradeProvider.class, URI.getAuthority());
         mResolver = RuntimeEnvironment.getApplication().getContentResolver();
     }

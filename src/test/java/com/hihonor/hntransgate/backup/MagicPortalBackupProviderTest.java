@@ -19,6 +19,7 @@ import com.hihonor.hntransgate.TestProcess;
 import com.hihonor.hntransgate.iconcache.db.IconDbUtil;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +31,9 @@ import org.robolectric.RuntimeEnvironment;
 public class MagicPortalBackupProviderTest {
     private static final String AUTHORITY = "com.hihonor.hntransgate.backup.MagicPortalBackupProvider";
     private static final Uri URI = Uri.parse("content://" + AUTHORITY + "/shared_prefs");
+
+    @Rule
+    public final TestProcess mProcess = new TestProcess();
 
     private Application mApp;
     private ContentResolver mResolver;
@@ -77,7 +81,6 @@ public class MagicPortalBackupProviderTest {
 
     @Before
     public void setUp() {
-        TestProcess.start(false);
         mApp = RuntimeEnvironment.getApplication();
         mResolver = mApp.getContentResolver();
         DockbarProvider.sQueries = 0;

@@ -10,6 +10,7 @@ import android.provider.Settings;
 
 import com.hihonor.android.appclip.AppClipManager;
 import com.hihonor.android.cust.HwCfgFilePolicy;
+import com.hihonor.hntransgate.ChinaBuild;
 import com.hihonor.hntransgate.TestProcess;
 import com.hihonor.hntransgate.iconcache.db.HispLocalIconInfo;
 import com.hihonor.hntransgate.iconcache.db.IconDbUtil;
@@ -18,6 +19,7 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,16 +35,18 @@ import java.util.TreeMap;
 
 /** C1: the rules of the service catalogue sync (China build: icons come from the network). */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = TestProcess.CHINA)
+@Config(shadows = ChinaBuild.class, instrumentedPackages = ChinaBuild.SANDBOX)
 public class HispInfoManagerTest {
     private static final String NOTE = "com.hihonor.intent.utilities.note.TAKE";
     private static final String CALLS = "com.hihonor.intent.social_networking.communications.MAKE_CALLS";
+
+    @Rule
+    public final TestProcess mProcess = new TestProcess();
 
     private Application mApp;
 
     @Before
     public void setUp() {
-        TestProcess.start(true);
         mApp = RuntimeEnvironment.getApplication();
         Settings.System.putInt(mApp.getContentResolver(), "transgate_switch", 1);
     }

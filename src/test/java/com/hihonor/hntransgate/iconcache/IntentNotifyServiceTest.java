@@ -10,10 +10,12 @@ import android.provider.Settings;
 
 import com.hihonor.android.appclip.AppClipManager;
 import com.hihonor.brain.INotify;
+import com.hihonor.hntransgate.ChinaBuild;
 import com.hihonor.hntransgate.TestProcess;
 
 import okhttp3.mockwebserver.MockWebServer;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,9 +30,12 @@ import java.util.Map;
 
 /** A11: the brain pushes new intent codes and the catalogue takes in their services. */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = TestProcess.CHINA)
+@Config(shadows = ChinaBuild.class, instrumentedPackages = ChinaBuild.SANDBOX)
 public class IntentNotifyServiceTest {
     private static final String NOTE = "com.hihonor.intent.utilities.note.TAKE";
+
+    @Rule
+    public final TestProcess mProcess = new TestProcess();
 
     private static void notifyIntents(String content) throws Exception {
         INotify notify = (INotify) Robolectric.buildService(IntentNotifyService.class).create().get()
@@ -43,7 +48,6 @@ public class IntentNotifyServiceTest {
 
     @Test
     public void pushedIntentsFillTheCatalogue() throws Exception {
-        TestProcess.start(true);
         Application app = RuntimeEnvironment.getApplication();
         Settings.System.putInt(app.getContentResolver(), "transgate_switch", 1);
         try (MockWebServer icons = Catalogue.iconServer()) {
@@ -65,7 +69,6 @@ public class IntentNotifyServiceTest {
 
     @Test
     public void nothingIsFetchedWhileTheFeatureIsOff() throws Exception {
-        TestProcess.start(true);
         Application app = RuntimeEnvironment.getApplication();
         Settings.System.putInt(app.getContentResolver(), "transgate_switch", 0);
         AppClipManager.setAppClipInfos(Collections.singletonList(

@@ -16,6 +16,7 @@ import com.hihonor.hntransgate.TestProcess;
 import com.hihonor.hntransgate.iconcache.db.IconDbUtil;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,11 +32,13 @@ import java.util.List;
 public class NetWorkStateReceiverTest {
     private static final String NOTE = "com.hihonor.intent.utilities.note.TAKE";
 
+    @Rule
+    public final TestProcess mProcess = new TestProcess();
+
     private Application mApp;
 
     @Before
     public void setUp() {
-        TestProcess.start(false);
         mApp = RuntimeEnvironment.getApplication();
         Settings.System.putInt(mApp.getContentResolver(), "transgate_switch", 1);
     }

@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.provider.Settings;
 
 import com.hihonor.android.appclip.AppClipManager;
+import com.hihonor.hntransgate.ChinaBuild;
 import com.hihonor.hntransgate.TestProcess;
 import com.hihonor.hntransgate.iconcache.db.HispLocalIconInfo;
 import com.hihonor.hntransgate.iconcache.db.IconDbUtil;
@@ -18,6 +19,7 @@ import com.hihonor.hntransgate.iconcache.db.IconDbUtil;
 import okhttp3.mockwebserver.MockWebServer;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,16 +34,18 @@ import java.util.stream.Collectors;
 
 /** A12: an intent-change broadcast refreshes the catalogue of the changed intents only. */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = TestProcess.CHINA)
+@Config(shadows = ChinaBuild.class, instrumentedPackages = ChinaBuild.SANDBOX)
 public class UpDateHispInfoReceiverTest {
     private static final String NOTE = "com.hihonor.intent.utilities.note.TAKE";
     private static final String SCHEDULE = "com.hihonor.intent.utilities.schedule.CREATE";
+
+    @Rule
+    public final TestProcess mProcess = new TestProcess();
 
     private Application mApp;
 
     @Before
     public void setUp() {
-        TestProcess.start(true);
         mApp = RuntimeEnvironment.getApplication();
         Settings.System.putInt(mApp.getContentResolver(), "transgate_switch", 1);
         List<HispLocalIconInfo> seed = Arrays.asList(Catalogue.row("old", "zh-CN", NOTE, "p"),

@@ -16,6 +16,7 @@ import com.hihonor.hntransgate.TestProcess;
 import com.hihonor.hntransgate.utils.CommonUtils;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,12 +29,14 @@ public class SettingProvidersTest {
     private static final Uri SEARCH = Uri.parse("content://com.hihonor.hnmagicportal.MagicPortalSettingSearchProvider");
     private static final Uri YOYO = Uri.parse("content://com.hihonor.hnmagicportal.SettingYoyoMenuProvider");
 
+    @Rule
+    public final TestProcess mProcess = new TestProcess();
+
     private Application mApp;
     private ContentResolver mResolver;
 
     @Before
     public void setUp() {
-        TestProcess.start(false);
         Robolectric.setupContentProvider(MagicPortalSettingSearchProvider.class, SEARCH.getAuthority());
         Robolectric.setupContentProvider(SettingYoyoMenuProvider.class, YOYO.getAuthority());
         mApp = RuntimeEnvironment.getApplication();

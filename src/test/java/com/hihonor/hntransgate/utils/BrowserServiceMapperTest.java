@@ -14,6 +14,7 @@ import com.hihonor.hntransgate.iconcache.HispInfoManager;
 import com.hihonor.hntransgate.iconcache.db.HispLocalIconInfo;
 import com.hihonor.hntransgate.iconcache.db.IconDbUtil;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,9 +30,11 @@ public class BrowserServiceMapperTest {
     private static final String HONOR_SEARCH = "371071847980072960";
     private static final String B_SEARCH = "192303665699094528";
 
+    @Rule
+    public final TestProcess mProcess = new TestProcess();
+
     @Test
     public void honorBrowserServiceBecomesTheSystemBrowsersTwin() {
-        TestProcess.start(false);
         Application app = RuntimeEnvironment.getApplication();
         PackageInfo browser = new PackageInfo();
         browser.packageName = "com.hihonor.baidu.browser";

@@ -9,12 +9,14 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.hihonor.android.cust.HwCfgFilePolicy;
+import com.hihonor.hntransgate.ChinaBuild;
 import com.hihonor.hntransgate.TestProcess;
 import com.hihonor.hntransgate.iconcache.Catalogue;
 import com.hihonor.hntransgate.iconcache.HispInfoManager;
 import com.hihonor.hntransgate.iconcache.db.HispLocalIconInfo;
 import com.hihonor.hntransgate.iconcache.db.IconDbUtil;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,11 +30,13 @@ import java.util.TreeMap;
 
 /** A14: the cloud config changed; the catalogue's "supported" flags follow its service list. */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = TestProcess.CHINA)
+@Config(shadows = ChinaBuild.class, instrumentedPackages = ChinaBuild.SANDBOX)
 public class CFGReceiverTest {
+    @Rule
+    public final TestProcess mProcess = new TestProcess();
+
     @Test
     public void supportListUpdatesTheCatalogue() {
-        TestProcess.start(true);
         Application app = RuntimeEnvironment.getApplication();
         IconDbUtil.insertData(Arrays.asList(Catalogue.row("a", "zh-CN", "i", "p"), Catalogue.row("b", "zh-CN", "i", "p"),
                 Catalogue.row("c", "zh-CN", "i", "p")), "insert or replace into hisp_icon_info(id,name,icon_url,"

@@ -23,6 +23,7 @@ import com.hihonor.hntransgate.iconcache.db.IconDbUtil;
 import com.hihonor.hntransgate.ui.receiver.StepByStepDirectorReceiver;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,15 +38,16 @@ import java.util.HashSet;
 public class TransGateStateManagerTest {
     private static final String FENCE = "hn_trans_gate_connectivity";
 
+    @Rule
+    public final TestProcess mProcess = new TestProcess();
+
     private Application mApp;
     private AwarenessClient mAwareness;
 
     @Before
     public void setUp() {
-        TestProcess.start(false);
         mApp = RuntimeEnvironment.getApplication();
         mAwareness = AwarenessClient.getInstance(mApp);
-        mAwareness.getFences().clear();
     }
 
     private int state(Class<?> receiver) {

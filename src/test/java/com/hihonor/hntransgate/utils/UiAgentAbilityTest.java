@@ -9,8 +9,10 @@ import android.provider.Settings;
 
 import com.hihonor.awareness.client.AwarenessClient;
 import com.hihonor.awareness.client.serviceInterface.AwarenessRequest;
+import com.hihonor.hntransgate.ChinaBuild;
 import com.hihonor.hntransgate.TestProcess;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,10 +24,12 @@ import java.util.List;
 /** C16: the device's UI-agent capability is asked of awareness once and kept for the process. */
 @RunWith(RobolectricTestRunner.class)
 public class UiAgentAbilityTest {
+    @Rule
+    public final TestProcess mProcess = new TestProcess();
+
     @Test
-    @Config(instrumentedPackages = TestProcess.CHINA)
+    @Config(shadows = ChinaBuild.class, instrumentedPackages = ChinaBuild.SANDBOX)
     public void probeAnswerIsCached() {
-        TestProcess.start(true);
         Application app = RuntimeEnvironment.getApplication();
         Settings.Secure.putInt(app.getContentResolver(), "support_ui_agent", 1);
         List<AwarenessRequest> requests = AwarenessClient.getInstance(app).getRequests();
@@ -45,7 +49,6 @@ public class UiAgentAbilityTest {
 
     @Test
     public void overseaBuildHasNoUiAgent() {
-        TestProcess.start(false);
         Application app = RuntimeEnvironment.getApplication();
 
         CommonUtils.getDeviceUiAgentAbility(app);

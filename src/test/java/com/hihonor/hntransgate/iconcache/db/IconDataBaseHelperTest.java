@@ -11,6 +11,7 @@ import android.database.sqlite.SQLiteDatabase;
 import com.hihonor.hntransgate.TestProcess;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,11 +26,13 @@ public class IconDataBaseHelperTest {
     private static final String COLUMNS = "(id TEXT,name TEXT,icon_url TEXT,language TEXT,icon_path TEXT,"
             + "package_name TEXT,intent TEXT,activity_name TEXT%s,constraint icon_info_pk primary key (id,language))";
 
+    @Rule
+    public final TestProcess mProcess = new TestProcess();
+
     private Application mApp;
 
     @Before
     public void setUp() {
-        TestProcess.start(false);
         mApp = RuntimeEnvironment.getApplication();
     }
 
