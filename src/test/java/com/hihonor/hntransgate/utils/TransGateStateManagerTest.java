@@ -3,17 +3,23 @@ package com.hihonor.hntransgate.utils;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.Looper;
 import android.provider.Settings;
 
 import com.hihonor.android.appclip.AppClipManager;
 import com.hihonor.android.cust.HwCfgFilePolicy;
 import com.hihonor.awareness.client.AwarenessClient;
+import com.hihonor.brain.IBrain;
+import com.hihonor.brain.IBrainCallback;
 import com.hihonor.hntransgate.TestProcess;
 import com.hihonor.hntransgate.iconcache.Catalogue;
 import com.hihonor.hntransgate.iconcache.HispInfoManager;
@@ -31,7 +37,11 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** C12: the feature plumbing turned on and off, and the periodic catalogue refresh. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,9 +64,39 @@ public class TransGateStateManagerTest {
         return mApp.getPackageManager().getComponentEnabledSetting(new ComponentName(mApp, receiver));
     }
 
+    /** Registers the brain app's service; it answers each call at once and records the ability asked. */
+    private List<Object> brain() {
+        List<Object> abilities = new CopyOnWriteArrayList<>();
+        Binder binder = new Binder();
+        binder.attachInterface(new IBrain() {
+            @Override
+            public void executeTrigger(Map map, IBrainCallback callback) {
+                callback.onResult(new HashMap<>());
+                abilities.add(map.get("abilityName"));
+            }
+
+            @Override
+            public IBinder asBinder() {
+                return binder;
+            }
+        }, "com.hihonor.brain.IBrain");
+        shadowOf(mApp).setComponentNameAndServiceForBindService(
+                new ComponentName("com.hihonor.brain", "com.hihonor.brain.BrainService"), binder);
+        return abilities;
+    }
+
+    private static void awaitSize(List<Object> list, int size) throws InterruptedException {
+        for (int i = 0; i < 100 && list.size() < size; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+    }
+
     @Test
-    public void initEnablesAndUninitDisables() {
+    public void initEnablesAndUninitDisables() throws Exception {
+        List<Object> abilities = brain();
         TransGateStateManager.initTransGate(mApp);
+        awaitSize(abilities, 1);
 
         for (Class<?> receiver : Arrays.asList(NetWorkStateReceiver.class, UpDateHispInfoReceiver.class,
                 StepByStepDirectorReceiver.class)) {
@@ -68,7 +108,9 @@ public class TransGateStateManagerTest {
         assertEquals(2, TransGateStateManager.getStepByStepFlag(mApp));
 
         TransGateStateManager.unInitTransGate(mApp);
+        awaitSize(abilities, 2);
 
+        assertEquals(Arrays.asList("RECOMMEND_REGISTER", "RECOMMEND_UNREGISTER"), abilities);
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, state(NetWorkStateReceiver.class));
         assertFalse(mAwareness.getFences().containsKey(FENCE));
         assertEquals(0, TransGateStateManager.getStepByStepFlag(mApp));
