@@ -1,5 +1,6 @@
 /* Stand-in for the brain app's BrainService (another app's service, bound by BrainClient): every
-   trigger is answered at once with resultCode 1, "nothing decided", so callers use their defaults. */
+   trigger is answered at once with resultCode 1, "nothing decided", for the request's recommendId,
+   so callers use their defaults. */
 package com.hihonor.brain;
 
 import android.app.Service;
@@ -20,6 +21,7 @@ public class BrainService extends Service {
                 if (callback != null) {
                     Map<String, Object> result = new HashMap<>();
                     result.put("resultCode", 1);
+                    result.put("recommendId", map.get("recommendId"));
                     callback.onResult(result);
                 }
             }
