@@ -1,0 +1,240 @@
+package com.hihonor.hntransgate;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ClipData;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.Looper;
+import android.os.ParcelFileDescriptor;
+import android.view.DragEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.hihonor.android.internal.app.QueryResolverInfoService;
+import com.hihonor.brain.BrainService;
+import com.hihonor.brain.IBrain;
+import com.hihonor.hnmagicportal.R;
+import com.hihonor.hntransgate.iconcache.HispInfoManager;
+import com.hihonor.hntransgate.iconcache.LanguageUtils;
+import com.hihonor.hntransgate.iconcache.db.HispLocalIconInfo;
+import com.hihonor.hntransgate.iconcache.db.IconDbUtil;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Plays the system's part in a drag session: the other apps' services the session binds (brain, share-target query),
+ * a synced service catalogue, the bind of TransGateMainService and the drag events its windows receive.
+ */
+public final class DragHost {
+    public final Application app = RuntimeEnvironment.getApplication();
+
+    /** What the session told the caller's IDragElemPopCallback, in order. */
+    public final List<String> calls = new ArrayList<>();
+
+    public ServiceController<TransGateMainService> controller;
+
+    private ClipData mClip;
+
+    public DragHost() {
+        brain(Robolectric.buildService(BrainService.class).get().onBind(null));
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent("com.hihonor.android.internal.app.QUERYSERVICE").setComponent(new ComponentName(
+                        "com.hihonor.android.internal.app", QueryResolverInfoService.class.getName())),
+                null, Robolectric.buildService(QueryResolverInfoService.class).get().onBind(null));
+    }
+
+    /** Answers the session's brain bind with this brain. */
+    public void brain(IBrain brain) {
+        Binder binder = new Binder();
+        binder.attachInterface(brain, "com.hihonor.brain.IBrain");
+        brain(binder);
+    }
+
+    private void brain(IBinder binder) {
+        ComponentName name = new ComponentName("com.hihonor.brain", "com.hihonor.brain.BrainService");
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(
+                "com.hihonor.brain.action.BIND_BRAIN_SERVICE").setPackage(name.getPackageName()).setComponent(name),
+                name, binder);
+    }
+
+    /** An installed activity that takes ACTION_SEND of this type. */
+    public void shareTarget(ComponentName activity, String type) throws Exception {
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(activity);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
+        filter.addDataType(type);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(activity, filter);
+    }
+
+    /** A catalogue row as the catalogue sync stores it, with its icon file. */
+    public void catalogue(String id, String name, String action, ComponentName target) throws Exception {
+        File icon = new File(app.getFilesDir(), id + ".png");
+        try (FileOutputStream out = new FileOutputStream(icon)) {
+            solid(96, 0xFF3366CC).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        HispLocalIconInfo info = new HispLocalIconInfo();
+        info.setServiceId(id);
+        info.setServiceName(name);
+        info.setLanguage(LanguageUtils.getLanguage(app));
+        info.setLocalPath(icon.getPath());
+        info.setPackageName(target.getPackageName());
+        info.setActivityName(target.getClassName());
+        info.setIntent(action);
+        info.setSupported(true);
+        IconDbUtil.insertData(List.of(info), "insert or replace into hisp_icon_info(id,name,icon_url,language,"
+                + "icon_path,package_name,intent,activity_name,is_supported) values(?,?,?,?,?,?,?,?,?)", app);
+        HispInfoManager.setHasCacheHispInfo(app, 1);
+    }
+
+    /** Binds the service as the system drag framework does; null when it refuses. */
+    public IBinder bind(ClipData clip, String sourcePackage) {
+        mClip = clip;
+        Intent intent = new Intent(app, TransGateMainService.class).putExtra("clipdata", clip)
+                .putExtra("packagename", sourcePackage);
+        controller = Robolectric.buildService(TransGateMainService.class, intent).create();
+        IBinder binder = controller.get().onBind(intent);
+        idle(50);
+        return binder;
+    }
+
+    /** Binds, then hands over the callback and the drag shadow, as the drag framework does next. */
+    public ITransGateAidlInterface startDrag(ClipData clip, String sourcePackage) throws Exception {
+        ITransGateAidlInterface session = ITransGateAidlInterface.Stub.asInterface(bind(clip, sourcePackage));
+        session.setDragElemPopCallback(new IDragElemPopCallback() {
+            @Override
+            public void notifyOpenDoorState(boolean open) {
+                calls.add("notifyOpenDoorState(" + open + ")");
+            }
+
+            @Override
+            public void notifySecondScale(float scale) {
+                calls.add("notifySecondScale(" + scale + ")");
+            }
+
+            @Override
+            public void requestUnbind() {
+                calls.add("requestUnbind");
+            }
+
+            @Override
+            public IBinder asBinder() {
+                return null;
+            }
+        });
+        File png = new File(app.getCacheDir(), "drag_shadow.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            solid(160, 0xFFCC6633).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        session.setDragInfo(ParcelFileDescriptor.open(png, ParcelFileDescriptor.MODE_READ_ONLY), 460, 1100, 80, 80,
+                0, 0, 1f, 0);
+        idle(200);
+        return session;
+    }
+
+    /** Moves the drag into the right edge zone and holds it there until the door opens (or 40 ticks pass). */
+    public void dragToRightEdge() throws Exception {
+        View base = window(R.id.trans_gate_base_layout);
+        dispatch(base, DragEvent.ACTION_DRAG_STARTED, base.getWidth() / 2f, 1100);
+        for (int i = 0; i < 40 && !calls.contains("notifyOpenDoorState(true)"); i++) {
+            dispatch(base, DragEvent.ACTION_DRAG_LOCATION, base.getWidth() - 10, 1100);
+            Thread.sleep(40);
+            idle(100);
+        }
+        idle(1000);
+    }
+
+    /** Drops the drag on the dock item with this title and ends the drag. */
+    public void dropOn(String title) {
+        View main = window(R.id.trans_gate_layout);
+        View item = dockItem(title);
+        int[] at = new int[2];
+        item.getLocationOnScreen(at);
+        float x = at[0] + item.getWidth() / 2f;
+        float y = at[1] + item.getHeight() / 2f;
+        dispatch(main, DragEvent.ACTION_DRAG_STARTED, x, y);
+        dispatch(main, DragEvent.ACTION_DRAG_LOCATION, x, y);
+        dispatch(main, DragEvent.ACTION_DROP, x, y);
+        dispatch(window(R.id.trans_gate_base_layout), DragEvent.ACTION_DRAG_ENDED, x, y);
+        dispatch(main, DragEvent.ACTION_DRAG_ENDED, x, y);
+        idle(3000);
+    }
+
+    /** The titles the open door's dock shows. */
+    public List<String> dock() {
+        List<String> titles = new ArrayList<>();
+        RecyclerView dock = window(R.id.trans_gate_layout).findViewById(R.id.service_list_view);
+        for (int i = 0; i < dock.getChildCount(); i++) {
+            titles.add(((TextView) dock.getChildAt(i).findViewById(R.id.service_title)).getText().toString());
+        }
+        return titles;
+    }
+
+    private View dockItem(String title) {
+        RecyclerView dock = window(R.id.trans_gate_layout).findViewById(R.id.service_list_view);
+        for (int i = 0; i < dock.getChildCount(); i++) {
+            View item = dock.getChildAt(i);
+            if (title.contentEquals(((TextView) item.findViewById(R.id.service_title)).getText())) {
+                return item;
+            }
+        }
+        throw new AssertionError("no dock item " + title + " in " + dock());
+    }
+
+    /** The windows the app has added, in order. */
+    public List<View> windows() {
+        return new ArrayList<>(((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(
+                Context.WINDOW_SERVICE))).getViews());
+    }
+
+    /** The window whose content holds this view id. */
+    public View window(int id) {
+        for (View window : windows()) {
+            if (window.findViewById(id) != null) {
+                return window;
+            }
+        }
+        throw new AssertionError("no window with " + app.getResources().getResourceEntryName(id));
+    }
+
+    /** Runs the main looper for this long, letting the session's worker threads keep up. */
+    public void idle(long millis) {
+        for (long done = 0; done < millis; done += 50) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void dispatch(View window, int action, float x, float y) {
+        window.dispatchDragEvent(DragEvent.obtain(action, x, y, 0, 0, 0, null, mClip.getDescription(),
+                action == DragEvent.ACTION_DROP ? mClip : null, null, null, false));
+    }
+
+    private static Bitmap solid(int size, int color) {
+        Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        return bitmap;
+    }
+}

@@ -1,0 +1,99 @@
+package com.hihonor.hntransgate;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.BroadcastReceiver;
+import android.content.ClipData;
+import android.content.ClipDescription;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.view.View;
+import android.view.WindowManager;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h780dp-xxhdpi")
+public class TransGateMainServiceTest {
+    private final DragHost host = new DragHost();
+
+    @Test
+    public void dragOpensTheDoorWithTheDefaultDockAndUnbindClosesIt() throws Exception {
+        ComponentName notes = new ComponentName("com.hihonor.notepad", "com.hihonor.notepad.NoteEditorActivity");
+        host.shareTarget(notes, "text/*");
+        host.catalogue("1001", "Notes", "com.hihonor.intent.utilities.note.TAKE", notes);
+        host.catalogue("1002", "Mail", "com.hihonor.intent.utilities.email.SEND",
+                new ComponentName("com.example.mail", "com.example.mail.Compose"));
+        List<String> closeDoor = new ArrayList<>();
+        LocalBroadcastManager.getInstance(host.app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                closeDoor.add(intent.getAction());
+            }
+        }, new IntentFilter("com.hihonor.intent.closedoor"));
+
+        host.startDrag(ClipData.newPlainText("text", "hello door"), "com.example.reader");
+
+        assertEquals(List.of("com.hihonor.intent.closedoor"), closeDoor);
+        List<Integer> types = new ArrayList<>();
+        for (View window : host.windows()) {
+            types.add(((WindowManager.LayoutParams) window.getLayoutParams()).type);
+        }
+        assertEquals(List.of(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, 2109), types);
+
+        host.dragToRightEdge();
+
+        assertEquals(List.of("notifyOpenDoorState(true)"), host.calls);
+        assertEquals(3, host.windows().size());
+        assertEquals(List.of("Notes"), host.dock());
+
+        host.controller.get().onUnbind(new Intent());
+        host.idle(2000);
+
+        assertEquals(List.of("notifyOpenDoorState(true)", "notifyOpenDoorState(false)", "requestUnbind"), host.calls);
+        assertTrue(host.windows().isEmpty());
+        host.controller.destroy();
+    }
+
+    @Test
+    public void launcherDockAndLibraryClipsGetNoBinder() {
+        assertNull(host.bind(ClipData.newPlainText("text", "hello"), "com.hihonor.hndockbar"));
+
+        ClipData library = new ClipData(new ClipDescription("file", new String[]{"application/honorLibrary"}),
+                new ClipData.Item("x"));
+        assertNull(host.bind(library, "com.example.reader"));
+
+        assertNotNull(host.bind(ClipData.newPlainText("text", "hello"), "com.example.reader"));
+        host.controller.destroy();
+    }
+
+    @Test
+    public void onlyHomeKeyAndRecentAppsEndTheSessionAmongSystemDialogCloses() throws Exception {
+        host.catalogue("1001", "Notes", "com.hihonor.intent.utilities.note.TAKE",
+                new ComponentName("com.hihonor.notepad", "com.hihonor.notepad.NoteEditorActivity"));
+        host.startDrag(ClipData.newPlainText("text", "hello"), "com.example.reader");
+
+        host.app.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "lock"));
+        host.idle(1000);
+        assertEquals(List.of(), host.calls);
+
+        host.app.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "recentapps"));
+        host.idle(1000);
+        assertEquals(List.of("requestUnbind"), host.calls);
+        assertTrue(host.windows().isEmpty());
+        host.controller.destroy();
+    }
+}
