@@ -12,6 +12,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.lang.reflect.Field;
+import java.util.HashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -49,6 +50,8 @@ public final class TestProcess {
         set("com.hihonor.hntransgate.iconcache.db.IconDataBaseHelper", "sInstance", null);
         set("com.hihonor.hntransgate.backup.TransGateBackupUtils", "sharedPreferences", null);
         set("com.hihonor.hntransgate.serviceload.BrainConnectUtil", "mBrainClientOfGetIntent", null);
+        // FileProvider keeps the paths of each authority, which name the previous test's data directory
+        set("androidx.core.content.FileProvider", "sCache", new HashMap<>());
         TransGateStateManager.getInstance().resetState();
         AppClipManager.setAppClipInfos(null);
         AwarenessClient.getInstance(RuntimeEnvironment.getApplication()).getRequests().clear();
