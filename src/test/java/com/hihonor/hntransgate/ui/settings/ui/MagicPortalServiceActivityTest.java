@@ -38,6 +38,7 @@ import com.hihonor.uikit.UiTestUtil;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -58,6 +59,9 @@ import java.util.function.BooleanSupplier;
 public class MagicPortalServiceActivityTest {
     private static final Rect CIRCLE = new Rect(150, 330, 810, 930);
 
+    @Rule
+    public final TestProcess mProcess = new TestProcess();
+
     private final Application app = RuntimeEnvironment.getApplication();
 
     /**
@@ -66,7 +70,6 @@ public class MagicPortalServiceActivityTest {
      */
     @Before
     public void deviceLikeHost() {
-        TestProcess.start(false);
         System.setProperty("robolectric.createActivityContexts", "true");
         VisionEngineFixture.install("ocr_high_precision_engine", "image_label_detect_engine", "preload_code_engine");
         PackageInfo collectCenter = new PackageInfo();
