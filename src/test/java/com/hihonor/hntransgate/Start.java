@@ -2,7 +2,10 @@ package com.hihonor.hntransgate;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
+import android.os.Handler;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.PixelCopy;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -32,17 +35,24 @@ public class Start {
         String name = System.getProperty("start.activity",
                 "com.hihonor.hntransgate.ui.settings.ui.AnyDoorActivity");
         DeviceMedia.register(RuntimeEnvironment.getApplication());
-        Activity activity = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class))
-                .setup().get();
-        ShadowLooper.idleMainLooper();
-        View root = activity.getWindow().getDecorView();
-        int width = root.getWidth() > 0 ? root.getWidth() : 1080;
-        int height = root.getHeight() > 0 ? root.getHeight() : 2340;
-        root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, width, height);
-        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+        // A device past its setup wizard (on an unprovisioned one the app shows its setup-time look).
+        Settings.Global.putInt(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Global.DEVICE_PROVISIONED, 1);
+        // The window is copied from the hardware renderer, which also draws render effects (the carousel's dots).
+        System.setProperty("robolectric.pixelCopyRenderMode", "hardware");
+        View root;
+        Bitmap bitmap;
+        try {
+            Activity activity = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class))
+                    .setup().get();
+            ShadowLooper.idleMainLooper();
+            root = activity.getWindow().getDecorView();
+            bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+            PixelCopy.request(activity.getWindow(), bitmap, result -> { }, new Handler(Looper.getMainLooper()));
+            ShadowLooper.idleMainLooper();
+        } finally {
+            System.clearProperty("robolectric.pixelCopyRenderMode");
+        }
         File out = new File("target/start.png");
         try (FileOutputStream stream = new FileOutputStream(out)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
