@@ -6,8 +6,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
+import android.text.Spanned;
+import android.text.method.LinkMovementMethod;
+import android.text.style.ClickableSpan;
 import android.util.Log;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.preference.PreferenceGroup;
 import androidx.preference.PreferenceViewHolder;
@@ -85,6 +89,12 @@ public class CardPreferenceAdapter extends HnCardPreferenceGroupAdapter {
         final int textPos = getPreferenceAdapterPosition(OTHER_TEXT_KEY);
         if (holder == null || holder.itemView == null) {
             return;
+        }
+        // A summary built with click spans (the privacy and statement links) takes taps on them.
+        View summary = holder.findViewById(android.R.id.summary);
+        if (summary instanceof TextView && ((TextView) summary).getText() instanceof Spanned && ((Spanned) ((TextView)
+                summary).getText()).getSpans(0, ((TextView) summary).length(), ClickableSpan.class).length > 0) {
+            ((TextView) summary).setMovementMethod(LinkMovementMethod.getInstance());
         }
         if (position == textPos) {
             Drawable drawable = holder.itemView.getBackground();
