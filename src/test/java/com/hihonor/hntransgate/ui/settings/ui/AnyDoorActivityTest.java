@@ -5,15 +5,21 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.RemoteException;
+import android.os.SystemClock;
 import android.provider.Settings;
+import android.text.Layout;
 import android.view.Menu;
+import android.view.MotionEvent;
+import android.widget.TextView;
 
 
 import com.hihonor.cloudservice.ICloudAccount;
@@ -22,6 +28,9 @@ import com.hihonor.hnmagicportal.R;
 import com.hihonor.hntransgate.ChinaBuild;
 import com.hihonor.hntransgate.DeviceMedia;
 import com.hihonor.hntransgate.iconcache.HispInfoManager;
+import com.hihonor.hntransgate.ui.settings.view.privacy.PrivacyWelcomeActivity;
+import com.hihonor.hntransgate.ui.settings.view.privacy.UserAgreementActivity;
+import com.hihonor.hntransgate.utils.Statistics;
 import com.hihonor.uikit.hwviewpager.widget.HwViewPager;
 
 import org.junit.Before;
@@ -31,8 +40,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AnyDoorActivityTest {
     private final Application mApp = RuntimeEnvironment.getApplication();
 
@@ -74,6 +89,81 @@ public class AnyDoorActivityTest {
         activity.onOptionsItemSelected(menu.findItem(R.id.menu_expand_business));
         assertEquals(new ComponentName(mApp, ExpandBusinessActivity.class),
                 shadowOf(activity).getNextStartedActivity().getComponent());
+    }
+
+    @Test
+    public void carouselTurnsToTheNextPageWhenItsClipHasPlayed() {
+        AnyDoorActivity activity = launch();
+        HwViewPager pager = activity.findViewById(R.id.view_pager);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1900));
+        assertEquals(0, pager.getCurrentItem());
+        // A one-second clip plus the one second the app adds.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(1, pager.getCurrentItem());
+    }
+
+    @Test
+    public void overseaSwitchOnWithDragOffOffersTheDragSettings() {
+        Settings.System.putInt(mApp.getContentResolver(), "transgate_switch", 0);
+        AnyDoorActivity activity = launch();
+        PreferenceRows.row(activity, "anydoor_switch").performClick();
+        assertEquals(1, Settings.System.getInt(mApp.getContentResolver(), "transgate_switch", -1));
+
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("com.hihonor.hntransgate.ui.settings.ui.DragManagerSettingActivity",
+                shadowOf(mApp).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    @Config(shadows = ChinaBuild.class, instrumentedPackages = ChinaBuild.SANDBOX)
+    public void privacyLinksOpenExpandedServicesAgreementAndStatement() {
+        AnyDoorActivity activity = launch();
+        TextView privacy = PreferenceRows.row(activity, "privacy_text").findViewById(android.R.id.summary);
+        tap(privacy, "Expanded services");
+        assertEquals(ExpandBusinessActivity.class.getName(), next(activity));
+        tap(privacy, "User agreement");
+        assertEquals(UserAgreementActivity.class.getName(), next(activity));
+        tap(privacy, "Privacy statement");
+        assertEquals(PrivacyWelcomeActivity.class.getName(), next(activity));
+    }
+
+    private static String next(AnyDoorActivity activity) {
+        return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    /** A finger's tap on a word of a text view. */
+    private static void tap(TextView view, String word) {
+        int offset = view.getText().toString().indexOf(word) + 1;
+        Layout layout = view.getLayout();
+        int line = layout.getLineForOffset(offset);
+        float x = view.getTotalPaddingLeft() + layout.getPrimaryHorizontal(offset);
+        float y = view.getTotalPaddingTop() + (layout.getLineTop(line) + layout.getLineBottom(line)) / 2f;
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    @Test
+    @Config(shadows = ChinaBuild.class, instrumentedPackages = ChinaBuild.SANDBOX)
+    public void consentDialogComesBackAfterThirtyDaysAtMostThreeTimes() {
+        Settings.System.putInt(mApp.getContentResolver(), "expand_switch", 0);
+        long day = TimeUnit.DAYS.toMillis(1);
+        Statistics.setValueFromSp(mApp, "show_count", 2);
+        Statistics.setValueFromSp(mApp, "last_show_time", System.currentTimeMillis() - 30 * day - day / 2);
+        launch();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(2, Statistics.getValueFromSp(mApp, 0, "show_count"));
+
+        Statistics.setValueFromSp(mApp, "last_show_time", System.currentTimeMillis() - 31 * day);
+        launch();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(3, Statistics.getValueFromSp(mApp, 0, "show_count"));
+
+        Statistics.setValueFromSp(mApp, "last_show_time", System.currentTimeMillis() - 31 * day);
+        launch();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(3, Statistics.getValueFromSp(mApp, 0, "show_count"));
     }
 
     @Test
