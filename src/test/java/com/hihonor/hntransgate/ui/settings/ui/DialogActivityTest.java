@@ -38,4 +38,15 @@ public class DialogActivityTest {
         assertEquals(1, Settings.System.getInt(mApp.getContentResolver(), "expand_switch", -1));
         assertTrue(activity.isFinishing());
     }
+
+    @Test
+    public void cancelOnlyCloses() {
+        Settings.System.putInt(mApp.getContentResolver(), "expand_switch", 0);
+        DialogActivity activity = Robolectric.buildActivity(DialogActivity.class,
+                new Intent(mApp, DialogActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)).setup().get();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, Settings.System.getInt(mApp.getContentResolver(), "expand_switch", -1));
+        assertTrue(activity.isFinishing());
+    }
 }

@@ -1,6 +1,7 @@
 package com.hihonor.hntransgate.ui.settings.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,12 +16,14 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.provider.Settings;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.widget.TextView;
 
 import com.hihonor.hnmagicportal.R;
 import com.hihonor.hntransgate.ChinaBuild;
+import com.hihonor.hntransgate.utils.Statistics;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -115,5 +118,17 @@ public class SmartAbilityTipActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(engine.mCalls.contains("operateIntelliSettingSwitch/openIntelliMainSwitch"));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void promptIsSkippedWhenAssistanceIsOnOrWasShownToday() {
+        Settings.Global.putInt(mApp.getContentResolver(), "intelliability_enabled", 1);
+        SmartAbilitySwitchUtil.showAbilityDialogProcess(mApp, false);
+        assertNull(shadowOf(mApp).getNextStartedActivity());
+
+        Settings.Global.putInt(mApp.getContentResolver(), "intelliability_enabled", 0);
+        Statistics.setValueFromSp(mApp, "show_ability_dialog_time", System.currentTimeMillis() - 3_600_000L);
+        SmartAbilitySwitchUtil.showAbilityDialogProcess(mApp, false);
+        assertNull(shadowOf(mApp).getNextStartedActivity());
     }
 }
