@@ -127,6 +127,16 @@ public class AnyDoorGuideActivityTest {
         assertFalse(GuideState.getInstance().isInGuideActivity());
     }
 
+    @Test
+    public void closingTheTipsCardEndsTheTutorial() {
+        AnyDoorGuideActivity activity = Robolectric.buildActivity(AnyDoorGuideActivity.class).setup().get();
+        View hotArea = window("TransGateHotAreaLayout");
+        hotArea.findViewById(R.id.guide_tip_close_button).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(hotArea.isAttachedToWindow());
+        assertTrue(activity.isFinishing());
+    }
+
     private static BaseGuideFragment currentPage(AnyDoorGuideActivity activity) {
         return (BaseGuideFragment) activity.getSupportFragmentManager()
                 .findFragmentById(R.id.motion_swing_guide_container);

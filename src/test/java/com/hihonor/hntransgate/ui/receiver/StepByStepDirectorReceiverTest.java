@@ -1,7 +1,9 @@
 package com.hihonor.hntransgate.ui.receiver;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +19,7 @@ import android.provider.Settings;
 import android.view.View;
 
 import com.hihonor.hnmagicportal.R;
+import com.hihonor.hntransgate.instruction.AnyDoorGuideActivity;
 import com.hihonor.hntransgate.ui.view.director.GuidanceViewPager;
 import com.hihonor.hntransgate.ui.view.director.StepByStepDialogActivity;
 import com.hihonor.hntransgate.utils.TransGateStateManager;
@@ -69,6 +72,50 @@ public class StepByStepDirectorReceiverTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(controller.get().isFinishing());
+    }
+
+    @Test
+    public void featureOffShowsNothingAndKeepsTheReceiver() {
+        Settings.System.putInt(app.getContentResolver(), "transgate_switch", 0);
+        TransGateStateManager.notifyEnableBroadCast(app,
+                new String[] {StepByStepDirectorReceiver.class.getName()}, true);
+
+        new StepByStepDirectorReceiver().onReceive(app, new Intent());
+
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertEquals(-1, Settings.Secure.getInt(app.getContentResolver(), "transgate_tips_show_flag", -1));
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, app.getPackageManager()
+                .getComponentEnabledSetting(new ComponentName(app, StepByStepDirectorReceiver.class)));
+    }
+
+    @Test
+    public void cardGuideButtonsSkipOrTryTheTutorial() {
+        StepByStepDialogActivity skipped = Robolectric.buildActivity(StepByStepDialogActivity.class).setup().get();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(skipped.isFinishing());
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        StepByStepDialogActivity tried = Robolectric.buildActivity(StepByStepDialogActivity.class).setup().get();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(tried.isFinishing());
+        assertEquals(AnyDoorGuideActivity.class.getName(),
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void closingSystemDialogsEndsTheCardGuide() {
+        StepByStepDialogActivity activity = Robolectric.buildActivity(StepByStepDialogActivity.class).setup().get();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+
+        app.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
+        ShadowLooper.idleMainLooper();
+
+        assertFalse(dialog.isShowing());
+        assertTrue(activity.isFinishing());
     }
 
     private static void draw(View root, String png) throws Exception {
