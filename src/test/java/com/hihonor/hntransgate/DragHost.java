@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Binder;
 import android.os.IBinder;
 import android.os.Looper;
@@ -17,6 +18,7 @@ import android.view.DragEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.hihonor.android.internal.app.QueryResolverInfoService;
@@ -36,9 +38,11 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Plays the system's part in a drag session: the other apps' services the session binds (brain, share-target query),
@@ -84,7 +88,7 @@ public final class DragHost {
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(activity, filter);
     }
 
-    /** A catalogue row as the catalogue sync stores it, with its icon file. */
+    /** A catalogue row as the catalogue sync stores it, with its icon file (a session needs two or more rows). */
     public void catalogue(String id, String name, String action, ComponentName target) throws Exception {
         File icon = new File(app.getFilesDir(), id + ".png");
         try (FileOutputStream out = new FileOutputStream(icon)) {
@@ -102,6 +106,22 @@ public final class DragHost {
         IconDbUtil.insertData(List.of(info), "insert or replace into hisp_icon_info(id,name,icon_url,language,"
                 + "icon_path,package_name,intent,activity_name,is_supported) values(?,?,?,?,?,?,?,?,?)", app);
         HispInfoManager.setHasCacheHispInfo(app, 1);
+        HispInfoManager.getHasCacheHispInfo(app);
+    }
+
+    /** An image in the app's cache, as a Uri of its FileProvider, the way the app shares its own files. */
+    public Uri image(String name) throws Exception {
+        File dir = new File(app.getCacheDir(), "images");
+        dir.mkdirs();
+        File file = new File(dir, name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            solid(40, 0xFF228844).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        // FileProvider keeps the roots it first read in a static cache; each test has a fresh data dir.
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+        return FileProvider.getUriForFile(app, "com.hihonor.hntransgate.fileprovider", file);
     }
 
     /** Binds the service as the system drag framework does; null when it refuses. */

@@ -6,14 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipData;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.IBinder;
-
-import androidx.core.content.FileProvider;
 
 import com.hihonor.android.appclip.AppClipBase;
 import com.hihonor.android.appclip.AppClipHolderService;
@@ -38,8 +34,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -132,7 +126,7 @@ public class TransGateLogicCenterTest {
         host.shareTarget(CHAT, "image/*");
         host.catalogue("1003", "Chat", "com.hihonor.intent.social_networking.social.SHARE", CHAT);
         host.catalogue("1001", "Notes", "com.hihonor.intent.utilities.note.TAKE", NOTES);
-        Uri image = image(host.app);
+        Uri image = host.image("drag.png");
 
         host.startDrag(ClipData.newUri(host.app.getContentResolver(), "image", image), "com.example.gallery");
         host.dragToRightEdge();
@@ -232,17 +226,5 @@ public class TransGateLogicCenterTest {
                 return null;
             }
         };
-    }
-
-    private static Uri image(Context context) throws Exception {
-        File dir = new File(context.getCacheDir(), "images");
-        dir.mkdirs();
-        File file = new File(dir, "drag.png");
-        Bitmap bitmap = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(0xFF228844);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return FileProvider.getUriForFile(context, "com.hihonor.hntransgate.fileprovider", file);
     }
 }
