@@ -38,15 +38,14 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 /**
  * Plays the system's part in a drag session: the other apps' services the session binds (brain, share-target query),
- * a synced service catalogue, the bind of TransGateMainService and the drag events its windows receive.
+ * a synced service catalogue, the bind of TransGateMainService and the drag events its windows receive. Tests that
+ * use it run as a fresh process ({@link TestProcess}).
  */
 public final class DragHost {
     public final Application app = RuntimeEnvironment.getApplication();
@@ -106,7 +105,6 @@ public final class DragHost {
         IconDbUtil.insertData(List.of(info), "insert or replace into hisp_icon_info(id,name,icon_url,language,"
                 + "icon_path,package_name,intent,activity_name,is_supported) values(?,?,?,?,?,?,?,?,?)", app);
         HispInfoManager.setHasCacheHispInfo(app, 1);
-        HispInfoManager.getHasCacheHispInfo(app);
     }
 
     /** An image in the app's cache, as a Uri of its FileProvider, the way the app shares its own files. */
@@ -117,10 +115,6 @@ public final class DragHost {
         try (FileOutputStream out = new FileOutputStream(file)) {
             solid(40, 0xFF228844).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        // FileProvider keeps the roots it first read in a static cache; each test has a fresh data dir.
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
         return FileProvider.getUriForFile(app, "com.hihonor.hntransgate.fileprovider", file);
     }
 

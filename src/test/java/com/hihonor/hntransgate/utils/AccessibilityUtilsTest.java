@@ -12,7 +12,9 @@ import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityManager;
 
 import com.hihonor.hntransgate.DragHost;
+import com.hihonor.hntransgate.TestProcess;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,6 +27,9 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h780dp-xxhdpi")
 public class AccessibilityUtilsTest {
+    @Rule
+    public final TestProcess mProcess = new TestProcess();
+
     @Test
     public void openingTheDoorIsAnnouncedWhileTheScreenReaderIsOn() throws Exception {
         DragHost host = new DragHost();

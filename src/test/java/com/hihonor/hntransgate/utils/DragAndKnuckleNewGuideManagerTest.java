@@ -13,8 +13,10 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.hihonor.hntransgate.DragHost;
+import com.hihonor.hntransgate.TestProcess;
 import com.hihonor.hntransgate.instruction.AnyDoorGuideActivity;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,6 +28,9 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h780dp-xxhdpi")
 public class DragAndKnuckleNewGuideManagerTest {
+    @Rule
+    public final TestProcess mProcess = new TestProcess();
+
     private static final long DAY = 24 * 60 * 60 * 1000L;
 
     private final Context context = RuntimeEnvironment.getApplication();

@@ -24,11 +24,13 @@ import com.hihonor.android.appclip.extraInfo.deeplink.NativeAppActivity;
 import com.hihonor.brain.IBrain;
 import com.hihonor.brain.IBrainCallback;
 import com.hihonor.hntransgate.DragHost;
+import com.hihonor.hntransgate.TestProcess;
 import com.hihonor.hntransgate.instruction.GuideState;
 import com.hihonor.hntransgate.serviceload.BrainConnectUtil;
 import com.hihonor.hntransgate.ui.view.dock.DockItemInfo;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,6 +44,9 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h780dp-xxhdpi")
 public class TransGateLogicCenterTest {
+    @Rule
+    public final TestProcess mProcess = new TestProcess();
+
     private static final ComponentName NOTES =
             new ComponentName("com.hihonor.notepad", "com.hihonor.notepad.NoteEditorActivity");
 
@@ -183,7 +188,6 @@ public class TransGateLogicCenterTest {
             slots.add(value.slotName + "=" + value.value);
         }
         assertEquals(List.of("source_package=com.example.reader", "content_type=string", "content=keep this"), slots);
-        AppClipManager.setAppClipInfos(null);
     }
 
     private static BrainConnectUtil brain() {
