@@ -6,14 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipData;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.IBinder;
-
-import androidx.core.content.FileProvider;
 
 import com.hihonor.android.appclip.AppClipBase;
 import com.hihonor.android.appclip.AppClipHolderService;
@@ -28,18 +24,18 @@ import com.hihonor.android.appclip.extraInfo.deeplink.NativeAppActivity;
 import com.hihonor.brain.IBrain;
 import com.hihonor.brain.IBrainCallback;
 import com.hihonor.hntransgate.DragHost;
+import com.hihonor.hntransgate.TestProcess;
 import com.hihonor.hntransgate.instruction.GuideState;
 import com.hihonor.hntransgate.serviceload.BrainConnectUtil;
 import com.hihonor.hntransgate.ui.view.dock.DockItemInfo;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -48,6 +44,9 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h780dp-xxhdpi")
 public class TransGateLogicCenterTest {
+    @Rule
+    public final TestProcess mProcess = new TestProcess();
+
     private static final ComponentName NOTES =
             new ComponentName("com.hihonor.notepad", "com.hihonor.notepad.NoteEditorActivity");
 
@@ -132,7 +131,7 @@ public class TransGateLogicCenterTest {
         host.shareTarget(CHAT, "image/*");
         host.catalogue("1003", "Chat", "com.hihonor.intent.social_networking.social.SHARE", CHAT);
         host.catalogue("1001", "Notes", "com.hihonor.intent.utilities.note.TAKE", NOTES);
-        Uri image = image(host.app);
+        Uri image = host.image("drag.png");
 
         host.startDrag(ClipData.newUri(host.app.getContentResolver(), "image", image), "com.example.gallery");
         host.dragToRightEdge();
@@ -189,7 +188,6 @@ public class TransGateLogicCenterTest {
             slots.add(value.slotName + "=" + value.value);
         }
         assertEquals(List.of("source_package=com.example.reader", "content_type=string", "content=keep this"), slots);
-        AppClipManager.setAppClipInfos(null);
     }
 
     private static BrainConnectUtil brain() {
@@ -232,17 +230,5 @@ public class TransGateLogicCenterTest {
                 return null;
             }
         };
-    }
-
-    private static Uri image(Context context) throws Exception {
-        File dir = new File(context.getCacheDir(), "images");
-        dir.mkdirs();
-        File file = new File(dir, "drag.png");
-        Bitmap bitmap = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(0xFF228844);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return FileProvider.getUriForFile(context, "com.hihonor.hntransgate.fileprovider", file);
     }
 }
