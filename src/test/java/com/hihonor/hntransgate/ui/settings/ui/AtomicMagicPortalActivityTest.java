@@ -50,7 +50,9 @@ public class AtomicMagicPortalActivityTest {
     public void fingerCircleHandsTheGestureToThePortal() {
         Application app = RuntimeEnvironment.getApplication();
         Settings.System.putInt(app.getContentResolver(), "transgate_switch", 1);
-        AtomicMagicPortalActivity activity = Robolectric.buildActivity(AtomicMagicPortalActivity.class).setup().get();
+        ActivityController<AtomicMagicPortalActivity> controller =
+                Robolectric.buildActivity(AtomicMagicPortalActivity.class).setup();
+        AtomicMagicPortalActivity activity = controller.get();
         MagicPortalCircleView circleView = null;
         for (View view : ((ShadowWindowManagerImpl) Shadow.extract(activity.getSystemService(Context.WINDOW_SERVICE))).getViews()) {
             if (view instanceof MagicPortalCircleView) {
@@ -67,5 +69,6 @@ public class AtomicMagicPortalActivityTest {
         assertEquals(MagicPortalServiceActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("6", started.getStringExtra("startFrom"));
         assertEquals(4, started.getParcelableExtra("hnmagicportal.gesture", Gesture.class).getStrokes().get(0).points.length / 2);
+        controller.destroy();
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.KeyguardManager;
 import android.content.ClipboardManager;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -19,6 +20,8 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PointF;
 import android.graphics.Rect;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.provider.Settings;
@@ -26,6 +29,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.hihonor.android.cust.HwCfgFilePolicy;
 import com.hihonor.hnmagicportal.R;
 import com.hihonor.hntransgate.TestProcess;
 import com.hihonor.hntransgate.serviceload.KnuckleRingProcess;
@@ -43,13 +47,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -60,13 +67,15 @@ public class MagicPortalServiceActivityTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
+    private final List<ActivityController<MagicPortalServiceActivity>> started = new ArrayList<>();
+
     /**
      * As on a device: an activity's context has a display (Robolectric's default: none); the vision engine and the
-     * favorites app (whose entry is the dock's fallback service) are installed.
+     * favorites app (whose entry is the dock's fallback service) are installed. Each test then starts the app as a
+     * fresh process (TestProcess.start), of an oversea build or a China one.
      */
     @Before
     public void deviceLikeHost() {
-        TestProcess.start(false);
         System.setProperty("robolectric.createActivityContexts", "true");
         VisionEngineFixture.install("ocr_high_precision_engine", "image_label_detect_engine", "preload_code_engine");
         PackageInfo collectCenter = new PackageInfo();
@@ -79,6 +88,7 @@ public class MagicPortalServiceActivityTest {
 
     @After
     public void restoreHost() {
+        started.forEach(ActivityController::destroy);
         System.clearProperty("robolectric.createActivityContexts");
     }
 
@@ -110,9 +120,14 @@ public class MagicPortalServiceActivityTest {
         }
     }
 
+    private MagicPortalServiceActivity start(Intent intent) {
+        started.add(Robolectric.buildActivity(MagicPortalServiceActivity.class, intent).setup());
+        return started.get(started.size() - 1).get();
+    }
+
     private MagicPortalServiceActivity openPortal() throws InterruptedException {
-        MagicPortalServiceActivity activity =
-                Robolectric.buildActivity(MagicPortalServiceActivity.class, knuckleCircle(CIRCLE)).setup().get();
+        TestProcess.start(false);
+        MagicPortalServiceActivity activity = start(knuckleCircle(CIRCLE));
         RecyclerView dock = activity.findViewById(R.id.service_list_view);
         idleUntil(() -> dock.getAdapter() != null && dock.getChildCount() > 0);
         return activity;
@@ -189,5 +204,56 @@ public class MagicPortalServiceActivityTest {
         ClipboardManager clipboard = app.getSystemService(ClipboardManager.class);
         // the words of a line are joined as recognised, the lines with a blank
         assertEquals("helloworld magicportal", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    private boolean sessionStarted() {
+        return shadowOf(app).getBroadcastIntents().stream()
+                .anyMatch(intent -> "com.hihonor.hndockbar".equals(intent.getPackage()));
+    }
+
+    @Test
+    public void withoutCloudSupportOrExtrasNoSessionStarts() {
+        TestProcess.start(false);
+        HwCfgFilePolicy.push("/magicgate/", "magicgate_is_support", "false");
+        start(knuckleCircle(CIRCLE));
+        assertFalse(sessionStarted());
+
+        TestProcess.start(false);
+        MagicPortalServiceActivity bare = start(new Intent());
+        bare.onBackPressed();
+        assertFalse(bare.isFinishing());
+        assertTrue(shadowOf(app).getRegisteredReceivers().stream()
+                .anyMatch(wrapper -> wrapper.intentFilter.hasAction(Intent.ACTION_SCREEN_OFF)));
+        assertFalse(sessionStarted());
+    }
+
+    @Test
+    public void lockedScreenOrTooSmallCircleFinishes() throws Exception {
+        TestProcess.start(false);
+        shadowOf(app.getSystemService(KeyguardManager.class)).setKeyguardLocked(true);
+        assertTrue(start(knuckleCircle(CIRCLE)).isFinishing());
+        assertFalse(sessionStarted());
+
+        shadowOf(app.getSystemService(KeyguardManager.class)).setKeyguardLocked(false);
+        // under min_crop_width (48dp = 144 px) high
+        MagicPortalServiceActivity small = start(knuckleCircle(new Rect(150, 330, 810, 450)));
+        idleUntil(small::isFinishing);
+        assertTrue(small.isFinishing());
+    }
+
+    @Test
+    @Config(instrumentedPackages = TestProcess.CHINA)
+    public void chinaWithoutCatalogueOrNetworkAsksForTheNetwork() {
+        TestProcess.start(true);
+        for (int type : new int[] {ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE}) {
+            shadowOf(app.getSystemService(ConnectivityManager.class)).setNetworkInfo(type, ShadowNetworkInfo
+                    .newInstance(NetworkInfo.DetailedState.DISCONNECTED, type, 0, false, NetworkInfo.State.DISCONNECTED));
+        }
+
+        MagicPortalServiceActivity activity = start(knuckleCircle(CIRCLE));
+
+        assertTrue(activity.isFinishing());
+        assertEquals(app.getString(R.string.need_connect_net), ShadowToast.getTextOfLatestToast());
+        assertFalse(sessionStarted());
     }
 }
