@@ -1,6 +1,7 @@
 package com.hihonor.hntransgate.ui.magictext.parser;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.graphics.Point;
 
@@ -71,5 +72,26 @@ public class OcrResultParserV2Test {
         assertEquals("magic portal", lines.get(1).getText());
         assertEquals(1, lines.get(1).getLineId());
         assertEquals("hello worldmagic portal", info.getValue());
+    }
+
+    @Test
+    public void linesAndWordsWithoutValidCornersOrTextAreLeftOut() {
+        Text text = text(100, 200, "skipped", "kept line", "last");
+        List<TextLine> lines = text.getBlocks().get(0).getParagraphs().get(0).getTextLines();
+        // a corner at 0,0 marks a line the engine did not place
+        lines.get(0).setCornerPoints(new Point[] {new Point(0, 0), new Point(10, 0), new Point(10, 10),
+            new Point(0, 10)});
+        lines.get(1).getElements().set(0, new TextElement("", box(100, 260, 180, 300)));
+        lines.get(2).getElements().set(0, new TextElement("last", new Point[] {new Point(1, 1)}));
+
+        RegularTextInfo info = new OcrResultParserV2().text2RegularTextInfo(text);
+
+        List<LineInfo> kept = info.getLineInfos();
+        assertEquals(2, kept.size());
+        assertEquals(0, kept.get(0).getLineId());
+        assertEquals(1, kept.get(0).getWords().size());
+        assertEquals("line", kept.get(0).getWords().get(0).getWord());
+        assertEquals(0, kept.get(1).getWords().size());
+        assertNull(new OcrResultParserV2().text2RegularTextInfo(new Text()));
     }
 }
