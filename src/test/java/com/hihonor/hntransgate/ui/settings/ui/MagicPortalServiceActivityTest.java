@@ -31,6 +31,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.hihonor.android.cust.HwCfgFilePolicy;
 import com.hihonor.hnmagicportal.R;
+import com.hihonor.hntransgate.ChinaBuild;
 import com.hihonor.hntransgate.TestProcess;
 import com.hihonor.hntransgate.serviceload.KnuckleRingProcess;
 import com.hihonor.hntransgate.ui.magictext.parser.OcrResultParserV2;
@@ -76,7 +77,7 @@ public class MagicPortalServiceActivityTest {
     /**
      * As on a device: an activity's context has a display (Robolectric's default: none); the vision engine and the
      * favorites app (whose entry is the dock's fallback service) are installed. Each test then starts the app as a
-     * fresh process (TestProcess.start), of an oversea build or a China one.
+     * fresh process (the TestProcess rule), of an oversea build or a China one (ChinaBuild).
      */
     @Before
     public void deviceLikeHost() {
@@ -130,7 +131,6 @@ public class MagicPortalServiceActivityTest {
     }
 
     private MagicPortalServiceActivity openPortal() throws InterruptedException {
-        TestProcess.start(false);
         MagicPortalServiceActivity activity = start(knuckleCircle(CIRCLE));
         RecyclerView dock = activity.findViewById(R.id.service_list_view);
         idleUntil(() -> dock.getAdapter() != null && dock.getChildCount() > 0);
@@ -217,12 +217,10 @@ public class MagicPortalServiceActivityTest {
 
     @Test
     public void withoutCloudSupportOrExtrasNoSessionStarts() {
-        TestProcess.start(false);
         HwCfgFilePolicy.push("/magicgate/", "magicgate_is_support", "false");
         start(knuckleCircle(CIRCLE));
         assertFalse(sessionStarted());
 
-        TestProcess.start(false);
         MagicPortalServiceActivity bare = start(new Intent());
         bare.onBackPressed();
         assertFalse(bare.isFinishing());
@@ -233,7 +231,6 @@ public class MagicPortalServiceActivityTest {
 
     @Test
     public void lockedScreenOrTooSmallCircleFinishes() throws Exception {
-        TestProcess.start(false);
         shadowOf(app.getSystemService(KeyguardManager.class)).setKeyguardLocked(true);
         assertTrue(start(knuckleCircle(CIRCLE)).isFinishing());
         assertFalse(sessionStarted());
@@ -246,9 +243,8 @@ public class MagicPortalServiceActivityTest {
     }
 
     @Test
-    @Config(instrumentedPackages = TestProcess.CHINA)
+    @Config(shadows = ChinaBuild.class, instrumentedPackages = ChinaBuild.SANDBOX)
     public void chinaWithoutCatalogueOrNetworkAsksForTheNetwork() {
-        TestProcess.start(true);
         for (int type : new int[] {ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE}) {
             shadowOf(app.getSystemService(ConnectivityManager.class)).setNetworkInfo(type, ShadowNetworkInfo
                     .newInstance(NetworkInfo.DetailedState.DISCONNECTED, type, 0, false, NetworkInfo.State.DISCONNECTED));
