@@ -61,8 +61,6 @@ final class ServiceCatalogue {
         IconDbUtil.insertData(rows, "insert or replace into hisp_icon_info(id,name,icon_url,language,icon_path,"
                 + "package_name,intent,activity_name,is_supported) values(?,?,?,?,?,?,?,?,?)", context);
         HispInfoManager.setHasCacheHispInfo(context, 1);
-        // Reloads the flag that an earlier test of this process may have left at 0.
-        HispInfoManager.getHasCacheHispInfo(context);
         return rows;
     }
 
