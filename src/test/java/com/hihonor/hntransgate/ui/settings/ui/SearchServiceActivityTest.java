@@ -5,17 +5,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
 import android.widget.SearchView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.hihonor.hnmagicportal.R;
+import com.hihonor.hntransgate.TestProcess;
 import com.hihonor.hntransgate.iconcache.HispInfoManager;
 import com.hihonor.hntransgate.iconcache.db.HispLocalIconInfo;
 import com.hihonor.hntransgate.ui.settings.adapter.BaseServiceAdapter;
 import com.hihonor.hntransgate.ui.settings.bean.ServicesData;
 import com.hihonor.uikit.UiTestUtil;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,6 +35,9 @@ import java.util.List;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h780dp-xxhdpi")
 public class SearchServiceActivityTest {
+    @Rule
+    public final TestProcess mProcess = new TestProcess();
+
     private static List<String> ids(List<?> services) {
         List<String> ids = new ArrayList<>();
         for (Object service : services) {
@@ -73,5 +79,37 @@ public class SearchServiceActivityTest {
         ServiceCatalogue.idleUntil(() -> true);
         RecyclerView addedNow = editor.get().findViewById(R.id.has_add_recyclerview);
         assertEquals(List.of("1", "3"), ids(((BaseServiceAdapter) addedNow.getAdapter()).getServiceData()));
+    }
+
+    @Test
+    public void noMatchShowsNoResultAndAnAddedServiceStaysDimmed() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        List<HispLocalIconInfo> rows = ServiceCatalogue.seed(app,
+                new String[] {"1", "Take note", "com.example.note", "com.hihonor.intent.utilities.note.TAKE"},
+                new String[] {"2", "Scan code", "com.example.scan", "com.hihonor.intent.utilities.scan.SCAN"});
+        HispInfoManager.saveCustomSelectedInfoToDb(rows.subList(0, 1), app);
+        ActivityController<CustomServiceActivity> editor = Robolectric.buildActivity(
+                CustomServiceActivity.class, new Intent(app, CustomServiceActivity.class)).setup();
+        RecyclerView added = editor.get().findViewById(R.id.has_add_recyclerview);
+        ServiceCatalogue.idleUntil(() -> added.getAdapter() != null
+                && !((BaseServiceAdapter) added.getAdapter()).getServiceData().isEmpty());
+        editor.get().findViewById(R.id.search_layout).performClick();
+        SearchServiceActivity search = Robolectric.buildActivity(SearchServiceActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        SearchView query = search.findViewById(R.id.search_service);
+
+        query.setQuery("weather", false);
+        ServiceCatalogue.idleUntil(() -> true);
+        assertEquals(View.VISIBLE, search.findViewById(R.id.search_no_result_layout).getVisibility());
+        assertEquals(View.GONE, search.findViewById(R.id.search_has_result_layout).getVisibility());
+
+        query.setQuery("note", false);
+        ServiceCatalogue.idleUntil(() -> true);
+        UiTestUtil.layoutAndDraw(search, "target/search_service.png");
+        View item = ((RecyclerView) search.findViewById(R.id.search_recycler)).getChildAt(0)
+                .findViewById(R.id.item_layout);
+        assertEquals(0.2f, item.getAlpha(), 0.01f);
+        item.performClick();
+        assertEquals(List.of("1"), ids(((BaseServiceAdapter) added.getAdapter()).getServiceData()));
     }
 }
