@@ -20,13 +20,18 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.ListView;
+import android.widget.SearchView;
 import android.widget.TextView;
 
 import com.hihonor.hnmagicportal.R;
+import com.hihonor.hntransgate.TestProcess;
 import com.hihonor.hntransgate.ui.settings.adapter.DragAppController;
+import com.hihonor.hntransgate.ui.settings.view.ChildAppItemInfo;
 import com.hihonor.uikit.UiTestUtil;
 
+import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,16 +41,23 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowServiceManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h780dp-xxhdpi")
 public class DragManagerSettingActivityTest {
+    @Rule
+    public final TestProcess mProcess = new TestProcess();
+
+    private static final String SERVICE = "HnContentRecognizerManagerService";
+
     private final List<String> mCalls = new ArrayList<>();
 
     private Application mApp;
@@ -67,8 +79,7 @@ public class DragManagerSettingActivityTest {
                             return true;
                     }
                 });
-        ShadowServiceManager.addBinderService("HnContentRecognizerManagerService",
-                IHnContentRecognizerManagerService.class, service);
+        ShadowServiceManager.addBinderService(SERVICE, IHnContentRecognizerManagerService.class, service);
         // The controller caches the proxy of an earlier test's service.
         DragAppController.anInterface = null;
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
@@ -82,6 +93,14 @@ public class DragManagerSettingActivityTest {
             info.nonLocalizedLabel = "App " + pkg.substring(4).toUpperCase();
             shadowOf(mApp.getPackageManager()).addResolveInfoForIntent(launcher, info);
         }
+    }
+
+    /** The service manager of later tests holds no content recognizer again. */
+    @After
+    public void tearDown() {
+        Map<String, ?> services = ReflectionHelpers.getStaticField(ShadowServiceManager.class, "binderServices");
+        services.remove(SERVICE);
+        DragAppController.anInterface = null;
     }
 
     private static void idle() throws InterruptedException {
@@ -112,13 +131,18 @@ public class DragManagerSettingActivityTest {
         return null;
     }
 
-    @Test
-    public void masterSwitchListsAllowedAppsAndTogglesDrag() throws Exception {
-        Settings.Global.putInt(mApp.getContentResolver(), "honor_drag_switch", 0);
+    private static DragManagerSettingActivity launch() throws InterruptedException {
         DragManagerSettingActivity activity = Robolectric.buildActivity(DragManagerSettingActivity.class,
                 new Intent().setComponent(new ComponentName("com.hihonor.hnmagicportal",
                         DragManagerSettingActivity.class.getName()))).setup().get();
         idle();
+        return activity;
+    }
+
+    @Test
+    public void masterSwitchListsAllowedAppsAndTogglesDrag() throws Exception {
+        Settings.Global.putInt(mApp.getContentResolver(), "honor_drag_switch", 0);
+        DragManagerSettingActivity activity = launch();
         View root = UiTestUtil.layoutAndDraw(activity, "target/drag_manager.png");
         ListView list = root.findViewById(R.id.lv_listview);
         CompoundButton master = root.findViewById(R.id.switch_all);
@@ -144,5 +168,44 @@ public class DragManagerSettingActivityTest {
         idle();
         assertEquals(0, Settings.Global.getInt(mApp.getContentResolver(), "honor_drag_switch"));
         assertEquals(3, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void searchFiltersAppsUnderTheLiftedSearchView() throws Exception {
+        Settings.Global.putInt(mApp.getContentResolver(), "honor_drag_switch", 1);
+        DragManagerSettingActivity activity = launch();
+        View root = UiTestUtil.layoutAndDraw(activity, "target/drag_manager.png");
+        SearchView search = root.findViewById(R.id.blur_hwsearchview);
+        search.findViewById(com.android.internal.R.id.search_src_text).requestFocus();
+        idle();
+        assertEquals(View.VISIBLE, root.findViewById(R.id.mask_layer).getVisibility());
+
+        search.setQuery("app b", false);
+        idle();
+        ListView list = root.findViewById(R.id.lv_listview);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("App B", ((ChildAppItemInfo) list.getAdapter().getItem(0)).getAppName());
+    }
+
+    @Test
+    public void cancellingTurnOffKeepsDragOn() throws Exception {
+        Settings.Global.putInt(mApp.getContentResolver(), "honor_drag_switch", 1);
+        View root = UiTestUtil.layoutAndDraw(launch(), "target/drag_manager.png");
+        CompoundButton master = root.findViewById(R.id.switch_all);
+        tap(master);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertTrue(master.isChecked());
+        assertEquals(1, Settings.Global.getInt(mApp.getContentResolver(), "honor_drag_switch"));
+        assertEquals(5, ((ListView) root.findViewById(R.id.lv_listview)).getAdapter().getCount());
+    }
+
+    @Test
+    public void withoutContentRecognizerNoAppIsListed() throws Exception {
+        ShadowServiceManager.setServiceAvailability(SERVICE, false);
+        Settings.Global.putInt(mApp.getContentResolver(), "honor_drag_switch", 1);
+        View root = UiTestUtil.layoutAndDraw(launch(), "target/drag_manager.png");
+        assertEquals(View.VISIBLE, root.findViewById(R.id.rl_has_no).getVisibility());
+        assertEquals(3, ((ListView) root.findViewById(R.id.lv_listview)).getAdapter().getCount());
     }
 }
