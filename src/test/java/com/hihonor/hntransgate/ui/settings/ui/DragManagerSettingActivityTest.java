@@ -11,6 +11,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.hncontentrecognizer.IHnContentRecognizerManagerService;
 import android.os.Looper;
@@ -82,6 +83,10 @@ public class DragManagerSettingActivityTest {
         ShadowServiceManager.addBinderService(SERVICE, IHnContentRecognizerManagerService.class, service);
         // The controller caches the proxy of an earlier test's service.
         DragAppController.anInterface = null;
+        // With the collect center installed, the explaining animation pages between the portal and it.
+        PackageInfo collect = new PackageInfo();
+        collect.packageName = "com.hihonor.collectcenter";
+        shadowOf(mApp.getPackageManager()).installPackage(collect);
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         for (String pkg : new String[] {"com.a", "com.b", "com.c"}) {
             ResolveInfo info = new ResolveInfo();
