@@ -27,13 +27,15 @@ import com.hihonor.cloudservice.IHnIDCallback;
 import com.hihonor.hnmagicportal.R;
 import com.hihonor.hntransgate.ChinaBuild;
 import com.hihonor.hntransgate.DeviceMedia;
+import com.hihonor.hntransgate.TestProcess;
 import com.hihonor.hntransgate.iconcache.HispInfoManager;
-import com.hihonor.hntransgate.ui.settings.view.privacy.PrivacyWelcomeActivity;
-import com.hihonor.hntransgate.ui.settings.view.privacy.UserAgreementActivity;
+import com.hihonor.hntransgate.ui.settings.view.privacy.PrivacyWelcomeOverseaActivity;
+import com.hihonor.hntransgate.ui.settings.view.privacy.UserAgreementOverSeaActivity;
 import com.hihonor.hntransgate.utils.Statistics;
 import com.hihonor.uikit.hwviewpager.widget.HwViewPager;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,8 +49,10 @@ import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AnyDoorActivityTest {
+    @Rule
+    public final TestProcess mProcess = new TestProcess();
+
     private final Application mApp = RuntimeEnvironment.getApplication();
 
     @Before
@@ -116,16 +120,14 @@ public class AnyDoorActivityTest {
     }
 
     @Test
-    @Config(shadows = ChinaBuild.class, instrumentedPackages = ChinaBuild.SANDBOX)
-    public void privacyLinksOpenExpandedServicesAgreementAndStatement() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void privacyLinksOpenAgreementAndStatement() {
         AnyDoorActivity activity = launch();
         TextView privacy = PreferenceRows.row(activity, "privacy_text").findViewById(android.R.id.summary);
-        tap(privacy, "Expanded services");
-        assertEquals(ExpandBusinessActivity.class.getName(), next(activity));
         tap(privacy, "User agreement");
-        assertEquals(UserAgreementActivity.class.getName(), next(activity));
+        assertEquals(UserAgreementOverSeaActivity.class.getName(), next(activity));
         tap(privacy, "Privacy statement");
-        assertEquals(PrivacyWelcomeActivity.class.getName(), next(activity));
+        assertEquals(PrivacyWelcomeOverseaActivity.class.getName(), next(activity));
     }
 
     private static String next(AnyDoorActivity activity) {

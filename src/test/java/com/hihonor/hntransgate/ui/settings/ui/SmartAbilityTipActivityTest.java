@@ -23,15 +23,16 @@ import android.widget.TextView;
 
 import com.hihonor.hnmagicportal.R;
 import com.hihonor.hntransgate.ChinaBuild;
+import com.hihonor.hntransgate.TestProcess;
 import com.hihonor.hntransgate.utils.Statistics;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
@@ -39,7 +40,6 @@ import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = ChinaBuild.class, instrumentedPackages = ChinaBuild.SANDBOX)
 public class SmartAbilityTipActivityTest {
     /** The intelligent-assistance app's provider (another app): answers the statement and records calls. */
@@ -88,6 +88,9 @@ public class SmartAbilityTipActivityTest {
             return 0;
         }
     }
+
+    @Rule
+    public final TestProcess mProcess = new TestProcess();
 
     private final Application mApp = RuntimeEnvironment.getApplication();
 
