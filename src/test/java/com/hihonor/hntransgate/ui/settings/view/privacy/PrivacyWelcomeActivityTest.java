@@ -9,6 +9,8 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.provider.Settings;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.TextView;
 
@@ -19,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class PrivacyWelcomeActivityTest {
@@ -49,5 +52,18 @@ public class PrivacyWelcomeActivityTest {
         Activity activity = Robolectric.buildActivity(PrivacyWelcomeActivity.class,
                 new Intent(mApp, PrivacyWelcomeActivity.class)).setup().get();
         assertEquals(View.GONE, activity.findViewById(R.id.statement_see_more).getVisibility());
+    }
+
+    @Test
+    @Config(qualifiers = "fr")
+    public void feedbackLinkTakesTheLanguagesOwnAddress() {
+        Settings.Global.putInt(mApp.getContentResolver(), Settings.Global.DEVICE_PROVISIONED, 1);
+        Activity activity = Robolectric.buildActivity(PrivacyWelcomeOverseaActivity.class,
+                new Intent(mApp, PrivacyWelcomeOverseaActivity.class)).setup().get();
+        TextView rights = activity.findViewById(R.id.statement_content_four_one);
+        ((Spanned) rights.getText()).getSpans(0, rights.length(), ClickableSpan.class)[0].onClick(rights);
+        Intent view = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("https://localhost/fr/feedback", view.getDataString());
     }
 }
