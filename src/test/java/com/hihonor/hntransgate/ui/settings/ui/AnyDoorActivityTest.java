@@ -22,6 +22,7 @@ import android.view.MotionEvent;
 import android.widget.TextView;
 
 
+import com.hihonor.android.cust.HwCfgFilePolicy;
 import com.hihonor.cloudservice.ICloudAccount;
 import com.hihonor.cloudservice.IHnIDCallback;
 import com.hihonor.hnmagicportal.R;
@@ -104,6 +105,16 @@ public class AnyDoorActivityTest {
         // A one-second clip plus the one second the app adds.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertEquals(1, pager.getCurrentItem());
+    }
+
+    @Test
+    public void withoutCircleSupportTheCircleEntryAndClipGoAndTheSwitchIsOff() {
+        HwCfgFilePolicy.push("/magicgate/", "magiccircle_is_support", "false");
+        Settings.System.putInt(mApp.getContentResolver(), "transgate_circle_switch", 1);
+        AnyDoorActivity activity = launch();
+        assertEquals(2, ((HwViewPager) activity.findViewById(R.id.view_pager)).getAdapter().getCount());
+        assertFalse(PreferenceRows.fragment(activity).findPreference("door_circle_switch").isVisible());
+        assertEquals(0, Settings.System.getInt(mApp.getContentResolver(), "transgate_circle_switch", -1));
     }
 
     @Test
