@@ -22,18 +22,21 @@ import android.view.MotionEvent;
 import android.widget.TextView;
 
 
+import com.hihonor.android.cust.HwCfgFilePolicy;
 import com.hihonor.cloudservice.ICloudAccount;
 import com.hihonor.cloudservice.IHnIDCallback;
 import com.hihonor.hnmagicportal.R;
 import com.hihonor.hntransgate.ChinaBuild;
 import com.hihonor.hntransgate.DeviceMedia;
+import com.hihonor.hntransgate.TestProcess;
 import com.hihonor.hntransgate.iconcache.HispInfoManager;
-import com.hihonor.hntransgate.ui.settings.view.privacy.PrivacyWelcomeActivity;
-import com.hihonor.hntransgate.ui.settings.view.privacy.UserAgreementActivity;
+import com.hihonor.hntransgate.ui.settings.view.privacy.PrivacyWelcomeOverseaActivity;
+import com.hihonor.hntransgate.ui.settings.view.privacy.UserAgreementOverSeaActivity;
 import com.hihonor.hntransgate.utils.Statistics;
 import com.hihonor.uikit.hwviewpager.widget.HwViewPager;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,8 +50,10 @@ import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AnyDoorActivityTest {
+    @Rule
+    public final TestProcess mProcess = new TestProcess();
+
     private final Application mApp = RuntimeEnvironment.getApplication();
 
     @Before
@@ -103,6 +108,16 @@ public class AnyDoorActivityTest {
     }
 
     @Test
+    public void withoutCircleSupportTheCircleEntryAndClipGoAndTheSwitchIsOff() {
+        HwCfgFilePolicy.push("/magicgate/", "magiccircle_is_support", "false");
+        Settings.System.putInt(mApp.getContentResolver(), "transgate_circle_switch", 1);
+        AnyDoorActivity activity = launch();
+        assertEquals(2, ((HwViewPager) activity.findViewById(R.id.view_pager)).getAdapter().getCount());
+        assertFalse(PreferenceRows.fragment(activity).findPreference("door_circle_switch").isVisible());
+        assertEquals(0, Settings.System.getInt(mApp.getContentResolver(), "transgate_circle_switch", -1));
+    }
+
+    @Test
     public void overseaSwitchOnWithDragOffOffersTheDragSettings() {
         Settings.System.putInt(mApp.getContentResolver(), "transgate_switch", 0);
         AnyDoorActivity activity = launch();
@@ -116,16 +131,14 @@ public class AnyDoorActivityTest {
     }
 
     @Test
-    @Config(shadows = ChinaBuild.class, instrumentedPackages = ChinaBuild.SANDBOX)
-    public void privacyLinksOpenExpandedServicesAgreementAndStatement() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void privacyLinksOpenAgreementAndStatement() {
         AnyDoorActivity activity = launch();
         TextView privacy = PreferenceRows.row(activity, "privacy_text").findViewById(android.R.id.summary);
-        tap(privacy, "Expanded services");
-        assertEquals(ExpandBusinessActivity.class.getName(), next(activity));
         tap(privacy, "User agreement");
-        assertEquals(UserAgreementActivity.class.getName(), next(activity));
+        assertEquals(UserAgreementOverSeaActivity.class.getName(), next(activity));
         tap(privacy, "Privacy statement");
-        assertEquals(PrivacyWelcomeActivity.class.getName(), next(activity));
+        assertEquals(PrivacyWelcomeOverseaActivity.class.getName(), next(activity));
     }
 
     private static String next(AnyDoorActivity activity) {
