@@ -19,11 +19,13 @@ import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
 import com.hihonor.hnmagicportal.R;
+import com.hihonor.hntransgate.TestProcess;
 import com.hihonor.hntransgate.utils.TransGateStateManager;
 import com.hihonor.uikit.UiTestUtil;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,6 +49,9 @@ import java.util.function.BooleanSupplier;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h780dp-xxhdpi")
 public class AnyDoorGuideActivityTest {
+    @Rule
+    public final TestProcess mProcess = new TestProcess();
+
     private static final int KNUCKLE = 8;
 
     @Before

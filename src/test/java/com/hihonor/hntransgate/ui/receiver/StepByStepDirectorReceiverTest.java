@@ -19,11 +19,13 @@ import android.provider.Settings;
 import android.view.View;
 
 import com.hihonor.hnmagicportal.R;
+import com.hihonor.hntransgate.TestProcess;
 import com.hihonor.hntransgate.instruction.AnyDoorGuideActivity;
 import com.hihonor.hntransgate.ui.view.director.GuidanceViewPager;
 import com.hihonor.hntransgate.ui.view.director.StepByStepDialogActivity;
 import com.hihonor.hntransgate.utils.TransGateStateManager;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,6 +41,9 @@ import java.io.FileOutputStream;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StepByStepDirectorReceiverTest {
+    @Rule
+    public final TestProcess mProcess = new TestProcess();
+
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Test

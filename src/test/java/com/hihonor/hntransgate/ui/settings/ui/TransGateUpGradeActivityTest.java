@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.provider.Settings;
 
 import com.hihonor.hnmagicportal.R;
+import com.hihonor.hntransgate.TestProcess;
 import com.hihonor.hntransgate.DeviceMedia;
 import com.hihonor.hntransgate.TransGateUpgradeProvider;
 import com.hihonor.hntransgate.instruction.AnyDoorGuideActivity;
@@ -19,6 +20,7 @@ import com.hihonor.uikit.UiTestUtil;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,6 +31,9 @@ import org.robolectric.annotation.GraphicsMode;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TransGateUpGradeActivityTest {
+    @Rule
+    public final TestProcess mProcess = new TestProcess();
+
     private static final String CIRCLE_MARKER = "com_hihonor_hntransgate_ui_settings_ui_TransGateUpGradeActivity";
     private static final String LONG_PRESS_MARKER =
             "com_hihonor_hntransgate_ui_settings_ui_TransGateUpGradeLongPressGradeActivity";
