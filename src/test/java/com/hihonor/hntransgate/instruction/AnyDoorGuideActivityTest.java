@@ -66,7 +66,9 @@ public class AnyDoorGuideActivityTest {
 
     @Test
     public void tutorialTeachesLongPressCircleAndDragToTheDoor() throws Exception {
-        AnyDoorGuideActivity activity = Robolectric.buildActivity(AnyDoorGuideActivity.class).setup().get();
+        ActivityController<AnyDoorGuideActivity> controller =
+                Robolectric.buildActivity(AnyDoorGuideActivity.class).setup();
+        AnyDoorGuideActivity activity = controller.get();
         BaseGuideFragment page = currentPage(activity);
         assertTrue(page instanceof GuideLongPressFragment);
         assertTrue(GuideState.getInstance().isInGuideActivity());
@@ -111,6 +113,8 @@ public class AnyDoorGuideActivityTest {
         assertTrue(waitUntil(activity::isFinishing));
         assertTrue(activity.mIsDragInPage);
         assertTrue(activity.mTriggerMagicGate);
+        controller.pause().stop().destroy();
+        assertFalse(GuideState.getInstance().isInGuideActivity());
     }
 
     @Test
@@ -134,12 +138,15 @@ public class AnyDoorGuideActivityTest {
 
     @Test
     public void closingTheTipsCardEndsTheTutorial() {
-        AnyDoorGuideActivity activity = Robolectric.buildActivity(AnyDoorGuideActivity.class).setup().get();
+        ActivityController<AnyDoorGuideActivity> controller =
+                Robolectric.buildActivity(AnyDoorGuideActivity.class).setup();
+        AnyDoorGuideActivity activity = controller.get();
         View hotArea = window("TransGateHotAreaLayout");
         hotArea.findViewById(R.id.guide_tip_close_button).performClick();
         ShadowLooper.idleMainLooper();
         assertFalse(hotArea.isAttachedToWindow());
         assertTrue(activity.isFinishing());
+        controller.pause().stop().destroy();
     }
 
     private static BaseGuideFragment currentPage(AnyDoorGuideActivity activity) {

@@ -77,6 +77,7 @@ public class StepByStepDirectorReceiverTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(controller.get().isFinishing());
+        controller.pause().stop().destroy();
     }
 
     @Test
@@ -95,32 +96,38 @@ public class StepByStepDirectorReceiverTest {
 
     @Test
     public void cardGuideButtonsSkipOrTryTheTutorial() {
-        StepByStepDialogActivity skipped = Robolectric.buildActivity(StepByStepDialogActivity.class).setup().get();
+        ActivityController<StepByStepDialogActivity> skipped =
+                Robolectric.buildActivity(StepByStepDialogActivity.class).setup();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         ShadowLooper.idleMainLooper();
-        assertTrue(skipped.isFinishing());
+        assertTrue(skipped.get().isFinishing());
         assertNull(shadowOf(app).getNextStartedActivity());
+        skipped.pause().stop().destroy();
 
-        StepByStepDialogActivity tried = Robolectric.buildActivity(StepByStepDialogActivity.class).setup().get();
+        ActivityController<StepByStepDialogActivity> tried =
+                Robolectric.buildActivity(StepByStepDialogActivity.class).setup();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         ShadowLooper.idleMainLooper();
-        assertTrue(tried.isFinishing());
+        assertTrue(tried.get().isFinishing());
         assertEquals(AnyDoorGuideActivity.class.getName(),
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        tried.pause().stop().destroy();
     }
 
     @Test
     public void closingSystemDialogsEndsTheCardGuide() {
-        StepByStepDialogActivity activity = Robolectric.buildActivity(StepByStepDialogActivity.class).setup().get();
+        ActivityController<StepByStepDialogActivity> controller =
+                Robolectric.buildActivity(StepByStepDialogActivity.class).setup();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 
         app.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
         ShadowLooper.idleMainLooper();
 
         assertFalse(dialog.isShowing());
-        assertTrue(activity.isFinishing());
+        assertTrue(controller.get().isFinishing());
+        controller.pause().stop().destroy();
     }
 
     private static void draw(View root, String png) throws Exception {
