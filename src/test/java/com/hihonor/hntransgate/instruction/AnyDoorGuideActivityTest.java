@@ -1,6 +1,5 @@
 package com.hihonor.hntransgate.instruction;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
