@@ -1,6 +1,5 @@
 package com.hihonor.hntransgate.instruction;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -19,11 +18,13 @@ import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
 import com.hihonor.hnmagicportal.R;
+import com.hihonor.hntransgate.TestProcess;
 import com.hihonor.hntransgate.utils.TransGateStateManager;
 import com.hihonor.uikit.UiTestUtil;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,6 +48,9 @@ import java.util.function.BooleanSupplier;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h780dp-xxhdpi")
 public class AnyDoorGuideActivityTest {
+    @Rule
+    public final TestProcess mProcess = new TestProcess();
+
     private static final int KNUCKLE = 8;
 
     @Before
@@ -61,7 +65,9 @@ public class AnyDoorGuideActivityTest {
 
     @Test
     public void tutorialTeachesLongPressCircleAndDragToTheDoor() throws Exception {
-        AnyDoorGuideActivity activity = Robolectric.buildActivity(AnyDoorGuideActivity.class).setup().get();
+        ActivityController<AnyDoorGuideActivity> controller =
+                Robolectric.buildActivity(AnyDoorGuideActivity.class).setup();
+        AnyDoorGuideActivity activity = controller.get();
         BaseGuideFragment page = currentPage(activity);
         assertTrue(page instanceof GuideLongPressFragment);
         assertTrue(GuideState.getInstance().isInGuideActivity());
@@ -106,6 +112,8 @@ public class AnyDoorGuideActivityTest {
         assertTrue(waitUntil(activity::isFinishing));
         assertTrue(activity.mIsDragInPage);
         assertTrue(activity.mTriggerMagicGate);
+        controller.pause().stop().destroy();
+        assertFalse(GuideState.getInstance().isInGuideActivity());
     }
 
     @Test
@@ -129,12 +137,15 @@ public class AnyDoorGuideActivityTest {
 
     @Test
     public void closingTheTipsCardEndsTheTutorial() {
-        AnyDoorGuideActivity activity = Robolectric.buildActivity(AnyDoorGuideActivity.class).setup().get();
+        ActivityController<AnyDoorGuideActivity> controller =
+                Robolectric.buildActivity(AnyDoorGuideActivity.class).setup();
+        AnyDoorGuideActivity activity = controller.get();
         View hotArea = window("TransGateHotAreaLayout");
         hotArea.findViewById(R.id.guide_tip_close_button).performClick();
         ShadowLooper.idleMainLooper();
         assertFalse(hotArea.isAttachedToWindow());
         assertTrue(activity.isFinishing());
+        controller.pause().stop().destroy();
     }
 
     private static BaseGuideFragment currentPage(AnyDoorGuideActivity activity) {
