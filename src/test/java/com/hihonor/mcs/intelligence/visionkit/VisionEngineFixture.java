@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
@@ -45,8 +46,9 @@ public final class VisionEngineFixture {
         packageInfo.applicationInfo.flags = ApplicationInfo.FLAG_SYSTEM;
         packageInfo.applicationInfo.metaData = metaData;
         shadowOf(app.getPackageManager()).installPackage(packageInfo);
-        shadowOf(app).setComponentNameAndServiceForBindService(
-            new ComponentName(ServiceManager.ENGINE_PACKAGE, ServiceManager.ENGINE_SERVICE),
+        // only binds to the engine reach it (Robolectric's plain setter would answer every other app's bind too)
+        ComponentName engine = new ComponentName(ServiceManager.ENGINE_PACKAGE, ServiceManager.ENGINE_SERVICE);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(engine), engine,
             Robolectric.setupService(VisionEngineService.class).onBind(null));
         return app;
     }

@@ -198,11 +198,15 @@ public class MagicPortalServiceActivityTest {
         MagicPortalServiceActivity activity = openPortal();
         CropView crop = activity.findViewById(R.id.crop_view);
         ButtonsView buttons = activity.findViewById(R.id.circle_icons_view);
-        // text recognised in the circle, all selected, the buttons in text mode
+        // text recognised in the circle (handed to the crop as the portal does with the engine's text), all
+        // selected; the extract toggle turns the buttons to text mode
         crop.setOcrText(new OcrResultParserV2().text2RegularTextInfo(
                 OcrResultParserV2Test.text(200, 400, "hello world", "magic portal")));
+        crop.addHandView();
         crop.selectArea(0, 0, 1, 1);
-        buttons.setStatus(0, buttons.getExtractTextButtonButton());
+        buttons.getExtractTextButtonButton().performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, buttons.mSwitchStatus);
         buttons.getSaveButton().performClick();
 
         ClipboardManager clipboard = app.getSystemService(ClipboardManager.class);
