@@ -22,6 +22,7 @@ import android.graphics.PointF;
 import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.provider.Settings;
@@ -29,8 +30,10 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.hihonor.android.appclip.AppClipInfo;
 import com.hihonor.android.cust.HwCfgFilePolicy;
 import com.hihonor.hnmagicportal.R;
+import com.hihonor.hntransgate.AppClipService;
 import com.hihonor.hntransgate.ChinaBuild;
 import com.hihonor.hntransgate.TestProcess;
 import com.hihonor.hntransgate.serviceload.KnuckleRingProcess;
@@ -212,6 +215,26 @@ public class MagicPortalServiceActivityTest {
         ClipboardManager clipboard = app.getSystemService(ClipboardManager.class);
         // the words of a line are joined as recognised, the lines with a blank
         assertEquals("helloworld magicportal", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
+    public void fingerCircleOpensThePortalOnTheScreenTheClipCaptured() throws Exception {
+        AppClipService service = Robolectric.buildService(AppClipService.class).create().get();
+        service.onBindAppClip(new AppClipInfo(), null).onPerform(new Bundle(), 0, null);
+        // the circle screen hands on the finger's gesture (source 6), no screenshot
+        Intent circle = knuckleCircle(CIRCLE);
+        Intent finger = new Intent().putExtra("startFrom", "6")
+                .putExtra("hnmagicportal.gesture", circle.getParcelableExtra("com.qeexo.syswideactions.gesture",
+                        Gesture.class))
+                .putExtra("circleFromPackageName", "com.hihonor.hnmagicportal");
+
+        MagicPortalServiceActivity activity = start(finger);
+        RecyclerView dock = activity.findViewById(R.id.service_list_view);
+        idleUntil(() -> dock.getAdapter() != null && dock.getChildCount() > 0);
+
+        assertFalse(activity.isFinishing());
+        assertEquals(CIRCLE, ((CropView) activity.findViewById(R.id.crop_view)).getCropRect());
+        assertTrue(dock.getChildCount() > 0);
     }
 
     private boolean sessionStarted() {
