@@ -42,6 +42,7 @@ import com.hihonor.hntransgate.ui.magictext.parser.OcrResultParserV2Test;
 import com.hihonor.hntransgate.ui.view.door.ButtonsView;
 import com.hihonor.hntransgate.ui.view.door.CropView;
 import com.hihonor.mcs.intelligence.visionkit.VisionEngineFixture;
+import com.hihonor.systemui.IScreenShotImage;
 import com.hihonor.uikit.UiTestUtil;
 
 import org.junit.After;
@@ -235,6 +236,35 @@ public class MagicPortalServiceActivityTest {
         assertFalse(activity.isFinishing());
         assertEquals(CIRCLE, ((CropView) activity.findViewById(R.id.crop_view)).getCropRect());
         assertTrue(dock.getChildCount() > 0);
+    }
+
+    @Test
+    public void screenshotThumbnailOpensThePortalOnTheWholeScreen() throws Exception {
+        // the screenshot thumbnail hands on system UI's binder for the shot (source 2)
+        Bitmap shot = knuckleCircle(CIRCLE).getParcelableExtra("com.qeexo.syswideactions.screenshot.bitmap", Bitmap.class);
+        IScreenShotImage.Stub systemUi = new IScreenShotImage.Stub() {
+            @Override
+            public Bitmap getScreenShotBitmap() {
+                return shot;
+            }
+
+            @Override
+            public Bitmap getScreenShotBackground() {
+                return shot;
+            }
+        };
+        Bundle binders = new Bundle();
+        binders.putBinder("bitmap_service", systemUi);
+        Intent thumbnail = new Intent().putExtra("startFrom", "2").putExtras(binders)
+                .putExtra("thumbnail_rect", new int[] {800, 1900, 1040, 2300})
+                .putExtra("com.qeexo.syswideactions.screenshot.packagename", "com.hihonor.HnMultiScreenShot");
+
+        MagicPortalServiceActivity activity = start(thumbnail);
+        RecyclerView dock = activity.findViewById(R.id.service_list_view);
+        idleUntil(() -> dock.getAdapter() != null && dock.getChildCount() > 0);
+
+        assertFalse(activity.isFinishing());
+        assertEquals(new Rect(0, 0, 1080, 2340), ((CropView) activity.findViewById(R.id.crop_view)).getCropRect());
     }
 
     private boolean sessionStarted() {
