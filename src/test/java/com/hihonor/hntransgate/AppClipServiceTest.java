@@ -14,6 +14,7 @@ import com.hihonor.android.appclip.AppClipInfo;
 import com.hihonor.android.appclip.PerformResult;
 import com.hihonor.hntransgate.ui.settings.ui.AtomicMagicPortalActivity;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,6 +24,9 @@ import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppClipServiceTest {
+    @Rule
+    public final TestProcess mProcess = new TestProcess();
+
     @Test
     public void performCapturesTheScreenAndStartsTheCircleScreen() {
         Application app = RuntimeEnvironment.getApplication();

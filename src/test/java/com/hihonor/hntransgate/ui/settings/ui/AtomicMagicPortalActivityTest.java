@@ -17,7 +17,9 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.hihonor.hntransgate.ui.settings.view.MagicPortalCircleView;
+import com.hihonor.hntransgate.TestProcess;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +32,9 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 @RunWith(RobolectricTestRunner.class)
 public class AtomicMagicPortalActivityTest {
+    @Rule
+    public final TestProcess mProcess = new TestProcess();
+
     @Test
     public void switchOffShowsTheDialogWhoseTurnOnWritesTheSwitch() {
         Application app = RuntimeEnvironment.getApplication();

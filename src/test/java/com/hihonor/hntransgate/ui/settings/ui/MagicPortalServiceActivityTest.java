@@ -273,11 +273,14 @@ public class MagicPortalServiceActivityTest {
     }
 
     @Test
-    public void withoutCloudSupportOrExtrasNoSessionStarts() {
+    public void withoutCloudSupportNoSessionStarts() {
         HwCfgFilePolicy.push("/magicgate/", "magicgate_is_support", "false");
         start(knuckleCircle(CIRCLE));
         assertFalse(sessionStarted());
+    }
 
+    @Test
+    public void withoutExtrasNoSessionStartsAndBackIsIgnored() {
         MagicPortalServiceActivity bare = start(new Intent());
         bare.onBackPressed();
         assertFalse(bare.isFinishing());

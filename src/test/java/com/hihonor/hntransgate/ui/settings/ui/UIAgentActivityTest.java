@@ -9,8 +9,10 @@ import android.os.Bundle;
 
 import com.hihonor.awareness.client.AwarenessClient;
 import com.hihonor.awareness.client.serviceInterface.AwarenessRequest;
+import com.hihonor.hntransgate.TestProcess;
 
 import org.json.JSONObject;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,6 +23,9 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class UIAgentActivityTest {
+    @Rule
+    public final TestProcess mProcess = new TestProcess();
+
     private static UIAgentActivity open(String link) {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
         if (link.startsWith("awareness:")) {
@@ -33,15 +38,13 @@ public class UIAgentActivityTest {
 
     @Test
     public void deepLinkSendsTheUiAgentSnapshotRequest() throws Exception {
-        List<AwarenessRequest> requests = AwarenessClient.getInstance(RuntimeEnvironment.getApplication()).getRequests();
-        int before = requests.size();
-
         UIAgentActivity activity = open("awareness://com.hihonor.awareness/uiagent/fence?appPkg=com.x&serviceId=7"
                 + "&content=a%0Ab&operateManusStyle=2&exeInEVD=true");
 
         assertTrue(activity.isFinishing());
-        assertEquals(before + 1, requests.size());
-        AwarenessRequest request = requests.get(before);
+        List<AwarenessRequest> requests = AwarenessClient.getInstance(RuntimeEnvironment.getApplication()).getRequests();
+        assertEquals(1, requests.size());
+        AwarenessRequest request = requests.get(0);
         assertEquals("UiAgentSlotsSnapshot", request.getSnapshot().getType());
         Bundle args = request.getSnapshot().getArgs();
         assertEquals("MagicPortalExecuteUiAgent", args.getString("UIAgentIntent"));
@@ -58,10 +61,7 @@ public class UIAgentActivityTest {
 
     @Test
     public void otherSchemeSendsNothing() {
-        List<AwarenessRequest> requests = AwarenessClient.getInstance(RuntimeEnvironment.getApplication()).getRequests();
-        int before = requests.size();
-
         assertTrue(open("https://com.hihonor.awareness/uiagent/fence?appPkg=com.x").isFinishing());
-        assertEquals(before, requests.size());
+        assertTrue(AwarenessClient.getInstance(RuntimeEnvironment.getApplication()).getRequests().isEmpty());
     }
 }
