@@ -52,7 +52,7 @@ public class AtomicMagicPortalActivityTest {
     }
 
     @Test
-    public void fingerCircleHandsTheGestureToThePortal() {
+    public void fingerCircleHandsTheGestureToThePortalAndScreenOffEndsTheScreen() {
         Application app = RuntimeEnvironment.getApplication();
         Settings.System.putInt(app.getContentResolver(), "transgate_switch", 1);
         ActivityController<AtomicMagicPortalActivity> controller =
@@ -74,6 +74,9 @@ public class AtomicMagicPortalActivityTest {
         assertEquals(MagicPortalServiceActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("6", started.getStringExtra("startFrom"));
         assertEquals(4, started.getParcelableExtra("hnmagicportal.gesture", Gesture.class).getStrokes().get(0).points.length / 2);
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
         controller.destroy();
     }
 }

@@ -28,6 +28,7 @@ import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.View;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.hihonor.android.appclip.AppClipInfo;
@@ -265,6 +266,19 @@ public class MagicPortalServiceActivityTest {
 
         assertFalse(activity.isFinishing());
         assertEquals(new Rect(0, 0, 1080, 2340), ((CropView) activity.findViewById(R.id.crop_view)).getCropRect());
+    }
+
+    @Test
+    public void screenOffOrTheCloseDoorBroadcastEndsTheSession() throws Exception {
+        MagicPortalServiceActivity first = openPortal();
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        idleUntil(first::isFinishing);
+        assertTrue(first.isFinishing());
+
+        MagicPortalServiceActivity second = openPortal();
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("com.hihonor.intent.closedoor"));
+        idleUntil(second::isFinishing);
+        assertTrue(second.isFinishing());
     }
 
     private boolean sessionStarted() {
