@@ -157,8 +157,9 @@ public final class DragHost {
         try (FileOutputStream out = new FileOutputStream(png)) {
             solid(160, 0xFFCC6633).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        // Shadow centre on screen, touch point in the shadow, size of the dragged view, its scale, one source.
         session.setDragInfo(ParcelFileDescriptor.open(png, ParcelFileDescriptor.MODE_READ_ONLY), 460, 1100, 80, 80,
-                0, 0, 1f, 0);
+                160, 160, 1f, 0);
         idle(200);
         return session;
     }
@@ -177,12 +178,15 @@ public final class DragHost {
 
     /** Drops the drag on the dock item with this title and ends the drag. */
     public void dropOn(String title) {
-        View main = window(R.id.trans_gate_layout);
         View item = dockItem(title);
         int[] at = new int[2];
         item.getLocationOnScreen(at);
-        float x = at[0] + item.getWidth() / 2f;
-        float y = at[1] + item.getHeight() / 2f;
+        dropAt(at[0] + item.getWidth() / 2f, at[1] + item.getHeight() / 2f);
+    }
+
+    /** Drops the drag on the open door's window at this point and ends the drag. */
+    public void dropAt(float x, float y) {
+        View main = window(R.id.trans_gate_layout);
         dispatch(main, DragEvent.ACTION_DRAG_STARTED, x, y);
         dispatch(main, DragEvent.ACTION_DRAG_LOCATION, x, y);
         dispatch(main, DragEvent.ACTION_DROP, x, y);

@@ -1,6 +1,7 @@
 package com.hihonor.hntransgate;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -12,10 +13,14 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.hihonor.hnmagicportal.R;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -69,6 +74,32 @@ public class TransGateMainServiceTest {
 
         assertEquals(List.of("notifyOpenDoorState(true)", "notifyOpenDoorState(false)", "requestUnbind"), host.calls);
         assertTrue(host.windows().isEmpty());
+        host.controller.destroy();
+    }
+
+    @Test
+    public void dropBesideTheDockKeepsTheContentOnTheOpenDoorUntilATapClosesIt() throws Exception {
+        ComponentName notes = new ComponentName("com.hihonor.notepad", "com.hihonor.notepad.NoteEditorActivity");
+        host.shareTarget(notes, "text/*");
+        host.catalogue("1001", "Notes", "com.hihonor.intent.utilities.note.TAKE", notes);
+        host.catalogue("1002", "Mail", "com.hihonor.intent.utilities.email.SEND",
+                new ComponentName("com.example.mail", "com.example.mail.Compose"));
+        host.startDrag(ClipData.newPlainText("text", "hello door"), "com.example.reader");
+        host.dragToRightEdge();
+
+        host.dropAt(400, 1100);
+
+        assertFalse(host.calls.contains("notifyOpenDoorState(false)"));
+        View main = host.window(R.id.trans_gate_layout);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.custom_drop_view).getVisibility());
+
+        long now = SystemClock.uptimeMillis();
+        main.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 200, 500, 0));
+        main.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 200, 500, 0));
+        host.idle(2000);
+
+        assertEquals(List.of("notifyOpenDoorState(false)", "requestUnbind"),
+                host.calls.subList(host.calls.size() - 2, host.calls.size()));
         host.controller.destroy();
     }
 
