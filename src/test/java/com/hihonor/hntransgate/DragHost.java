@@ -13,7 +13,9 @@ import android.net.Uri;
 import android.os.Binder;
 import android.os.IBinder;
 import android.os.Looper;
+import android.os.Parcel;
 import android.os.ParcelFileDescriptor;
+import android.os.RemoteException;
 import android.view.DragEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -129,28 +131,46 @@ public final class DragHost {
         return binder;
     }
 
-    /** Binds, then hands over the callback and the drag shadow, as the drag framework does next. */
+    /**
+     * Binds, then hands over the callback and the drag shadow as the drag framework does next: from another process,
+     * through the binder's transactions, with a callback binder of its own. Robolectric reads a file descriptor that
+     * came through a Parcel only after its writer closed it, which a transaction in one process cannot do, so the
+     * shadow goes in by a direct call.
+     */
     public ITransGateAidlInterface startDrag(ClipData clip, String sourcePackage) throws Exception {
-        ITransGateAidlInterface session = ITransGateAidlInterface.Stub.asInterface(bind(clip, sourcePackage));
+        IBinder service = bind(clip, sourcePackage);
+        ITransGateAidlInterface session = ITransGateAidlInterface.Stub.asInterface(new Binder() {
+            @Override
+            protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+                return service.transact(code, data, reply, flags);
+            }
+        });
         session.setDragElemPopCallback(new IDragElemPopCallback() {
+            private final Binder mBinder = new Binder() {
+                @Override
+                protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) {
+                    data.enforceInterface("com.hihonor.hntransgate.IDragElemPopCallback");
+                    calls.add(code == 1 ? "notifyOpenDoorState(" + (data.readInt() != 0) + ")"
+                            : code == 2 ? "notifySecondScale(" + data.readFloat() + ")" : "requestUnbind");
+                    return true;
+                }
+            };
+
             @Override
             public void notifyOpenDoorState(boolean open) {
-                calls.add("notifyOpenDoorState(" + open + ")");
             }
 
             @Override
             public void notifySecondScale(float scale) {
-                calls.add("notifySecondScale(" + scale + ")");
             }
 
             @Override
             public void requestUnbind() {
-                calls.add("requestUnbind");
             }
 
             @Override
             public IBinder asBinder() {
-                return null;
+                return mBinder;
             }
         });
         File png = new File(app.getCacheDir(), "drag_shadow.png");
@@ -158,8 +178,8 @@ public final class DragHost {
             solid(160, 0xFFCC6633).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         // Shadow centre on screen, touch point in the shadow, size of the dragged view, its scale, one source.
-        session.setDragInfo(ParcelFileDescriptor.open(png, ParcelFileDescriptor.MODE_READ_ONLY), 460, 1100, 80, 80,
-                160, 160, 1f, 0);
+        ITransGateAidlInterface.Stub.asInterface(service).setDragInfo(
+                ParcelFileDescriptor.open(png, ParcelFileDescriptor.MODE_READ_ONLY), 460, 1100, 80, 80, 160, 160, 1f, 0);
         idle(200);
         return session;
     }
