@@ -23,9 +23,13 @@ import android.widget.TextView;
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.hihonor.android.appclip.AppClipInfo;
+import com.hihonor.android.appclip.extraInfo.deeplink.DeepLinkInfo;
+import com.hihonor.android.appclip.extraInfo.deeplink.NativeAppActivity;
 import com.hihonor.android.internal.app.QueryResolverInfoService;
 import com.hihonor.brain.BrainService;
 import com.hihonor.brain.IBrain;
+import com.hihonor.brain.IBrainCallback;
 import com.hihonor.hnmagicportal.R;
 import com.hihonor.hntransgate.iconcache.HispInfoManager;
 import com.hihonor.hntransgate.iconcache.LanguageUtils;
@@ -36,13 +40,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Plays the system's part in a drag session: the other apps' services the session binds (brain, share-target query),
@@ -65,6 +72,31 @@ public final class DragHost {
                 new Intent("com.hihonor.android.internal.app.QUERYSERVICE").setComponent(new ComponentName(
                         "com.hihonor.android.internal.app", QueryResolverInfoService.class.getName())),
                 null, Robolectric.buildService(QueryResolverInfoService.class).get().onBind(null));
+    }
+
+    /** What the session asked the brain, in order. */
+    public final List<Map> brainRequests = new ArrayList<>();
+
+    /** Answers the session's brain bind with a brain that recommends these services for each request. */
+    public void brainRecommends(AppClipInfo... services) {
+        brain(new IBrain() {
+            @Override
+            public void executeTrigger(Map map, IBrainCallback callback) {
+                brainRequests.add(map);
+                Map<String, Object> result = new HashMap<>();
+                result.put("resultCode", 0);
+                result.put("recommendId", map.get("recommendId"));
+                result.put("sessionId", "session-1");
+                result.put("isParceled", false);
+                result.put("serviceList", new ArrayList<>(List.of(services)));
+                callback.onResult(result);
+            }
+
+            @Override
+            public IBinder asBinder() {
+                return null;
+            }
+        });
     }
 
     /** Answers the session's brain bind with this brain. */
@@ -118,6 +150,21 @@ public final class DragHost {
             solid(40, 0xFF228844).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return FileProvider.getUriForFile(app, "com.hihonor.hntransgate.fileprovider", file);
+    }
+
+    /** An installed activity's service as the brain recommends it, with its catalogue row. */
+    public AppClipInfo service(String id, String name, String action, ComponentName activity) throws Exception {
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(activity);
+        catalogue(id, name, action, activity);
+        AppClipInfo info = new AppClipInfo();
+        info.appClipId = id;
+        info.appClipType = 2;
+        info.actions = new ArrayList<>(List.of(action));
+        info.deepLinkInfo = new DeepLinkInfo();
+        info.deepLinkInfo.nativeAppActivity = new NativeAppActivity();
+        info.deepLinkInfo.nativeAppActivity.pkgName = activity.getPackageName();
+        info.deepLinkInfo.nativeAppActivity.activityName = activity.getClassName();
+        return info;
     }
 
     /** Binds the service as the system drag framework does; null when it refuses. */
@@ -193,6 +240,26 @@ public final class DragHost {
             Thread.sleep(40);
             idle(100);
         }
+        idle(1000);
+    }
+
+    /**
+     * Starts the drag in the middle of the screen and holds it still until the door opens (or 100 ticks pass). The
+     * ring's ripple counts its frames in wall-clock time, so frames come only as the clock is moved and each tick
+     * waits a frame's worth of wall-clock time.
+     */
+    public void holdInTheMiddle() throws Exception {
+        View base = window(R.id.trans_gate_base_layout);
+        View ring = window(R.id.view_diffusion);
+        ShadowChoreographer.setPaused(true);
+        dispatch(base, DragEvent.ACTION_DRAG_STARTED, 540, 1100);
+        dispatch(ring, DragEvent.ACTION_DRAG_STARTED, 540, 1100);
+        for (int i = 0; i < 100 && !calls.contains("notifyOpenDoorState(true)"); i++) {
+            dispatch(ring, DragEvent.ACTION_DRAG_LOCATION, 540, 1100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(40);
+        }
+        ShadowChoreographer.setPaused(false);
         idle(1000);
     }
 

@@ -78,6 +78,21 @@ public class TransGateMainServiceTest {
     }
 
     @Test
+    public void dragHeldStillInTheMiddleOpensTheDoorByLongPress() throws Exception {
+        host.catalogue("1001", "Notes", "com.hihonor.intent.utilities.note.TAKE",
+                new ComponentName("com.hihonor.notepad", "com.hihonor.notepad.NoteEditorActivity"));
+        host.brainRecommends(host.service("3001", "Translate", "com.hihonor.intent.education.translation.TEXT",
+                new ComponentName("com.example.translate", "com.example.translate.Translate")));
+        host.startDrag(ClipData.newPlainText("text", "bonjour"), "com.example.reader");
+
+        host.holdInTheMiddle();
+
+        assertEquals(List.of("notifyOpenDoorState(true)"), host.calls);
+        assertEquals(List.of("Translate"), host.dock());
+        host.controller.destroy();
+    }
+
+    @Test
     public void dropBesideTheDockKeepsTheContentOnTheOpenDoorUntilATapClosesIt() throws Exception {
         ComponentName notes = new ComponentName("com.hihonor.notepad", "com.hihonor.notepad.NoteEditorActivity");
         host.shareTarget(notes, "text/*");

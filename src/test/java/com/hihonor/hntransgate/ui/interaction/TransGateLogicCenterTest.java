@@ -19,8 +19,6 @@ import com.hihonor.android.appclip.AppClipProxy;
 import com.hihonor.android.appclip.ParameterValue;
 import com.hihonor.android.appclip.PerformCallback;
 import com.hihonor.android.appclip.PerformResult;
-import com.hihonor.android.appclip.extraInfo.deeplink.DeepLinkInfo;
-import com.hihonor.android.appclip.extraInfo.deeplink.NativeAppActivity;
 import com.hihonor.brain.IBrain;
 import com.hihonor.brain.IBrainCallback;
 import com.hihonor.hntransgate.DragHost;
@@ -37,7 +35,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -54,8 +51,6 @@ public class TransGateLogicCenterTest {
 
     private final DragHost host = new DragHost();
 
-    private final List<Map> brainCalls = new ArrayList<>();
-
     @After
     public void endSession() {
         if (host.controller != null) {
@@ -65,23 +60,16 @@ public class TransGateLogicCenterTest {
 
     @Test
     public void brainRecommendationFillsTheDock() throws Exception {
-        host.catalogue("3001", "Translate", "com.hihonor.intent.education.translation.TEXT",
-                new ComponentName("com.example.translate", "com.example.translate.Translate"));
         host.catalogue("1001", "Notes", "com.hihonor.intent.utilities.note.TAKE", NOTES);
-        AppClipInfo translate = service("3001", "com.hihonor.intent.education.translation.TEXT");
-        translate.deepLinkInfo = new DeepLinkInfo();
-        translate.deepLinkInfo.nativeAppActivity = new NativeAppActivity();
-        translate.deepLinkInfo.nativeAppActivity.pkgName = "com.example.translate";
-        translate.deepLinkInfo.nativeAppActivity.activityName = "com.example.translate.Translate";
-        shadowOf(host.app.getPackageManager()).addActivityIfNotPresent(
+        AppClipInfo translate = host.service("3001", "Translate", "com.hihonor.intent.education.translation.TEXT",
                 new ComponentName("com.example.translate", "com.example.translate.Translate"));
-        host.brain(recommending(translate));
+        host.brainRecommends(translate);
 
         host.startDrag(ClipData.newPlainText("text", "bonjour"), "com.example.reader");
         host.dragToRightEdge();
 
-        assertEquals("transferGate", brainCalls.get(0).get("business"));
-        assertEquals("RECOMMEND_EXEC", brainCalls.get(0).get("abilityName"));
+        assertEquals("transferGate", host.brainRequests.get(0).get("business"));
+        assertEquals("RECOMMEND_EXEC", host.brainRequests.get(0).get("abilityName"));
         assertTrue(brain().isConnect());
         assertEquals(List.of("Translate"), host.dock());
     }
@@ -175,7 +163,7 @@ public class TransGateLogicCenterTest {
                         return null;
                     }
                 }));
-        host.brain(recommending(favorites));
+        host.brainRecommends(favorites);
 
         host.startDrag(ClipData.newPlainText("text", "keep this"), "com.example.reader");
         host.dragToRightEdge();
@@ -208,27 +196,5 @@ public class TransGateLogicCenterTest {
         info.appClipType = 2;
         info.actions = new ArrayList<>(List.of(action));
         return info;
-    }
-
-    /** A brain that recommends these services for the request it is asked about. */
-    private IBrain recommending(AppClipInfo... services) {
-        return new IBrain() {
-            @Override
-            public void executeTrigger(Map map, IBrainCallback callback) {
-                brainCalls.add(map);
-                Map<String, Object> result = new HashMap<>();
-                result.put("resultCode", 0);
-                result.put("recommendId", map.get("recommendId"));
-                result.put("sessionId", "session-1");
-                result.put("isParceled", false);
-                result.put("serviceList", new ArrayList<>(List.of(services)));
-                callback.onResult(result);
-            }
-
-            @Override
-            public IBinder asBinder() {
-                return null;
-            }
-        };
     }
 }
