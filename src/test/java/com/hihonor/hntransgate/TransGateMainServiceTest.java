@@ -20,6 +20,7 @@ import android.view.WindowManager;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.hihonor.android.cust.HwCfgFilePolicy;
 import com.hihonor.hnmagicportal.R;
 
 import org.junit.Rule;
@@ -128,6 +129,13 @@ public class TransGateMainServiceTest {
 
         assertNotNull(host.bind(ClipData.newPlainText("text", "hello"), "com.example.reader"));
         host.controller.destroy();
+    }
+
+    @Test
+    public void productSwitchedOffInTheCloudGetsNoBinder() {
+        HwCfgFilePolicy.push("/magicgate/", "magicgate_is_support", "false");
+
+        assertNull(host.bind(ClipData.newPlainText("text", "hello"), "com.example.reader"));
     }
 
     @Test
