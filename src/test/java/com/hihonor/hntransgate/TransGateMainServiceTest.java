@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.BroadcastReceiver;
 import android.content.ClipData;
@@ -13,6 +14,11 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.os.Messenger;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -75,6 +81,36 @@ public class TransGateMainServiceTest {
 
         assertEquals(List.of("notifyOpenDoorState(true)", "notifyOpenDoorState(false)", "requestUnbind"), host.calls);
         assertTrue(host.windows().isEmpty());
+        host.controller.destroy();
+    }
+
+    @Test
+    public void collectCenterHearsWhenTheDoorOpensAndCloses() throws Exception {
+        PackageInfo collectCenter = new PackageInfo();
+        collectCenter.packageName = "com.hihonor.collectcenter";
+        shadowOf(host.app.getPackageManager()).installPackage(collectCenter);
+        List<Integer> heard = new ArrayList<>();
+        Messenger messenger = new Messenger(new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message message) {
+                heard.add(message.what);
+            }
+        });
+        shadowOf(host.app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent("com.hihonor.collectcenter.action.COLLECT_CENTER").setPackage("com.hihonor.collectcenter")
+                        .setIdentifier("com.hihonor.hnmagicportal"), null, messenger.getBinder());
+        ComponentName notes = new ComponentName("com.hihonor.notepad", "com.hihonor.notepad.NoteEditorActivity");
+        host.shareTarget(notes, "text/*");
+        host.catalogue("1001", "Notes", "com.hihonor.intent.utilities.note.TAKE", notes);
+        host.catalogue("1002", "Mail", "com.hihonor.intent.utilities.email.SEND",
+                new ComponentName("com.example.mail", "com.example.mail.Compose"));
+        host.startDrag(ClipData.newPlainText("text", "hello door"), "com.example.reader");
+
+        host.dragToRightEdge();
+        host.controller.get().onUnbind(new Intent());
+        host.idle(2000);
+
+        assertEquals(List.of(1, 0), heard);
         host.controller.destroy();
     }
 
