@@ -1,12 +1,15 @@
 package com.hihonor.hntransgate.ui.interaction;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipData;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.IBinder;
@@ -19,6 +22,7 @@ import com.hihonor.android.appclip.AppClipProxy;
 import com.hihonor.android.appclip.ParameterValue;
 import com.hihonor.android.appclip.PerformCallback;
 import com.hihonor.android.appclip.PerformResult;
+import com.hihonor.android.appclip.extraInfo.components.ParameterInfo;
 import com.hihonor.brain.IBrain;
 import com.hihonor.brain.IBrainCallback;
 import com.hihonor.hntransgate.DragHost;
@@ -33,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -131,6 +136,33 @@ public class TransGateLogicCenterTest {
         assertEquals(image, started.getParcelableExtra(Intent.EXTRA_STREAM, Uri.class));
         assertEquals(120, started.getIntExtra("startfrom", 0));
         assertEquals("com.example.gallery", started.getStringExtra("source_package"));
+    }
+
+    @Test
+    public void serviceWhoseAppIsTooOldAsksForAnUpdateAndStartsNothing() throws Exception {
+        ComponentName translate = new ComponentName("com.example.translate", "com.example.translate.Translate");
+        PackageInfo installed = new PackageInfo();
+        installed.packageName = translate.getPackageName();
+        installed.applicationInfo = new ApplicationInfo();
+        installed.applicationInfo.packageName = translate.getPackageName();
+        installed.applicationInfo.nonLocalizedLabel = "Translator";
+        installed.setLongVersionCode(3);
+        shadowOf(host.app.getPackageManager()).installPackage(installed);
+        host.catalogue("1001", "Notes", "com.hihonor.intent.utilities.note.TAKE", NOTES);
+        AppClipInfo service = host.service("3001", "Translate", "com.hihonor.intent.utilities.note.TAKE", translate);
+        service.deepLinkInfo.nativeAppActivity.appName = "Translator";
+        service.deepLinkInfo.nativeAppActivity.minVersion = 5;
+        service.deepLinkInfo.nativeAppActivity.parameterList = new ArrayList<>(List.of(new ParameterInfo()));
+        host.brainRecommends(service);
+
+        host.startDrag(ClipData.newPlainText("text", "bonjour"), "com.example.reader");
+        host.dragToRightEdge();
+        host.dropOn("Translate");
+
+        assertEquals("Update Translator to use this service", ShadowToast.getTextOfLatestToast());
+        for (Intent started; (started = shadowOf(host.app).getNextStartedActivity()) != null; ) {
+            assertNotEquals(translate.getPackageName(), started.getComponent().getPackageName());
+        }
     }
 
     @Test
