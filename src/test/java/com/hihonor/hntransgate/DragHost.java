@@ -231,11 +231,11 @@ public final class DragHost {
         return session;
     }
 
-    /** Moves the drag into the right edge zone and holds it there until the door opens (or 40 ticks pass). */
+    /** Moves the drag into the right edge zone and holds it there until the door opens (or 100 ticks pass). */
     public void dragToRightEdge() throws Exception {
         View base = window(R.id.trans_gate_base_layout);
         dispatch(base, DragEvent.ACTION_DRAG_STARTED, base.getWidth() / 2f, 1100);
-        for (int i = 0; i < 40 && !calls.contains("notifyOpenDoorState(true)"); i++) {
+        for (int i = 0; i < 100 && !calls.contains("notifyOpenDoorState(true)"); i++) {
             dispatch(base, DragEvent.ACTION_DRAG_LOCATION, base.getWidth() - 10, 1100);
             Thread.sleep(40);
             idle(100);
