@@ -12,8 +12,11 @@ import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -31,19 +34,40 @@ public final class TestProcess extends ExternalResource {
         assertTrue(latch.await(20, TimeUnit.SECONDS));
     }
 
+    private final List<ThreadPoolExecutor> mDragPools = new ArrayList<>();
+
     @Override
     protected void before() {
         reset();
+        mDragPools.add((ThreadPoolExecutor) MultiTaskUtils.getDragPoolExecutor());
     }
 
     @Override
     protected void after() {
         try {
             drainTasks();
+            finishDragTasks();
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
         reset();
+    }
+
+    /**
+     * Lets the tasks of this test's drag pools end (the app drops its pool when a session ends while the tasks go on),
+     * so that none of them reaches into the next test.
+     */
+    private void finishDragTasks() throws InterruptedException {
+        mDragPools.add((ThreadPoolExecutor) get("com.hihonor.hntransgate.utils.MultiTaskUtils", "sPoolExecutor"));
+        MultiTaskUtils.clearTaskWhenDragEnd();
+        for (ThreadPoolExecutor pool : mDragPools) {
+            if (pool != null) {
+                pool.shutdown();
+                assertTrue(pool.awaitTermination(20, TimeUnit.SECONDS));
+            }
+        }
+        mDragPools.clear();
+        drainTasks();
     }
 
     private static void reset() {
@@ -65,10 +89,21 @@ public final class TestProcess extends ExternalResource {
         set("com.hihonor.hntransgate.serviceload.BrainConnectUtil", "mBrainClientOfGetIntent", null);
         // FileProvider keeps the paths of each authority, which name the previous test's data directory
         set("androidx.core.content.FileProvider", "sCache", new HashMap<>());
+        MultiTaskUtils.clearTaskWhenDragEnd();
         TransGateStateManager.getInstance().resetState();
         AppClipManager.setAppClipInfos(null);
         AwarenessClient.getInstance(RuntimeEnvironment.getApplication()).getRequests().clear();
         AwarenessClient.getInstance(RuntimeEnvironment.getApplication()).getFences().clear();
+    }
+
+    private static Object get(String className, String fieldName) {
+        try {
+            Field field = Class.forName(className).getDeclaredField(fieldName);
+            field.setAccessible(true);
+            return field.get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static void set(String className, String fieldName, Object value) {
