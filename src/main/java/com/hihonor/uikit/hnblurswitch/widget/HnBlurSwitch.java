@@ -92,10 +92,6 @@ public class HnBlurSwitch {
         mIsChildColorEnhanced = isChildColorEnhanced;
     }
 
-    public boolean isViewBlurEnabled() {
-        return mIsViewBlurEnabled;
-    }
-
     /**
      * Turns the blur on or off. On: the system blur starts, the background becomes the mask colour
      * and contrast-enhancing children enhance. Off: blur and enhancement stop; the owner restores

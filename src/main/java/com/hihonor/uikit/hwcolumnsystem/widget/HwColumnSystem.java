@@ -101,10 +101,6 @@ public class HwColumnSystem {
         return mGutter;
     }
 
-    public int getMargin() {
-        return mMargin;
-    }
-
     public float getSingleColumnWidth() {
         return mSingleColumnWidth;
     }

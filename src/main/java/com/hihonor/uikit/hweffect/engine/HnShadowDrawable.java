@@ -84,14 +84,6 @@ public class HnShadowDrawable extends Drawable {
         invalidateSelf();
     }
 
-    /**
-     * @param color colour of the card under the content
-     */
-    public void setCardColor(int color) {
-        mCardColor = color;
-        invalidateSelf();
-    }
-
     private int getElevation() {
         return Math.round(LEVELS[mShadowLevel][1] * mDensity);
     }
