@@ -3,6 +3,7 @@ package com.hihonor.hntransgate.ui.settings.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -11,6 +12,7 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.RemoteException;
@@ -19,8 +21,10 @@ import android.provider.Settings;
 import android.text.Layout;
 import android.view.Menu;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.hihonor.android.cust.HwCfgFilePolicy;
 import com.hihonor.cloudservice.ICloudAccount;
@@ -30,9 +34,12 @@ import com.hihonor.hntransgate.ChinaBuild;
 import com.hihonor.hntransgate.DeviceMedia;
 import com.hihonor.hntransgate.TestProcess;
 import com.hihonor.hntransgate.iconcache.HispInfoManager;
+import com.hihonor.hntransgate.ui.settings.view.privacy.PrivacyWelcomeActivity;
 import com.hihonor.hntransgate.ui.settings.view.privacy.PrivacyWelcomeOverseaActivity;
+import com.hihonor.hntransgate.ui.settings.view.privacy.UserAgreementActivity;
 import com.hihonor.hntransgate.ui.settings.view.privacy.UserAgreementOverSeaActivity;
 import com.hihonor.hntransgate.utils.Statistics;
+import com.hihonor.uikit.hwscrollview.widget.HwScrollView;
 import com.hihonor.uikit.hwviewpager.widget.HwViewPager;
 
 import org.junit.Before;
@@ -51,6 +58,9 @@ import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class AnyDoorActivityTest {
+    /** A phone-sized screen, on which the list runs below the page's first screen. */
+    private static final String PHONE = "w360dp-h780dp-xxhdpi";
+
     @Rule
     public final TestProcess mProcess = new TestProcess();
 
@@ -132,13 +142,41 @@ public class AnyDoorActivityTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = PHONE)
     public void privacyLinksOpenAgreementAndStatement() {
         AnyDoorActivity activity = launch();
-        TextView privacy = PreferenceRows.row(activity, "privacy_text").findViewById(android.R.id.summary);
+        TextView privacy = scrollToLinks(activity);
         tap(privacy, "User agreement");
         assertEquals(UserAgreementOverSeaActivity.class.getName(), next(activity));
         tap(privacy, "Privacy statement");
         assertEquals(PrivacyWelcomeOverseaActivity.class.getName(), next(activity));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = PHONE, shadows = ChinaBuild.class, instrumentedPackages = ChinaBuild.SANDBOX)
+    public void privacyLinksOpenAgreementAndStatementOnChinaBuild() {
+        AnyDoorActivity activity = launch();
+        TextView privacy = scrollToLinks(activity);
+        tap(privacy, "User agreement");
+        assertEquals(UserAgreementActivity.class.getName(), next(activity));
+        tap(privacy, "Privacy statement");
+        assertEquals(PrivacyWelcomeActivity.class.getName(), next(activity));
+    }
+
+    /** Every row that the list shows is laid out, and scrolling the page to its end shows the links. */
+    private static TextView scrollToLinks(AnyDoorActivity activity) {
+        RecyclerView list = PreferenceRows.fragment(activity).getListView();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            assertNotNull("row " + i, list.findViewHolderForAdapterPosition(i));
+        }
+        HwScrollView scroll = activity.findViewById(R.id.scroll);
+        scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(PreferenceRows.row(activity, "other_text").getGlobalVisibleRect(new Rect()));
+        View row = PreferenceRows.row(activity, "privacy_text");
+        assertTrue(row.getGlobalVisibleRect(new Rect()));
+        return row.findViewById(android.R.id.summary);
     }
 
     private static String next(AnyDoorActivity activity) {
