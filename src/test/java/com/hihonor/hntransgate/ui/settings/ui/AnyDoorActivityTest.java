@@ -158,6 +158,8 @@ public class AnyDoorActivityTest {
     public void privacyLinksOpenAgreementAndStatementOnChinaBuild() {
         AnyDoorActivity activity = launch();
         TextView privacy = scrollToLinks(activity);
+        tap(privacy, "Expanded services");
+        assertEquals(ExpandBusinessActivity.class.getName(), next(activity));
         tap(privacy, "User agreement");
         assertEquals(UserAgreementActivity.class.getName(), next(activity));
         tap(privacy, "Privacy statement");
