@@ -41,6 +41,7 @@ public class HnFusionViewTest {
         view.setSelectedColor(Color.WHITE, 8);
         assertEquals(0, view.createDot(20, 20, 6, 12, "dot_0"));
         assertEquals(1, view.createDot(60, 20, 6, 12, "dot_1"));
+        assertEquals(2, view.createDot(100, 20, 6, 12, "dot_2"));
         assertEquals(20, view.createDot(20, 20, 8, 16, "current_0"));
         assertEquals(21, view.createDot(20, 20, 8, 16, "current_1"));
         assertEquals(-1, view.createDot(20, 20, 8, 16, "current_2"));
@@ -57,7 +58,11 @@ public class HnFusionViewTest {
                 result -> copied[0] = result, new Handler(Looper.getMainLooper()));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(PixelCopy.SUCCESS, copied[0]);
-        // navi_point_shader paints its placeholder colour over the whole view.
-        assertEquals(Color.rgb(0, 102, 255), bitmap.getPixel(100, 30));
+        // navi_point_shader draws each dot as a circle, the selected ones over the others, and the view elsewhere.
+        assertEquals(Color.GRAY, bitmap.getPixel(100, 20));
+        assertEquals(Color.WHITE, bitmap.getPixel(60, 20));
+        assertEquals(Color.WHITE, bitmap.getPixel(27, 20));
+        assertEquals(bitmap.getPixel(110, 35), bitmap.getPixel(80, 20));
+        assertTrue(bitmap.getPixel(80, 20) != Color.GRAY && bitmap.getPixel(80, 20) != Color.WHITE);
     }
 }

@@ -41,17 +41,23 @@ public class DokoEffectTest {
         DokoRingImpl ring = new DokoRingImpl(mView);
         boolean[] ended = {false};
         ring.setDiffusionAnimEndListener(() -> ended[0] = true);
-        ring.setRect(new RectF(10, 10, 90, 90));
+        ring.setRect(new RectF(0, 0, 100, 100));
         ring.setCenter(0.5f, 0.5f);
         ring.start();
+        runFrames(12);
+        // doko_fragment draws a ring around the centre, transparent inside and outside it.
+        Bitmap bitmap = HardwareShot.draw(100, 100, ring::draw);
+        assertEquals(Color.rgb(0, 102, 255), bitmap.getPixel(58, 50));
+        assertEquals(0, bitmap.getPixel(50, 50));
+        assertEquals(0, bitmap.getPixel(80, 50));
+        ring.setAlpha(0.5f);
+        assertEquals(128, Color.alpha(HardwareShot.draw(100, 100, ring::draw).getPixel(58, 50)), 2);
+
         ring.startDiffusion();
         runFrames(30);
         assertTrue(ended[0]);
-
-        Bitmap bitmap = HardwareShot.draw(100, 100, ring::draw);
-        // doko_fragment paints its placeholder colour over the rect only.
-        assertEquals(Color.rgb(0, 102, 255), bitmap.getPixel(50, 50));
-        assertEquals(0, bitmap.getPixel(5, 5));
+        // The ring has spread out of the rect.
+        assertEquals(0, HardwareShot.draw(100, 100, ring::draw).getPixel(58, 50));
         ring.cancel();
         assertEquals(0, HardwareShot.draw(100, 100, ring::draw).getPixel(50, 50));
     }
@@ -61,12 +67,17 @@ public class DokoEffectTest {
         DokoRippleImpl ripple = new DokoRippleImpl(mView);
         boolean[] ended = {false};
         ripple.setRippleAnimEndListener(() -> ended[0] = true);
-        ripple.setBitmap(Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888));
+        Bitmap screen = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
+        screen.eraseColor(Color.RED);
+        ripple.setBitmap(screen);
         ripple.setRect(new RectF(0, 0, 100, 100));
         ripple.start();
         ripple.startDiffusion();
         runFrames(20);
         assertTrue(ended[0]);
-        assertEquals(Color.rgb(0, 204, 153), HardwareShot.draw(100, 100, ripple::draw).getPixel(50, 50));
+        // dokoripple_fragment draws a disc around the centre over the screen it was given.
+        Bitmap bitmap = HardwareShot.draw(100, 100, ripple::draw);
+        assertEquals(Color.rgb(0, 204, 153), bitmap.getPixel(50, 50));
+        assertEquals(Color.RED, bitmap.getPixel(2, 2));
     }
 }
