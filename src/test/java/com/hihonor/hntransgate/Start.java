@@ -40,6 +40,8 @@ public class Start {
                 Settings.Global.DEVICE_PROVISIONED, 1);
         // The window is copied from the hardware renderer, which also draws render effects (the carousel's dots).
         System.setProperty("robolectric.pixelCopyRenderMode", "hardware");
+        // Activities get contexts of their own with a display, as on a device (the upgrade guides ask for it).
+        System.setProperty("robolectric.createActivityContexts", "true");
         View root;
         Bitmap bitmap;
         try {
@@ -52,6 +54,7 @@ public class Start {
             ShadowLooper.idleMainLooper();
         } finally {
             System.clearProperty("robolectric.pixelCopyRenderMode");
+            System.clearProperty("robolectric.createActivityContexts");
         }
         File out = new File("target/start.png");
         try (FileOutputStream stream = new FileOutputStream(out)) {

@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SearchView;
 
@@ -60,8 +63,18 @@ public class SearchServiceActivityTest {
         ServiceCatalogue.idleUntil(() -> added.getAdapter() != null
                 && !((BaseServiceAdapter) added.getAdapter()).getServiceData().isEmpty());
 
-        editor.get().findViewById(R.id.search_layout).performClick();
+        // A finger's tap on the search box.
+        View box = editor.get().findViewById(R.id.search_service);
+        int[] at = new int[2];
+        box.getLocationInWindow(at);
+        float x = at[0] + box.getWidth() / 2f;
+        float y = at[1] + box.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        editor.get().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        editor.get().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
         Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(SearchServiceActivity.class.getName(), started.getComponent().getClassName());
         editor.pause();
         ActivityController<SearchServiceActivity> search = Robolectric.buildActivity(
                 SearchServiceActivity.class, started).setup();
