@@ -10,6 +10,9 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.os.Looper;
 
+import com.hihonor.hntransgate.TestProcess;
+
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,6 +27,9 @@ import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class BrainClientTest {
+    @Rule
+    public final TestProcess mProcess = new TestProcess();
+
     private final List<Object> events = new ArrayList<>();
 
     private final BrainCallback callback = new BrainCallback() {

@@ -1,6 +1,7 @@
 package com.hihonor.hntransgate;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.hihonor.android.appclip.AppClipManager;
 import com.hihonor.android.cust.HwCfgFilePolicy;
@@ -24,7 +25,9 @@ import java.util.concurrent.TimeUnit;
  * of one sandbox. As a rule ({@code @Rule public final TestProcess mProcess = new TestProcess();}) each test runs as
  * a fresh process: before and after it, the statics that outlive a test (caches, the database helper holding the
  * previous test's context) are set back to their initial values, the cloud config taken back and the stand-in hosts
- * emptied. A China build runs in the sandbox of {@link ChinaBuild}.
+ * emptied. As on a device, unbinding a service calls no {@code onServiceDisconnected} (Robolectric posts one unless
+ * told otherwise, and a bind that follows would then be dropped by the stale call). A China build runs in the
+ * sandbox of {@link ChinaBuild}.
  */
 public final class TestProcess extends ExternalResource {
     /** Waits until the app's background tasks queued so far have run. */
@@ -38,6 +41,7 @@ public final class TestProcess extends ExternalResource {
 
     @Override
     protected void before() {
+        shadowOf(RuntimeEnvironment.getApplication()).setUnbindServiceCallsOnServiceDisconnected(false);
         reset();
         mDragPools.add((ThreadPoolExecutor) MultiTaskUtils.getDragPoolExecutor());
     }

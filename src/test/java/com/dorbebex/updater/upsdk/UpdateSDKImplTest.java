@@ -23,8 +23,10 @@ import com.dorbebex.updater.upsdk.api.UpdateCallAPI;
 import com.dorbebex.updater.upsdk.bean.AppInfo;
 import com.dorbebex.updater.upsdk.util.DownloadSizeUtils;
 import com.hihonor.appmarket.MarketUpdateProvider;
+import com.hihonor.hntransgate.TestProcess;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,6 +48,9 @@ import okhttp3.mockwebserver.RecordedRequest;
 
 @RunWith(RobolectricTestRunner.class)
 public class UpdateSDKImplTest {
+    @Rule
+    public final TestProcess mProcess = new TestProcess();
+
     private final Application app = RuntimeEnvironment.getApplication();
 
     private final BlockingQueue<AppResponseInfo> results = new LinkedBlockingQueue<>();

@@ -7,9 +7,11 @@ import static org.junit.Assert.assertNull;
 import android.app.Application;
 import android.graphics.Bitmap;
 
+import com.hihonor.hntransgate.TestProcess;
 import com.hihonor.mcs.intelligence.visionkit.VisionEngineFixture;
 import com.hihonor.mcs.intelligence.visionkit.data.infoExtractor.ExtractInfo;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,6 +21,9 @@ import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 public class CVConnectionUtilTest {
+    @Rule
+    public final TestProcess mProcess = new TestProcess();
+
     private static ExtractInfo extract(Application app) throws Exception {
         Bitmap screen = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
         return VisionEngineFixture.offMain(() -> {

@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.ImageFormat;
 import android.os.Looper;
 
+import com.hihonor.hntransgate.TestProcess;
 import com.hihonor.mcs.intelligence.visionkit.core.FeatureAbility;
 import com.hihonor.mcs.intelligence.visionkit.data.VisionImage;
 import com.hihonor.mcs.intelligence.visionkit.data.VisionImageMetadata;
@@ -29,6 +30,7 @@ import com.hihonor.mcs.intelligence.visionkit.data.multiobjectsdetect.ObjectDete
 import com.hihonor.mcs.intelligence.visionkit.data.posture.PostureResult;
 import com.hihonor.mcs.intelligence.visionkit.data.preloadcode.PreLoadCodeResults;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -46,6 +48,9 @@ import java.util.Map;
  */
 @RunWith(RobolectricTestRunner.class)
 public class DetectorsTest {
+    @Rule
+    public final TestProcess mProcess = new TestProcess();
+
     private static final VisionImage IMAGE = VisionImage.fromBitmap(Bitmap.createBitmap(300, 200,
         Bitmap.Config.ARGB_8888));
 

@@ -11,6 +11,7 @@ import android.graphics.Point;
 import android.graphics.Rect;
 import android.os.Bundle;
 
+import com.hihonor.hntransgate.TestProcess;
 import com.hihonor.mcs.intelligence.visionkit.api.engine.IVisionResultCallback;
 import com.hihonor.mcs.intelligence.visionkit.core.FeatureAbility;
 import com.hihonor.mcs.intelligence.visionkit.data.VisionImage;
@@ -27,6 +28,7 @@ import com.hihonor.mcs.intelligence.visionkit.data.imagecuration.PhotoData;
 import com.hihonor.mcs.intelligence.visionkit.data.imageeraser.EraserResult;
 import com.hihonor.mcs.intelligence.visionkit.data.imageeraser.EraserType;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,6 +44,9 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EraserAndFaceTest {
+    @Rule
+    public final TestProcess mProcess = new TestProcess();
+
     private static final VisionImage IMAGE = VisionImage.fromBitmap(Bitmap.createBitmap(64, 48,
         Bitmap.Config.ARGB_8888));
 

@@ -7,6 +7,7 @@ import android.app.Application;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 
+import com.hihonor.hntransgate.TestProcess;
 import com.hihonor.mcs.intelligence.visionkit.VisionEngineFixture;
 import com.hihonor.mcs.intelligence.visionkit.core.FeatureAbility;
 import com.hihonor.mcs.intelligence.visionkit.data.VisionImage;
@@ -14,6 +15,7 @@ import com.hihonor.mcs.intelligence.visionkit.data.VisionResult;
 import com.hihonor.mcs.intelligence.visionkit.data.imagelabel.LabelResult;
 import com.hihonor.mcs.intelligence.visionkit.data.infoExtractor.ExtractInfo;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,6 +27,9 @@ import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class InfoExtractorTest {
+    @Rule
+    public final TestProcess mProcess = new TestProcess();
+
     @Test
     public void withoutEngineNothingIsSupported() {
         Map<String, FeatureAbility> abilities = InfoExtractor.getAvailability(RuntimeEnvironment.getApplication());

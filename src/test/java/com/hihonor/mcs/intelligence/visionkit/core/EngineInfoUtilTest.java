@@ -7,10 +7,12 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.os.Bundle;
 
+import com.hihonor.hntransgate.TestProcess;
 import com.hihonor.mcs.intelligence.visionkit.VisionEngineFixture;
 import com.hihonor.mcs.intelligence.visionkit.utils.PluginMetaDataUtil;
 import com.hihonor.visionengine.VisionEngineProvider;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,6 +23,9 @@ import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class EngineInfoUtilTest {
+    @Rule
+    public final TestProcess mProcess = new TestProcess();
+
     @Test
     public void readsEngineStateFromTheEnginePackage() throws Exception {
         Bundle metaData = new Bundle();

@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.hihonor.hntransgate.TestProcess;
 import com.hihonor.mcs.intelligence.visionkit.VisionEngineFixture;
 import com.hihonor.mcs.intelligence.visionkit.data.analyticsservice.storyrecommendation.database.po.FaceDb;
 import com.hihonor.mcs.intelligence.visionkit.data.analyticsservice.storyrecommendation.database.po.FaceTagInfoDb;
 import com.hihonor.mcs.intelligence.visionkit.data.analyticsservice.storyrecommendation.database.po.LabelDb;
 import com.hihonor.mcs.intelligence.visionkit.data.analyticsservice.storyrecommendation.database.po.PhotoBehaviorDataDb;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,6 +23,9 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class StoryRecommendationDatabaseTest {
+    @Rule
+    public final TestProcess mProcess = new TestProcess();
+
     private static FaceDb face(String hash, String tagId, int age) {
         FaceDb face = new FaceDb();
         face.hash = hash;
