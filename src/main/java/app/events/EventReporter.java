@@ -44,8 +44,8 @@ public final class EventReporter {
         for (RecordInfo info : events) {
             try {
                 Bundle currentBundle = info.getBundle();
-                // A record without a bundle ends the whole call, so nothing is sent, including
-                // records already added to the array.
+                // A record without a bundle is skipped; the other records are still added to the
+                // array and sent.
                 if (currentBundle != null) {
                     // Keeps an eventTime the caller supplied. Otherwise it stamps the current
                     // epoch milliseconds, written as a decimal string.
@@ -61,8 +61,8 @@ public final class EventReporter {
                     json.put("mBundle", bundleJson);
                     jsonArray.put(json);
                 } else {
-                    Log.i(TAG, "currentBundle is null return!");
-                    return;
+                    Log.i(TAG, "currentBundle is null skip!");
+                    continue;
                 }
             } catch (JSONException e) {
                 Log.e(TAG, "reportMultiEvents JSONException" + e);

@@ -33,7 +33,8 @@ public class EventReporterTest {
         second.putString("eventTime", "42");
 
         EventReporter.instance.reportEventsAsync(Arrays.asList(
-                new RecordInfo("drag", "1", first), new RecordInfo("open", "2", second)));
+                new RecordInfo("drag", "1", first), new RecordInfo("none", "3", null),
+                new RecordInfo("open", "2", second)));
         TaskExecutor.executor.submit(() -> { }).get(5, TimeUnit.SECONDS);
 
         String sent = null;
