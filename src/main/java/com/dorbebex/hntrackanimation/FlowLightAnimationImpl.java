@@ -76,10 +76,10 @@ public class FlowLightAnimationImpl implements ValueAnimator.AnimatorUpdateListe
         // relative to mOpenRect's top-left corner.
         mShader.setFloatUniform(
                 "uArea",
-                mPicRect.left,
-                mPicRect.top,
-                mPicRect.right,
-                mPicRect.bottom);
+                mPicRect.left - mOpenRect.left,
+                mPicRect.top - mOpenRect.top,
+                mPicRect.right - mOpenRect.left,
+                mPicRect.bottom - mOpenRect.top);
         // This is height over width. The shader stretches y when the value is above 1 and divides
         // x otherwise, so the rounded frame keeps its shape.
         mShader.setFloatUniform("uRectAspectRatio", mPicRect.height() / mPicRect.width());
@@ -169,9 +169,9 @@ public class FlowLightAnimationImpl implements ValueAnimator.AnimatorUpdateListe
         }
         mInitialAngle = initialAngle;
         Log.i(TAG, "mInitialAngle is " + mInitialAngle);
-        // An angle of exactly 1 keeps the existing shader and skips the rebuild. Any other angle
-        // rebuilds it, which dereferences both rects, so setBitmapRect must have succeeded first.
-        if (mInitialAngle != 1f) {
+        // The shader is rebuilt with the new angle once both rects are set. Otherwise draw builds
+        // it lazily after setBitmapRect has succeeded.
+        if (mPicRect != null && mOpenRect != null) {
             initShader();
         }
         // Progress is reset so the draw guard passes before the first update arrives.
