@@ -60,7 +60,7 @@ public class GlowPoint {
         double edgePower = Math.pow(changePower, 1.0 / 3.0);
         // The core grey runs from 255 down to 225 along a cube-root curve. With 41.25 ms left,
         // power 0.125 gives 0.5 and so 240.
-        mColor[1] = mColor[2] = mColor[0] = (int) (edgePower * 255.0 + (1 - edgePower) * 225.0);
+        mColor[1] = mColor[2] = mColor[3] = (int) (edgePower * 255.0 + (1 - edgePower) * 225.0);
         // The glow tint blends from head to tail colour by the squared remaining fraction. The
         // alpha stays at 200.
         mShadowColor[1] = (int) (mShadowColorHead[1] * pointPower + mShadowColorTail[1] * (1 - pointPower));
