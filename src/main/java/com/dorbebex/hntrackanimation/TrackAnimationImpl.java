@@ -122,8 +122,8 @@ public class TrackAnimationImpl implements ITrackAnimation {
      * @param canvas 画布
      */
     public void draw(Canvas canvas) {
-        // Glow and divergent points are drawn only while the path has content.
-        if (canvas == null || mPath.isEmpty()) {
+        // Glow and divergent points are drawn even when the path is empty, so the lift effect shows.
+        if (canvas == null) {
             return;
         }
         canvas.drawPath(mPath, mPaint);
