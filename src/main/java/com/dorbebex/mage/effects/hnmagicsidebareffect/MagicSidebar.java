@@ -14,12 +14,12 @@ import android.view.View;
  **/
 public class MagicSidebar extends GLSurfaceView {
     private MagicSidebarRender mRenderer;
-    private Thread mDrawThread;
+    private volatile Thread mDrawThread;
     private long mFrameInterval;
 
     protected int mFramePerSecond = 30;
     private Context mContext;
-    private boolean mStart = false;
+    private volatile boolean mStart = false;
 
     /**
      * MagicSidebar Constructor
@@ -58,12 +58,12 @@ public class MagicSidebar extends GLSurfaceView {
     private void startDraw() {
         // Starts a new loop only when none is running, so two threads never request frames
         // together.
-        if (mDrawThread == null || !mDrawThread.isAlive()) {
+        if (mDrawThread == null || !mDrawThread.isAlive() || !mStart) {
             mStart = true;
             mDrawThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    while (mStart) {
+                    while (mStart && mDrawThread == Thread.currentThread()) {
                         long timeStart = System.currentTimeMillis();
                         requestRender();
                         long timeEnd = System.currentTimeMillis();
@@ -88,6 +88,20 @@ public class MagicSidebar extends GLSurfaceView {
         }
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mDrawThread != null) {
+            startDraw();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        mStart = false;
+        super.onDetachedFromWindow();
+    }
+
     /**
      * Initialization animation.
      *
@@ -95,10 +109,12 @@ public class MagicSidebar extends GLSurfaceView {
     public void initAnimation() {
         Log.i("MagicSidebar", "MagicSidebar init");
         // Call to onSurfaceCreated(), onSurfaceChanged() and onDrawFrame().
-        setRenderer(mRenderer);
-        // Must follow setRenderer. In this mode frames are drawn only when the draw thread calls
-        // requestRender.
-        setRenderMode(RENDERMODE_WHEN_DIRTY);
+        if (mDrawThread == null) {
+            setRenderer(mRenderer);
+            // Must follow setRenderer. In this mode frames are drawn only when the draw thread
+            // calls requestRender.
+            setRenderMode(RENDERMODE_WHEN_DIRTY);
+        }
         if (mStart) {
             return;
         }
