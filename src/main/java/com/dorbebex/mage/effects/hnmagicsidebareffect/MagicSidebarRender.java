@@ -174,6 +174,7 @@ public class MagicSidebarRender implements GLSurfaceView.Renderer {
 
     private void draw() {   // 光幕绘制
         GLES20.glUseProgram(mRenderProgram);
+        GLES20.glEnable(GLES20.GL_BLEND);
         GLES20.glUniform2f(mUSceneHandle, mWidth, mHeight);
         GLES20.glUniform1f(mUTimeHandle, mTime);
         GLES20.glUniform4fv(mUCornorRatioHandle, 1, mCornorRatio, 0);
@@ -207,8 +208,10 @@ public class MagicSidebarRender implements GLSurfaceView.Renderer {
 
         // Once mBigParticle is false, the first tenth of the slots (200) are never respawned.
         // Their start time is not reset, so this early return repeats on every frame and those
-        // particles keep their last size and alpha.
+        // particles stay hidden with zero size and alpha.
         if (!mBigParticle && index < MAX_NUM_PARTICLES / 10) {
+            mSizeArr[index] = 0.0F;
+            mColorArr[index * 4 + 3] = 0.0F;
             return;
         }
 
@@ -565,7 +568,7 @@ public class MagicSidebarRender implements GLSurfaceView.Renderer {
             return 0;
         } else {
             // A texture id was already generated here, so it is deleted before returning 0.
-            if (bitLoader == null) {
+            if (bitLoader == null || bitLoader.isRecycled()) {
                 GLES20.glDeleteTextures(1, textures, 0);
                 return 0;
             }
