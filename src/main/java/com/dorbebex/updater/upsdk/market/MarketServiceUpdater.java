@@ -57,6 +57,8 @@ public class MarketServiceUpdater implements AppMarketUpdater {
                 } catch (Throwable e) {
                     AppLog.e(TAG, "registerCallback error " + e);
                     notifyUnavailable(listener);
+                    appCtx.unbindService(this);
+                    return;
                 }
                 // Without monitoring, the connection is only needed to hand over the request.
                 if (callback == null) {
