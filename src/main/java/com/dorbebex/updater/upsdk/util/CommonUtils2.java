@@ -236,7 +236,7 @@ public abstract class CommonUtils2 {
         try {
             String uriString = String.format(
                     "market://details?id=%1$s&appName=%2$s&caller=%3$s&channel=%4$s&sceneType=0401&launch_type=3&downloadType=3",
-                    appId, appName, context.getPackageName(), channel + "");
+                    Uri.encode(appId), Uri.encode(appName), context.getPackageName(), Uri.encode(channel + ""));
             Uri uri = Uri.parse(uriString);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             intent.addCategory(Intent.CATEGORY_BROWSABLE);
