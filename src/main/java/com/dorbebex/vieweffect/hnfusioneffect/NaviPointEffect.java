@@ -215,6 +215,12 @@ public class NaviPointEffect implements INaviPointEffect {
                 selectedColor1 = mainBalls.get(0).color;
                 selectedColor2 = mainBalls.get(1).color;
             }
+            if (selectedColor1 == null) {
+                selectedColor1 = Color.valueOf(0x00FFFFFF);
+            }
+            if (selectedColor2 == null) {
+                selectedColor2 = Color.valueOf(0x00FFFFFF);
+            }
 
             Color unselectedColor = Color.valueOf(0x00FFFFFF);
             if (mUnselectedColor != null) {
