@@ -6,7 +6,7 @@ import java.util.Map;
  * Wrapper that forwards to resultCallback. Clearing it makes a late result go nowhere.
  */
 public abstract class BrainCallback extends IBrainCallback.Stub {
-    protected BrainCallback resultCallback;
+    protected volatile BrainCallback resultCallback;
 
     public void clearResultCallback() {
         resultCallback = null;
