@@ -79,7 +79,18 @@ public class BrainClient {
             public void onServiceDisconnected(ComponentName name) {
                 Logger.info("BrainClient", "disconnect.");
                 BrainClient.this.brainApi = null;
-                BrainClient.this.isBound = false;
+                // The dead binding is released here, so a later connect binds again with its own
+                // callback and disconnect has nothing left registered.
+                synchronized (BrainClient.this.locker) {
+                    if (BrainClient.this.isBound) {
+                        try {
+                            BrainClient.this.context.unbindService(this);
+                        } catch (Exception e) {
+                            Logger.error("BrainClient", e.getClass().getSimpleName() + " in onServiceDisconnected");
+                        }
+                    }
+                    BrainClient.this.isBound = false;
+                }
                 if (BrainClient.this.connectCallback != null) {
                     BrainClient.this.connectCallback.onDisconnect();
                 }
