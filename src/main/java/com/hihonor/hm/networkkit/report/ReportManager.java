@@ -7,7 +7,7 @@ import java.util.List;
  * Report manager
  */
 public class ReportManager {
-    private static ReportManager reportManager;
+    private static volatile ReportManager reportManager;
 
     /**
      * Get instance
