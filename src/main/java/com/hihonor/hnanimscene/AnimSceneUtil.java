@@ -2,6 +2,7 @@ package com.hihonor.hnanimscene;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.content.res.XmlResourceParser;
 import android.util.Log;
 
 import java.io.IOException;
@@ -32,7 +33,12 @@ public abstract class AnimSceneUtil {
 
     private static Map getMapFromResource(Context context, String name, int resId)
         throws ParameterInvalidException, IOException, XmlPullParserException {
-        return getMapFromSceneInner(context.getResources().getXml(resId), name);
+        XmlResourceParser parser = context.getResources().getXml(resId);
+        try {
+            return getMapFromSceneInner(parser, name);
+        } finally {
+            parser.close();
+        }
     }
 
     private static Map getMapFromSceneInner(XmlPullParser parser, String name)
