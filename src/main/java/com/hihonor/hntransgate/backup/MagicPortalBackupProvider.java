@@ -316,6 +316,7 @@ public class MagicPortalBackupProvider extends ContentProvider {
             return;
         }
 
+        Cursor cursor = null;
         try {
             Context context = getContext();
             if (context == null || context.getContentResolver() == null) {
@@ -323,7 +324,7 @@ public class MagicPortalBackupProvider extends ContentProvider {
                 saveCloneResult(false);
                 return;
             }
-            Cursor cursor = context.getContentResolver().query(uri, null, null, null);
+            cursor = context.getContentResolver().query(uri, null, null, null);
             List hispLocalIconInfos = IconDbUtil.convertDbToHispLocalIconInfo(cursor);
             // An empty source leaves the existing rows in place. When there is data, the delete
             // runs first, so the table ends up with only the copied rows.
@@ -343,6 +344,10 @@ public class MagicPortalBackupProvider extends ContentProvider {
         } catch (Exception e2) {
             Log.e(TAG, " operateIntelliSettingSwitch Exception: " + e2.getMessage());
             saveCloneResult(false);
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
     }
 
