@@ -276,8 +276,12 @@ public abstract class HispIconCache {
                 in = context.getResources().getAssets().open(source);
             }
             BitmapDrawable bd = new BitmapDrawable(in);
-            out = new FileOutputStream(downLoadPath);
             iconBitMap = bd.getBitmap();
+            if (iconBitMap == null) {
+                Log.e(TAG, "saveLocalServiceIcon decode failed: " + source + ". isCfgPic: " + isCfgPic);
+                return false;
+            }
+            out = new FileOutputStream(downLoadPath);
             iconBitMap.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.flush();
         } catch (IOException e) {
