@@ -360,7 +360,7 @@ public abstract class HispInfoManager {
             return deepLinkInfo.nativeAppLink.pkgName;
         }
 
-        if (deepLinkInfo.quickAppLink != null && deepLinkInfo.quickAppLink.appName != null) {
+        if (deepLinkInfo.quickAppLink != null && deepLinkInfo.quickAppLink.pkgName != null) {
             return deepLinkInfo.quickAppLink.pkgName;
         }
 
