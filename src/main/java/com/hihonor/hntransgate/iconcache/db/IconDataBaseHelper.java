@@ -96,7 +96,7 @@ public class IconDataBaseHelper extends SQLiteOpenHelper {
                 } catch (SQLException exp) {
                     Log.e(TAG, "onUpgrade add column occur SQLiteException.");
                 }
-                break;
+                // fall through
             case 2:
                 // When nothing is selected yet, seed the selected table with the collect center entry
                 Cursor baseDbCursor = sqLiteDatabase.query("hisp_icon_info_selected",
@@ -145,7 +145,7 @@ public class IconDataBaseHelper extends SQLiteOpenHelper {
         contentValues.put("package_name", hispLocalIconInfo.getPackageName());
         contentValues.put("intent", hispLocalIconInfo.getIntent());
         contentValues.put("activity_name", hispLocalIconInfo.getActivityName());
-        contentValues.put("is_supported", hispLocalIconInfo.isSupported());
+        contentValues.put("is_supported", String.valueOf(hispLocalIconInfo.isSupported()));
         return contentValues;
     }
 }

@@ -66,6 +66,9 @@ public class IconDataBaseHelperTest {
         List<HispLocalIconInfo> rows = IconDbUtil.queryDataAllLanguage("select * from hisp_icon_info", mApp);
 
         assertTrue(rows.get(0).isSupported());
+        List<HispLocalIconInfo> selected = IconDbUtil.queryDataAllLanguage("select * from hisp_icon_info_selected", mApp);
+        assertEquals("fav", selected.get(0).getServiceId());
+        assertTrue(selected.get(0).isSupported());
         Intent sent = shadowOf(mApp).getBroadcastIntents().get(0);
         assertEquals("hihonor.android.hnouc.intent.action.CFG_UPDATED", sent.getAction());
         assertEquals(mApp.getPackageName(), sent.getPackage());
