@@ -89,6 +89,7 @@ public abstract class IconDbUtil {
         }
         if (intentList == null) {
             Log.e(TAG, "delete Icon Data by Intent intentList is null");
+            closeDatabase();
             return;
         }
         dataBase.beginTransaction();
@@ -300,6 +301,9 @@ public abstract class IconDbUtil {
         SQLiteDatabase sqLiteDatabase = getWritableDatabase(context);
         if (sqLiteDatabase == null || serviceIds.isEmpty()) {
             Log.e(TAG, "iconDb is null,update local list json failed.");
+            if (sqLiteDatabase != null) {
+                closeDatabase();
+            }
             return;
         }
         List<String> notSupportServiceIds = queryAllServiceIds(context);
