@@ -85,8 +85,8 @@ public abstract class BaseGuideFragment extends Fragment implements TransGateGui
             mTransGateLogicCenter = new TransGateLogicCenter(mContext, mClipData, "com.hihonor.hnmagicportal", true);
             mTransGateLogicCenter.setTransGateGuideListener(this);
             mTransGateLogicCenter.setFragmentGuideType(getDoorGuideType());
-            GuideState.getInstance().setTransGateLogicCenter(mTransGateLogicCenter);
         }
+        GuideState.getInstance().setTransGateLogicCenter(mTransGateLogicCenter);
         setViewData(view);
     }
 
@@ -119,6 +119,13 @@ public abstract class BaseGuideFragment extends Fragment implements TransGateGui
         // Cleared before recycling so GuideState never hands out a recycled center.
         GuideState.getInstance().setTransGateLogicCenter(null);
         mTransGateLogicCenter.recycleObjectForGuide();
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        // 设置已进入GuideActivity状态
+        GuideState.getInstance().setInGuideActivity(true);
     }
 
     @Override
