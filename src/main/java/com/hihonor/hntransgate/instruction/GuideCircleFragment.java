@@ -104,6 +104,7 @@ public class GuideCircleFragment extends BaseGuideFragment {
                     } else {
                         Bitmap screenShotBitmap = Bitmap.createBitmap(mImageView.getWidth(), mImageView.getHeight(),
                                 Bitmap.Config.ARGB_8888);
+                        mImageView.draw(new Canvas(screenShotBitmap));
                         // Shifted by left and marginTop into screen coordinates for the transform
                         // animation.
                         RectF circleAreaF = new RectF(mCircleArea.left + left, mCircleArea.top + marginTop,
@@ -204,9 +205,10 @@ public class GuideCircleFragment extends BaseGuideFragment {
             CommonUtils.recycleBitmap(mCropEditBitmap);
             mCropEditBitmap = null;
         }
-        // This also clears mAnimStartView, which makes a late GuideAnimDrawableTask result get
+        // mAnimStartView is cleared here, which makes a late GuideAnimDrawableTask result get
         // dropped.
         stopAnimDrawable();
+        mAnimStartView = null;
     }
 
     private void changeAniFlag() {
