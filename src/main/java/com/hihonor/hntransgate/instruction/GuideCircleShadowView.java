@@ -299,7 +299,6 @@ public class GuideCircleShadowView extends RelativeLayout {
             Log.d(TAG, "prepareShutDoorAnimator : scaredValue is invalid!");
             return new ValueAnimator();
         }
-        mCloseTanslateAnimator = ValueAnimator.ofFloat(1.0f, 0);
         float inverseFraction = 0;
         if (mCloseTanslateAnimator != null && mCloseTanslateAnimator.isRunning()) {
             inverseFraction = 1.0f - mCloseTanslateAnimator.getAnimatedFraction();
