@@ -555,12 +555,14 @@ public class GuideLongPressFragment extends BaseGuideFragment {
                             // finished. Posting to the next animation frame reads the size after
                             // any pending layout.
                             if (overlappingImageView != null && mIsAnimationCompleted) {
+                                final MotionEvent moveEvent = MotionEvent.obtain(event);
                                 ViewCompat.postOnAnimation(overlappingImageView, new Runnable() {
                                     @Override
                                     public void run() {
                                         int height = hoverAreaImageView.getHeight() / 2;
                                         int width = hoverAreaImageView.getWidth() / 2;
-                                        updateHoverAreaPosition(event, width, height);
+                                        updateHoverAreaPosition(moveEvent, width, height);
+                                        moveEvent.recycle();
                                     }
                                 });
                             }
@@ -571,6 +573,14 @@ public class GuideLongPressFragment extends BaseGuideFragment {
                         float screenWidth = CommonUtils.getScreenWidth(mContext) * 0.7F;
                         // 大于这个位置需要把点击事件拦截处理
                         if (event.getX() > screenWidth && guideHoverArea.getAlpha() == 0.0F) {
+                            mIsLongPressCancelled = true;
+                            if (mDreamyRingView != null && mDreamyRingView.getParent() != null) {
+                                mFrameLayout.removeView(mDreamyRingView);
+                            }
+                            mFrameLayout.removeView(overlappingImageView);
+                            if (!getDoorOpenedStatus()) {
+                                mAnimStartView.setVisibility(View.VISIBLE);
+                            }
                             return true;
                         }
                         Log.d(TAG, "onTouch: ACTION_UP");
@@ -721,13 +731,13 @@ public class GuideLongPressFragment extends BaseGuideFragment {
                 } else {
                     newTop = screenY;  // 保持原位置
                 }
-                float imageRightEdge = screenX + width;
+                float imageRightEdge = screenX + width * 2;
                 float mScreenWidth = guideHoverArea.getWidth();
                 float newRight;
                 // Clamps the X position against guideHoverArea's width. For example, width 1080,
-                // half width 100 and screenX 1000 give a right edge of 1100, so X becomes 980.
+                // half width 100 and screenX 1000 give a right edge of 1200, so X becomes 880.
                 if (imageRightEdge > mScreenWidth) {
-                    newRight = guideHoverArea.getWidth() - width;
+                    newRight = guideHoverArea.getWidth() - width * 2;
                 } else {
                     newRight = screenX;
                 }
