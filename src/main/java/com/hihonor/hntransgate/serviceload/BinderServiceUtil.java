@@ -331,8 +331,12 @@ public class BinderServiceUtil {
                 } else {
                     Log.i(TAG, "unbindMagicPenService mMagicPenInterface is null");
                 }
+            } catch (RemoteException e) {
+                Log.e(TAG, "unbind unbindMagicPenService Exception, e: " + e.getMessage());
+            }
+            try {
                 context.unbindService(mMagicPenServiceConnection);
-            } catch (IllegalArgumentException | RemoteException e) {
+            } catch (IllegalArgumentException e) {
                 Log.e(TAG, "unbind unbindMagicPenService Exception, e: " + e.getMessage());
             }
         }
