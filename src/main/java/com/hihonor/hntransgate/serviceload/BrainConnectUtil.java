@@ -313,6 +313,7 @@ public class BrainConnectUtil {
                     }, MIN_AWARENESS_PRE_FETCH_TIME);
         } catch (Exception e) {
             Log.e(TAG, "Exception in execute trigger.");
+            addDefaultItem(clip);
         }
     }
 
@@ -646,7 +647,12 @@ public class BrainConnectUtil {
     private void requestResult(Map map, String serviceName) {
         // Codes 10001–10004 are logged as unauthorized, rate limited, parameter error and internal
         // error; 0 is success.
-        int resultCode = (int) map.get(RESULT_CODE);
+        Object code = map == null ? null : map.get(RESULT_CODE);
+        if (!(code instanceof Integer)) {
+            Log.w(TAG, serviceName + " resultCode 异常");
+            return;
+        }
+        int resultCode = (int) code;
         switch (resultCode) {
             case 10001:
                 Log.i(TAG, serviceName + "未授权");

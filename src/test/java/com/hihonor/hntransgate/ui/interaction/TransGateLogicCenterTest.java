@@ -105,6 +105,31 @@ public class TransGateLogicCenterTest {
     }
 
     @Test
+    public void brainThatCannotTakeTheRequestFallsBackToTheDefaultDockAfterItsTimeout() throws Exception {
+        host.shareTarget(NOTES, "text/*");
+        host.catalogue("1001", "Notes", "com.hihonor.intent.utilities.note.TAKE", NOTES);
+        host.catalogue("3001", "Translate", "com.hihonor.intent.education.translation.TEXT",
+                new ComponentName("com.example.translate", "com.example.translate.Translate"));
+        host.brain(new IBrain() {
+            @Override
+            public void executeTrigger(Map map, IBrainCallback callback) {
+                throw new IllegalStateException("brain is busy");
+            }
+
+            @Override
+            public IBinder asBinder() {
+                return null;
+            }
+        });
+
+        host.startDrag(ClipData.newPlainText("text", "bonjour"), "com.example.reader");
+        host.idle(2200);
+
+        assertEquals("2", brain().getOverTimeType());
+        assertEquals(List.of("Notes"), titles(brain().getDockItems()));
+    }
+
+    @Test
     public void defaultDockOffersTheCatalogueShareTargetsThatTakeTheContent() throws Exception {
         host.shareTarget(NOTES, "text/*");
         host.shareTarget(CHAT, "image/*");
