@@ -62,20 +62,23 @@ public class CVConnectionUtil {
      * @param connectLatch connectLatch
      */
     public void connectInfoExtractor(Context context, CountDownLatch connectLatch) {
-        // The latch is counted down only after open() returns. If a call above throws, it never
-        // counts down and connectionCV waits the full 3000 ms.
+        // The latch is counted down once open() returns or a call above throws, so connectionCV
+        // does not wait the full 3000 ms.
         mConnectToCvTime = System.currentTimeMillis();
         Log.i(TAG, "connect CV begin");
-        mIsSupport = (FeatureAbility) InfoExtractor.getAvailability(context).get(KEY_INFO_EXTRACT_FEATURE);
-        HashMap<Object, Object> map = new HashMap<>();
-        map.put("isAuthorization", CommonUtils.isCVCloud());
-        mInfoExtractor = InfoExtractor.getClient(context, 2000, "hntransgate",
-            Arrays.asList(KEY_INFO_EXTRACT_FEATURE), map);
-        mCvConnectResultState = mInfoExtractor.open();
-        Log.i(TAG, "connect CV success, The code is " + mCvConnectResultState + ", cost time is = "
-                + (System.currentTimeMillis() - mConnectToCvTime));
-        if (connectLatch != null) {
-            connectLatch.countDown();
+        try {
+            mIsSupport = (FeatureAbility) InfoExtractor.getAvailability(context).get(KEY_INFO_EXTRACT_FEATURE);
+            HashMap<Object, Object> map = new HashMap<>();
+            map.put("isAuthorization", CommonUtils.isCVCloud());
+            mInfoExtractor = InfoExtractor.getClient(context, 2000, "hntransgate",
+                Arrays.asList(KEY_INFO_EXTRACT_FEATURE), map);
+            mCvConnectResultState = mInfoExtractor.open();
+            Log.i(TAG, "connect CV success, The code is " + mCvConnectResultState + ", cost time is = "
+                    + (System.currentTimeMillis() - mConnectToCvTime));
+        } finally {
+            if (connectLatch != null) {
+                connectLatch.countDown();
+            }
         }
     }
 
@@ -101,9 +104,9 @@ public class CVConnectionUtil {
         } catch (InterruptedException | NullPointerException e) {
             Log.e(TAG, "InfoExtractor open Exception.");
         }
-        // Extraction needs both a successful open (code 0) and SUPPORT for the feature; otherwise
-        // null is returned.
-        if (mCvConnectResultState != 0 || mIsSupport != FeatureAbility.SUPPORT) {
+        // Extraction needs a client, a successful open (code 0) and SUPPORT for the feature;
+        // otherwise null is returned.
+        if (mCvConnectResultState != 0 || mIsSupport != FeatureAbility.SUPPORT || mInfoExtractor == null) {
             Log.i(TAG, "screenshotBitmap is null, or FeatureAbility not support");
             return null;
         }
