@@ -525,6 +525,7 @@ public class DockInfoProcessUtil {
             ArrayList uriStringList, ArrayList fileInfoList, int count) {
         List typeList = new ArrayList();
         List uriTypeList = new ArrayList();
+        mUriList.clear();
         for (int i = 0; i < count; i++) {
             // Items with no URI, or whose type cannot be resolved, are skipped rather than failing
             // the whole share.
@@ -1061,6 +1062,7 @@ public class DockInfoProcessUtil {
                             // stay aligned with the order in which items are added.
                             if (mTransGateLogicCenter.getBrainConnectUtil().addDockItem(dockItemInfo)) {
                                 listPos.put(appClipId, count);
+                                count++;
                             }
                             // Universal services (appClipType 1 with a uuid) also get a
                             // TransGateConnect, bound through AppClipManager and stored by uuid.
@@ -1077,8 +1079,6 @@ public class DockInfoProcessUtil {
                                 appClipIntent.setAppClipId(appClipInfo.universalAppClipInfo.uuid);
                                 AppClipManager.bindAppClip(appClipIntent, connect, 1);
                             }
-
-                            count++;
                         }
                     }
                 }
@@ -1299,6 +1299,7 @@ public class DockInfoProcessUtil {
         List resortDockItemList = new ArrayList();
         mPingServiceId.clear();
         mSelectDockItemList.clear();
+        mExtraAddedService.clear();
         if (selectData == null || selectData.isEmpty()) {
             Log.i(TAG, "SelectServiceList is null or empty");
             return getDisplayedService(context, dockItems);
