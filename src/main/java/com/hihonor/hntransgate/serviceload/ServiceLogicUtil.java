@@ -287,7 +287,7 @@ public class ServiceLogicUtil {
         } catch (Exception e) {
             Log.e("ServiceLogicUtil", "get QuickEngine platformVersion error");
         }
-        return expectPlatformVersion >= packagePlatformVersion;
+        return packagePlatformVersion >= expectPlatformVersion;
     }
 
     private boolean checkWebLink(WebLink weblinkInfo) {
@@ -1371,10 +1371,10 @@ public class ServiceLogicUtil {
                 if (nativeAppLink.parameterList.get(0).value == null) {
                     return null;
                 }
+                Object rawValue = nativeAppLink.parameterList.get(0).value;
                 try {
-                    // The encoded value is written back into the first ParameterInfo of the item
-                    // itself, so a second call on the same DockItemInfo encodes the already
-                    // encoded text again. For example, "a b" becomes "a+b" and then "a%2Bb".
+                    // The encoded value is written into the first ParameterInfo of the item only
+                    // while the url is built, and the original value is put back afterwards.
                     nativeAppLink.parameterList.get(0).value = URLEncoder.encode(
                             nativeAppLink.parameterList.get(0).value.toString(), "UTF-8");
                 } catch (UnsupportedEncodingException e) {
@@ -1383,6 +1383,7 @@ public class ServiceLogicUtil {
                 }
                 Intent intent = dealUrl(context, nativeAppLink.parameterList,
                         nativeAppLink.url, nativeAppLink.pkgName);
+                nativeAppLink.parameterList.get(0).value = rawValue;
                 if (isSameApp()) {
                     // These flags replace the ones dealUrl set, so FLAG_ACTIVITY_REORDER_TO_FRONT
                     // and any CLEAR_TASK added there no longer apply.
@@ -1419,7 +1420,7 @@ public class ServiceLogicUtil {
 
         NativeAppActivity nativeAppActivity = dockItemInfo.getAppClipInfo().deepLinkInfo.nativeAppActivity;
         if (!checkNativeApp(context, nativeAppActivity)) {
-            triggerByDeepLink(context, dockItemInfo.getAppClipInfo().deepLinkInfo);
+            return triggerByDeepLink(context, dockItemInfo.getAppClipInfo().deepLinkInfo);
         }
         Map<String, Boolean> slotValueList = Map.ofEntries(
                 Map.entry("slot_trade_name", true),
@@ -1521,9 +1522,10 @@ public class ServiceLogicUtil {
     }
 
     public Intent triggerWebUrlService(NativeAppActivity nativeAppActivity) {
-        String value = nativeAppActivity.parameterList.get(0).value.toString().toLowerCase();
+        String value = nativeAppActivity.parameterList.get(0).value.toString();
+        String lowerValue = value.toLowerCase();
         if ("com.google.android.apps.searchlite".equals(nativeAppActivity.pkgName)
-                && !(value.startsWith("https://") || value.startsWith("http://"))) {
+                && !(lowerValue.startsWith("https://") || lowerValue.startsWith("http://"))) {
             value = "https://" + value;
         }
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(value));
