@@ -68,6 +68,8 @@ public class TransGateConnect extends AppClipConnection {
      * 设置更新收藏夹的参数
      */
     private void setFavoritesAddInfo() {
+        mParameterValueList = new ArrayList<>();
+        mBundle.remove("listParameters");
         // A null content type returns here, before anything is added to the list or the bundle.
         String contentType = mTransGateLogicCenter.getDockInfoProcessUtil().getContentType();
         if (contentType == null) {
