@@ -63,6 +63,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -192,7 +193,7 @@ public abstract class AbstractLogicCenter {
      * Shared by all instances. The only key is the writing-tools activity class name, mapped to
      * its list of entries.
      */
-    private static Map sCustomizedBlackList = new HashMap<>();
+    private static Map sCustomizedBlackList = new ConcurrentHashMap<>();
 
     public AbstractLogicCenter(Context context, String packageName, boolean isCreateByInstruction) {
         mMainServiceContext = context;
