@@ -586,12 +586,14 @@ public class TransGateLogicCenterByCircle extends AbstractLogicCenter implements
             // The flow-light fallback may already have created mProcess from the circled area
             // alone. In that case the late text results are pushed into it here, because the
             // handleCvData call below does nothing when mProcess already exists.
-            if (mProcess != null && mCvResultPair.second != null && !((List) mCvResultPair.second).isEmpty()) {
-                mProcess.setCvResult(mCvResultPair);
-                mProcess.updateHasWordFlag();
-                Log.w(TAG, "CV has returned, but handleCvData started by UI has been executed!");
-            }
-            handleCvData(cvResultList, cvTextResultList);
+            mUiHandler.post(() -> {
+                if (mProcess != null && mCvResultPair.second != null && !((List) mCvResultPair.second).isEmpty()) {
+                    mProcess.setCvResult(mCvResultPair);
+                    mProcess.updateHasWordFlag();
+                    Log.w(TAG, "CV has returned, but handleCvData started by UI has been executed!");
+                }
+                handleCvData(cvResultList, cvTextResultList);
+            });
             // Message 18 makes the UI thread add the hand view, apply the results to the crop view
             // and re-place the buttons. It is not sent when extractInfo is null, so then the crop
             // view keeps only the fallback data.
@@ -1068,6 +1070,9 @@ public class TransGateLogicCenterByCircle extends AbstractLogicCenter implements
     private void handlerDataAndCV(Intent intent, String packageName, CountDownLatch cvCountDownLatch) {
         parseIntentCircleData(intent, packageName);
         initMainLayout();
+        if (mActivity.isFinishing()) {
+            return;
+        }
         connectCV(cvCountDownLatch);
         mCVConnectUtil.linkCVClient(mMainServiceContext);
         linkNluServices();
@@ -1333,7 +1338,8 @@ public class TransGateLogicCenterByCircle extends AbstractLogicCenter implements
 
     /**
      * Checks that mRectF lies inside the screenshot, because showAnimation crops with
-     * Bitmap.createBitmap, which throws for an area outside the bitmap. Edges are truncated to int
+     * Bitmap.createBitmap, which throws for an area outside the bitmap. The scroll entry skips the
+     * bounds part, since it never crops with mRectF. Edges are truncated to int
      * first. Example: a 1080-wide bitmap with left 900 and width 200 fails, since 1100 > 1080.
      */
     private boolean isBitmapParamValid() {
@@ -1344,15 +1350,15 @@ public class TransGateLogicCenterByCircle extends AbstractLogicCenter implements
             int y = (int) mRectF.top;
             int width = (int) mRectF.width();
             int height = (int) mRectF.height();
-            invalid = x < 0 || y < 0;
+            invalid = mFromWhere != 3 && (x < 0 || y < 0);
             if (!invalid) {
                 invalid = width <= 0 || height <= 0;
                 if (!invalid) {
-                    invalid = (x + width) > mScreenshotBitmap.getWidth();
+                    invalid = mFromWhere != 3 && (x + width) > mScreenshotBitmap.getWidth();
                     if (invalid) {
                         errorMessage = "x + width must <= mScreenshotBitmap.width()";
                     } else {
-                        invalid = (y + height) > mScreenshotBitmap.getHeight();
+                        invalid = mFromWhere != 3 && (y + height) > mScreenshotBitmap.getHeight();
                         if (invalid) {
                             errorMessage = "y + height must <= mScreenshotBitmap.height()";
                         }
@@ -1580,7 +1586,7 @@ public class TransGateLogicCenterByCircle extends AbstractLogicCenter implements
                 // and mask work on.
                 mSelectedScreenBitmap = getBitmapFromService(intent, 1);
                 mScreenshotBitmap = getBitmapFromService(intent, 2);
-                MultiTaskUtils.executeTask(() -> mSysScreenshotBitmap = prepareScreenShot());
+                mSysScreenshotBitmap = prepareScreenShot();
                 mScrollShotUri = intent.getParcelableExtra("scrollShotUri");
                 mIsFromHover = intent.getBooleanExtra("isFromHover", false);
                 int[] mScreenRect = intent.getIntArrayExtra("thumbnail_rect");
@@ -1633,7 +1639,8 @@ public class TransGateLogicCenterByCircle extends AbstractLogicCenter implements
         } catch (Exception e) {
             Log.e(TAG, "getScreenshot catch " + String.valueOf(e.getClass()));
         }
-        boolean isInvalid = mScreenshotBitmap == null || mScreenshotBitmap.isRecycled() || checkCropSize();
+        boolean isInvalid = mScreenshotBitmap == null || mScreenshotBitmap.isRecycled() || mRect == null
+                || checkCropSize();
         if (isInvalid) {
             Log.e(TAG, "ScreenshotBitmap == null or ScreenshotBitmap isRecycled or mRect.width() "
                     + "< minCropSize || mRect.height() < minCropSize");
