@@ -113,9 +113,11 @@ public class OcrResultParserV2 extends OcrResultParser {
             ParagraphInfo paragraphInfo = new ParagraphInfo();
             paragraphInfo.setParagraphId(paragraph.getParagraphId());
             updateParagraphWithLines(paragraphInfo, lineList);
-            // Replaces the merged box from updateParagraphWithLines with the OCR paragraph
-            // corners. The angle and center set there still come from the merged lines.
-            paragraphInfo.setPoints(Arrays.asList(paragraph.getCornerPoints()));
+            // When valid, the OCR paragraph corners replace the merged box from updateParagraphWithLines.
+            // The angle and center set there still come from the merged lines.
+            if (isPointsValid(paragraph.getCornerPoints())) {
+                paragraphInfo.setPoints(Arrays.asList(paragraph.getCornerPoints()));
+            }
             ret.add(paragraphInfo);
         }
         return ret;
