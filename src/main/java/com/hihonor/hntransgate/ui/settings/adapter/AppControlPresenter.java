@@ -114,10 +114,10 @@ public class AppControlPresenter {
 
         @Override
         protected void onCancelled() {
-            // Takes the view out of loading state when a load is superseded or cancelled.
+            // Takes the view out of loading state when the current load is cancelled.
             super.onCancelled();
             IAppControlView view = (IAppControlView) mAppControlView.get();
-            if (view != null) {
+            if (view != null && mLoadTask == this) {
                 Log.i(TAG, "changeToDisPlayState");
                 view.changeToDisPlayState();
             }
