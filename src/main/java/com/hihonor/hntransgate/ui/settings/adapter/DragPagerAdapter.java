@@ -117,6 +117,7 @@ public class DragPagerAdapter extends HwPagerAdapter {
         LottieAnimationView animationView = (LottieAnimationView) mPositionAnimationView.get(position);
         if (animationView != null) {
             animationView.playAnimation();
+            animationView.removeAllAnimatorListeners();
             animationView.addAnimatorListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animation) {
