@@ -184,6 +184,8 @@ public class RightDiyServiceAdapter extends BaseServiceAdapter implements ItemTo
             // A service with a null icon makes bind draw the empty placeholder.
             rightViewHolder.bind(new ServicesData(null, null, "", null, ""), mContext);
             rightViewHolder.itemView.setOnTouchListener(null);
+            rightViewHolder.itemView.setOnClickListener(null);
+            rightViewHolder.itemView.setAccessibilityDelegate(null);
             rightViewHolder.itemView.setContentDescription(mContext
                     .getString(R.string.smart_recommend));
         }
