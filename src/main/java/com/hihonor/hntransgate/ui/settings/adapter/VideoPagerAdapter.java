@@ -6,7 +6,9 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.text.Spannable;
 import android.text.SpannableString;
+import android.text.TextPaint;
 import android.text.method.LinkMovementMethod;
+import android.text.style.ClickableSpan;
 import android.text.style.TypefaceSpan;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -265,16 +267,32 @@ public class VideoPagerAdapter extends HwPagerAdapter {
             boldRegionStart += normalAndBoldTextArray[item].length();
         }
         SpannableString boldSpan = new SpannableString(textStringBuilder);
-        TypefaceSpan sp = new TypefaceSpan(mContext.getResources()
-                .getString(R.string.magic_text_font_family_medium));
 
         for (int[] item : boldIndexArray) {
+            TypefaceSpan sp = new TypefaceSpan(mContext.getResources()
+                    .getString(R.string.magic_text_font_family_medium));
+            Object clickSpan = item == boldIndexArray.get(0)
+                    ? noUnderLineClickSpan : delegateClickSpan(noUnderLineClickSpan);
             // Exclusive flags keep text inserted at either edge outside the styled range.
             boldSpan.setSpan(sp, item[0], item[1], Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            boldSpan.setSpan(noUnderLineClickSpan, item[0], item[1], Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            boldSpan.setSpan(clickSpan, item[0], item[1], Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
 
         return boldSpan;
+    }
+
+    private ClickableSpan delegateClickSpan(final ClickableSpan span) {
+        return new ClickableSpan() {
+            @Override
+            public void onClick(View widget) {
+                span.onClick(widget);
+            }
+
+            @Override
+            public void updateDrawState(TextPaint ds) {
+                span.updateDrawState(ds);
+            }
+        };
     }
 
     @Override
