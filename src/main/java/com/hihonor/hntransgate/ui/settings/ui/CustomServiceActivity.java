@@ -176,6 +176,11 @@ public class CustomServiceActivity extends FragmentActivity {
                     // 服务信息已入库或等待超时，取消定时器并加载数据
                     cancelTimer(mTimer, mTimerTask);
                     initData();
+                    if (mReceiver == null) {
+                        initListener();
+                        initViewModel();
+                        registerAppReceiver();
+                    }
                     break;
                 default:
                     break;
@@ -777,10 +782,12 @@ public class CustomServiceActivity extends FragmentActivity {
      * instance relies on initData and the saved Bundle.
      */
     private void clearDataCache() {
-        if (mCustomHispLocalIconInfoList != null) {
-            mCustomHispLocalIconInfoList.clear();
+        synchronized (lock) {
+            if (mCustomHispLocalIconInfoList != null) {
+                mCustomHispLocalIconInfoList.clear();
+            }
+            SearchUtils.mServicesDataList.clear();
+            SearchUtils.mRightDiyDataList.clear();
         }
-        SearchUtils.mServicesDataList.clear();
-        SearchUtils.mRightDiyDataList.clear();
     }
 }
