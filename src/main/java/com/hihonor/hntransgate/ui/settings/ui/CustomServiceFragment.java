@@ -171,7 +171,7 @@ public class CustomServiceFragment extends Fragment {
             int itemTotalWidth = itemWidth * 4;
             float windowWidthPadding = totalRestWidth
                     - getResources().getDimension(R.dimen.magic_dimens_element_horizontal_large_2);
-            while (itemTotalWidth > windowWidthPadding) {
+            while (mCount > 1 && itemTotalWidth > windowWidthPadding) {
                 mCount--;
                 itemTotalWidth = mCount * itemWidth;
             }
@@ -211,30 +211,41 @@ public class CustomServiceFragment extends Fragment {
         int serviceDataSize = serviceDataList.size();
         // 获取需要隐藏的图标集合
         Set<String> hideAppIconList = CommonUtils.getHideAppIconList(mContext);
+        int totalSkipCount = 0;
+        for (int i = 0; i < serviceDataSize; i++) {
+            ServicesData data = (ServicesData) serviceDataList.get(i);
+            if (data == null || isSkippedService(data, hideAppIconList)) {
+                totalSkipCount++;
+            }
+        }
         // Counts skipped services so the positions of later entries close up over them.
         int skipCount = 0;
         for (int i = 0; i < serviceDataSize; i++) {
             ServicesData servicesData = (ServicesData) serviceDataList.get(i);
             // 跳过空对象
             if (servicesData == null) {
+                skipCount++;
                 continue;
             }
             // 跳过指定的服务（并行空间隐藏的服务、节日服务、隐藏图标的服务）
-            if ((CustomServiceActivity.mIsParallelSpaceHide && "117419941761646592".equals(
-                    servicesData.getId())) || TransGateConstants.FESTIVAL_2026_SERVICE_ID_LIST.contains(
-                    servicesData.getId()) || hideAppIconList.contains(servicesData.getAppIcon())) {
+            if (isSkippedService(servicesData, hideAppIconList)) {
                 skipCount++;
                 Log.w(TAG, "mIsParallelSpaceHide is true,skip adding services");
                 continue;
             }
             // 创建AppExt对象并添加到列表
-            AppExt appExt = new AppExt(servicesData, i + 1 - skipCount, serviceDataSize - skipCount);
-            // AppExt gets the 1-based position among kept entries and the list size minus the
-            // skips counted so far. Null entries are not added to skipCount, so they leave a gap
-            // in the positions.
+            AppExt appExt = new AppExt(servicesData, i + 1 - skipCount, serviceDataSize - totalSkipCount);
+            // AppExt gets the 1-based position among kept entries and the list size minus all
+            // skipped and null entries.
             appExtList.add(appExt);
         }
         return appExtList;
+    }
+
+    private boolean isSkippedService(ServicesData servicesData, Set<String> hideAppIconList) {
+        return (CustomServiceActivity.mIsParallelSpaceHide && "117419941761646592".equals(
+                servicesData.getId())) || TransGateConstants.FESTIVAL_2026_SERVICE_ID_LIST.contains(
+                servicesData.getId()) || hideAppIconList.contains(servicesData.getAppIcon());
     }
 
     private void initBlur(View view, View blurPatternView) {
