@@ -14,6 +14,7 @@ import com.hihonor.hntransgate.utils.Statistics;
 
 public class DialogActivity extends Activity {
     private AlertDialog mDialog;
+    private boolean mRecreated;
 
     private void showDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this, 33951760);
@@ -49,13 +50,16 @@ public class DialogActivity extends Activity {
 
         // Reached only after show(). When the window is null the method returns early and records
         // neither the time nor the count.
-        Statistics.setValueFromSp(this, "last_show_time", System.currentTimeMillis());
-        Statistics.statisticsUseCount(this, "show_count");
+        if (!mRecreated) {
+            Statistics.setValueFromSp(this, "last_show_time", System.currentTimeMillis());
+            Statistics.statisticsUseCount(this, "show_count");
+        }
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        mRecreated = savedInstanceState != null;
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_layout);
         if (mDialog != null && mDialog.isShowing()) {
@@ -63,5 +67,15 @@ public class DialogActivity extends Activity {
         }
         showDialog();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mDialog != null) {
+            mDialog.setOnDismissListener(null);
+            mDialog.dismiss();
+            mDialog = null;
+        }
+        super.onDestroy();
     }
 }
