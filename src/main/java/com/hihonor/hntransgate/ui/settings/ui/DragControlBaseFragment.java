@@ -284,6 +284,9 @@ public class DragControlBaseFragment extends Fragment implements IAppControlView
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 1);
             if (mAnimationViewContainer != null) {
+                if (mAnimationViewContainer.getChildCount() > 1) {
+                    mAnimationViewContainer.removeViewAt(0);
+                }
                 mAnimationViewContainer.addView(view, 0, paramsOld);
                 if (mAnimationViewContainer.getChildAt(1) != null) {
                     mAnimationViewContainer.getChildAt(1).setLayoutParams(params);
@@ -616,6 +619,9 @@ public class DragControlBaseFragment extends Fragment implements IAppControlView
             updateSearchList(mEditText.getText().toString());
         } else {
             mAppControlAdapter.setDataList(mTotalList);
+            if (mListLayout.getVisibility() != View.VISIBLE) {
+                setViewVisibility(mTotalList);
+            }
         }
     }
 
