@@ -74,10 +74,11 @@ public class SearchServiceFragment extends Fragment {
         Set<String> customHideIconList = CommonUtils.getHideAppIconList(mContext);
         for (int index = 0; index < serviceCount; index++) {
             ServicesData appData = (ServicesData) serviceDataList.get(index);
-            // Null entries are dropped but not added to specialServiceCount, so they still use up
-            // a position number.
+            // Null entries are dropped and added to specialServiceCount, so they use up no
+            // position number.
             if (appData == null) {
                 // 跳过空对象
+                specialServiceCount++;
                 continue;
             }
             // Services in the festival id list or whose icon is in the hide-icon set are left out
