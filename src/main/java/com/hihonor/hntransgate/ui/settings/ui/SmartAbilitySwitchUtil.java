@@ -91,7 +91,11 @@ public class SmartAbilitySwitchUtil {
             return;
         }
         // The result bundle is ignored; the switch is only requested, not confirmed.
-        context.getContentResolver().call(uri, OPERATE_SWITCH_API, OPERATE_SWITCH_METHOD, null);
+        try {
+            context.getContentResolver().call(uri, OPERATE_SWITCH_API, OPERATE_SWITCH_METHOD, null);
+        } catch (IllegalArgumentException e) {
+            Log.e(TAG, " operateIntelliSettingSwitch failed: " + e);
+        }
     }
 
     /**
@@ -345,7 +349,9 @@ public class SmartAbilitySwitchUtil {
         mAlertDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                mAlertDialog = null;
+                if (mAlertDialog == dialog) {
+                    mAlertDialog = null;
+                }
                 if (context instanceof Activity && (!sIsShowDialogFromSetting)) {
                     ((Activity) context).finish();
                 }
