@@ -174,10 +174,10 @@ public abstract class UiUtils {
         for (int i = 0; i < replaceStrings.length; i++) {
             boldText.append(replaceStrings[i]);
             if ((i & 1) != 0) {
-                boldOffsetEnd = boldOffset + replaceStrings[i].length();
+                boldOffsetEnd = boldOffset + replaceStrings[i].replaceAll("<a>|</a>", "").length();
                 boldOffsets.add(new int[]{boldOffset, boldOffsetEnd});
             }
-            boldOffset += replaceStrings[i].length();
+            boldOffset += replaceStrings[i].replaceAll("<a>|</a>", "").length();
         }
         int boldPartCount = replaceStrings.length;
         // The bold pass only removes the b tags, so the link split runs on text that has already
