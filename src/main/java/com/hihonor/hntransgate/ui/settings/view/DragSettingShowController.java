@@ -123,7 +123,7 @@ public class DragSettingShowController implements HnSnackBarContentLayout.Callba
                 // We just have new remind, item may have changed then we need recreate it.
                 withWindowAttached(runUIImmediately -> {
                     mRootView.announceForAccessibility(
-                            mContext.getString(R.string.turn_off_drag));
+                            mOverlayInfo.message);
                     addOverlayIntoWindow();
                     // A repeated remind does not restart a running fade-in from alpha 0.
                     if (mEnterAnimator == null || !mEnterAnimator.isRunning()) {
@@ -442,6 +442,7 @@ public class DragSettingShowController implements HnSnackBarContentLayout.Callba
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         hideImmediate();
+                        mRootView.setTranslationX(0f);
                     }
                 })
                 .start();
