@@ -396,6 +396,10 @@ public class HnDragShadowBuilder extends View.DragShadowBuilder {
                 drawFileListBitmap(cacheCanvas, this.mImage, mBitmapOffsetX, mBitmapOffsetY);
             }
 
+            if (mCachedBitmaps[0] == null) {
+                return;
+            }
+
             // The cached front layer is scaled about its centre. Its alpha is 242 times the
             // animated alpha, so 0.5 gives 121.
             mMatrix.reset();
@@ -575,6 +579,10 @@ public class HnDragShadowBuilder extends View.DragShadowBuilder {
                 drawShader(cacheCanvas, this.mImage, 0, 0);
                 cacheCanvas.drawBitmap(this.mImage, mBitmapOffsetX, mBitmapOffsetY, null);
                 mCachedBitmaps[0] = imageBitmap;
+            }
+
+            if (mCachedBitmaps[0] == null) {
+                return;
             }
 
             mMatrix.reset();
@@ -1051,7 +1059,7 @@ public class HnDragShadowBuilder extends View.DragShadowBuilder {
         }
 
         if (mImage != null) {
-            initBitmapSize(mBitmapWidth, mBitmapHeight);
+            initBitmapSize(mImage.getWidth(), mImage.getHeight());
             mBitmapSize[0][0] = mImage.getWidth();
             mBitmapSize[0][1] = mImage.getHeight();
 
