@@ -38,7 +38,7 @@ public class MagicPortalCircleView extends View {
 
     /**
      * Raw GesturePoint list. Every event is appended before the finger check, knuckle events
-     * included. It is cleared only through resetDefaultStatus.
+     * included. It is cleared through resetDefaultStatus and when a new finger press begins.
      */
     ArrayList mPoints = new ArrayList();
 
@@ -129,6 +129,8 @@ public class MagicPortalCircleView extends View {
                         // A new touch first asks the listener to fade out, then starts a new path.
                         mCircleViewListener.fadeOut();
                     }
+                    mPoints.clear();
+                    mPoints.add(gesturePoint);
                     mClipPath.reset();
                     mClipPath.moveTo(x, y);
                     break;
