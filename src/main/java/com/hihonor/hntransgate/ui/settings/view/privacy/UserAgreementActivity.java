@@ -1,6 +1,7 @@
 package com.hihonor.hntransgate.ui.settings.view.privacy;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -152,11 +153,14 @@ public class UserAgreementActivity extends Activity {
 
         @Override
         public void onClick(@NonNull View widget) {
-            // Opens the same URL that was formatted into the text. startActivity throws
-            // ActivityNotFoundException when no app handles ACTION_VIEW for it.
+            // Opens the same URL that was formatted into the text.
             Uri uri = Uri.parse(getString(R.string.hn_contact_us_cn_url));
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                // Nothing can open the URL, so the tap is ignored.
+            }
         }
     }
 

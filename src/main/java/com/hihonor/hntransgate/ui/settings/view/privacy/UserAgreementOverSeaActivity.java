@@ -1,6 +1,7 @@
 package com.hihonor.hntransgate.ui.settings.view.privacy;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -122,11 +123,14 @@ public class UserAgreementOverSeaActivity extends Activity {
 
         @Override
         public void onClick(@NonNull View widget) {
-            // Opens the same global URL that was formatted into the text. startActivity throws
-            // ActivityNotFoundException when nothing handles the intent.
+            // Opens the same global URL that was formatted into the text.
             Uri uri = Uri.parse(getString(R.string.hn_contact_us_global_url));
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                // Nothing can open the URL, so the tap is ignored.
+            }
         }
     }
 
