@@ -557,6 +557,7 @@ public class TriggerDoorAreaView extends BaseActiveAreaView {
         animator.setDuration(150L);
         animator.setInterpolator(new LinearInterpolator());
 
+        mGuideAnimator = new AnimatorSet();
         mGuideAnimator.addListener(new Animator.AnimatorListener() {
 
             @Override
