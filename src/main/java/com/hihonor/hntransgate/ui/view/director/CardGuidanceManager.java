@@ -76,7 +76,7 @@ public class CardGuidanceManager {
         "shot_screen_combination.json"
     };
 
-    private final int[] mCardTitle = {R.string.guide_title_step_1, R.string.guide_title_step_1};
+    private final int[] mCardTitle = {R.string.guide_title_step_1, R.string.guide_title_step_2};
 
     private final int[] mCardMessage = {
         R.string.guide_content_step_1,
@@ -314,9 +314,11 @@ public class CardGuidanceManager {
                 anchorX = anchorY = 0;
                 arrowDirection = HnBubbleStyle.ArrowDirection.AUTO;
                 // This replaces the bubble built at the top of the method. Anchor view, focus,
-                // outside touch, shadow, color and the dismiss listener set earlier stay on the
-                // discarded instance; only settings from here on apply to the shown bubble.
+                // outside touch, shadow and color set earlier stay on the discarded instance;
+                // only settings from here on, including the dismiss listener, apply to the shown
+                // bubble.
                 mHnBubblePop = new com.hihonor.uikit.phone.hnbubble.widget.HnBubblePop(view.getContext(), 290);
+                mHnBubblePop.setOnBubbleDismissListener(listener);
                 int dockbarWidth = view.getContext().getResources().getDimensionPixelSize(R.dimen.dockbar_width);
                 int rotation = ((WindowManager) view.getContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRotation();
                 float extralExcludeWidth = CommonUtils.getExtralExcludeWidth(view.getContext());
@@ -548,12 +550,14 @@ public class CardGuidanceManager {
 
         builder.setOnKeyListener(mOnKeyListener);
 
+        final Context dialogContext = mContext;
         builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 // Page numbers in the report are 1-based: the first page reports 1.
-                int page = mGuidanceViewPager.getCurrentItem() + 1;
-                if (mGuidanceViewPager != null) {
+                GuidanceViewPager pager = guildPageLayout.findViewById(R.id.card_Guidance_view_page);
+                int page = pager.getCurrentItem() + 1;
+                if (pager != null) {
                     // A close not caused by a button, such as the back key, is reported as 4.
                     // Button handlers use 1 for skip, 2 for the last-page confirm and 3 for try
                     // now.
@@ -561,10 +565,12 @@ public class CardGuidanceManager {
                         mCloseType = 4;
                     }
                 }
-                if (mContext instanceof Activity) {
-                    ((Activity) mContext).finish();
+                boolean isReplaced = mAlertDialog != null && mAlertDialog != dialog;
+                if (dialogContext instanceof Activity && !(isReplaced && dialogContext == mContext)) {
+                    ((Activity) dialogContext).finish();
                 }
-                reportToastStat(mContext, TIPS_OPEN_HELP_ID, page, mCloseType);
+                reportToastStat(dialogContext, TIPS_OPEN_HELP_ID, page, mCloseType);
+                mCloseType = 0;
             }
         });
         mAlertDialog = builder.create();
