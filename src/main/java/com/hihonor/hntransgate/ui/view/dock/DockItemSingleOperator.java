@@ -109,8 +109,26 @@ public class DockItemSingleOperator {
             public void onAnimationEnd(Drawable drawable) {
                 super.onAnimationEnd(drawable);
                 // Every end schedules a restart 500 ms later, so the pop animation repeats with a
-                // half-second pause and never stops by itself.
-                mHandler.postDelayed(() -> popAnimation.start(), 500);
+                // half-second pause while the view stays attached to a window.
+                mHandler.postDelayed(() -> {
+                    if (animationView.isAttachedToWindow()) {
+                        popAnimation.start();
+                    }
+                }, 500);
+            }
+        });
+        animationView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View view) {
+                mHandler.post(() -> {
+                    if (!popAnimation.isRunning()) {
+                        popAnimation.start();
+                    }
+                });
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View view) {
             }
         });
         // The animation view is attached and started only 800 ms after construction, so until then
@@ -170,10 +188,12 @@ public class DockItemSingleOperator {
     }
 
     private View.OnTouchListener onTouchListener = new View.OnTouchListener() {
+        private AnimatorSet listAnimaSet;
+
         @Override
         public boolean onTouch(View view, MotionEvent event) {
-            AnimatorSet listAnimaSet = new AnimatorSet();
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
+                listAnimaSet = new AnimatorSet();
                 //按下
                 ObjectAnimator animatorX = ObjectAnimator.ofFloat(view, "scaleX", 1f, 0.9f);
                 ObjectAnimator animatorY = ObjectAnimator.ofFloat(view, "scaleY", 1f, 0.9f);
@@ -183,7 +203,9 @@ public class DockItemSingleOperator {
             }
             if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                 //弹起
-                listAnimaSet.cancel();
+                if (listAnimaSet != null) {
+                    listAnimaSet.cancel();
+                }
                 // The release always animates back to scale 1 from whatever scale the press
                 // reached, over 250 ms.
                 view.animate().scaleX(1f).scaleY(1f).setDuration(250).start();
