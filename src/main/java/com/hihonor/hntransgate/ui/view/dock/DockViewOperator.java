@@ -163,6 +163,7 @@ public class DockViewOperator {
                     scaleValue > 0
                             ? (int) ((float) dockViewWidthPixel * 1.5f)
                             : dockViewWidthPixel;
+            mDockRecyclerView.setLayoutParams(layoutParams);
         }
     }
 
