@@ -40,6 +40,9 @@ public class DockViewScroller extends LinearSmoothScroller {
         RecyclerView.LayoutManager layoutManager = view.getLayoutManager();
         if (adapter != null && layoutManager instanceof LinearLayoutManager) {
             int endPosition = adapter.getItemCount() - 1;
+            if (endPosition < 0) {
+                return;
+            }
             setTargetPosition(endPosition);
             layoutManager.startSmoothScroll(this);
         }
