@@ -230,7 +230,7 @@ public class ButtonsView extends RelativeLayout {
         intent.setDataAndType(clipdataUri, "image/jpeg");
         intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION
                 | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                 | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         intent.putExtra("WithScrollshot", false);
         // Source 3 names the screenshot package itself as the caller; every other source names
