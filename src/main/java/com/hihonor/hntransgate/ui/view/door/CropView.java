@@ -272,7 +272,7 @@ public class CropView extends ImageView {
                 if (mCropRect.left - 64 < getX()) {
                     cornerRect.left += cornerHotAreaHeight;
                 }
-                if (mCropRect.right + 128 > getX()) {
+                if (mCropRect.right + 128 > getWidth()) {
                     cornerRect.right -= cornerHotAreaHeight;
                 }
                 cornerRect.top = mCropRect.top;
@@ -1565,7 +1565,7 @@ public class CropView extends ImageView {
                 if (focus == 10) {
                     showX = startPoint.x + distance * 0.5F - location[0];
                 } else {
-                    showX = startPoint.x - distance * 0.5F - location[0];
+                    showX = endPoint.x - distance * 0.5F - location[0];
                 }
             }
             mMagnifier.show(showX, showY);
@@ -1682,11 +1682,10 @@ public class CropView extends ImageView {
             Log.d(TAG, "closeDoorTranslateAnimator : ScaledValue is invalid!");
             return new ValueAnimator();
         }
-        mCloseTanslateAnimator = ValueAnimator.ofFloat(0.0f, 1.0f);
-
         float startFraction = 0.0f;
         if (mCloseTanslateAnimator != null && mCloseTanslateAnimator.isRunning()) {
             startFraction = 1.0f - mCloseTanslateAnimator.getAnimatedFraction();
+            mCloseTanslateAnimator.cancel();
         }
         setPivotX(0.0f);
         setPivotY(mHeight / 2.0f);
@@ -2248,7 +2247,7 @@ public class CropView extends ImageView {
         mEndRect = endRect;
         mImageRect = mEndRect;
         if (endRect == null) {
-            mCropRect = null;
+            mCropRect = new Rect();
             Log.w(TAG, "setCropRect : rect is null!");
             return;
         }
