@@ -312,7 +312,7 @@ public class LongPressDropView extends HwImageView {
         mDragImage = getResetDragBitmap(mDragImage, rect.width(), rect.height());
         setImageBitmap(mDragImage);
         mDragImageWidth = mVaildRect.width() / DEFAULT_SCALE;
-        mDragImageHeight = mVaildRect.width() / DEFAULT_SCALE;
+        mDragImageHeight = mVaildRect.height() / DEFAULT_SCALE;
         Log.i(TAG, "resetDragImage mDragImageWidth:" + mDragImageWidth + ", mDragImageHeight:" + mDragImageHeight);
 
         // The remote side is told about the scale change only before the first re-drag. A failed
@@ -350,8 +350,10 @@ public class LongPressDropView extends HwImageView {
                     position[1] + (int) (mHeight * mAnimatorTargetScale));
                 showMotionPhotoToastView(mDropViewRect, mIsLeft, motionType);
             } catch (WindowManager.BadTokenException e) {
+                mIsMotionGuideShowing = false;
                 Log.e(TAG, "Failed to show Gif Bubble Pop due to BadTokenException: " + e.getMessage());
             } catch (Exception e) {
+                mIsMotionGuideShowing = false;
                 Log.e(TAG, "Failed to show Gif Bubble Pop: " + e.getMessage());
             }
         }
