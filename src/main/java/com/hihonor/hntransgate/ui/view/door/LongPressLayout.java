@@ -274,6 +274,7 @@ public class LongPressLayout extends FrameLayout {
         // height of 500 that is 125 or 100.
         startY = CommonUtils.isLandScape(mContext) ? mHoverAreaImageview.getHeight() / 4
                 : mHoverAreaImageview.getHeight() / 5;
+        valueAnimator.removeAllUpdateListeners();
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
@@ -331,6 +332,7 @@ public class LongPressLayout extends FrameLayout {
             updateThumbPosition(x,
                     y + mLongPressDropView.getAnimParams().first
                             * mLongPressDropView.getSuspendAreaScale() * mThumbCenterY);
+            this.mTextViewIsNotMoved = false;
         } else {
             updateThumbPosition(x, y);
             this.mTextViewIsNotMoved = false;
@@ -410,6 +412,7 @@ public class LongPressLayout extends FrameLayout {
         mOriTouchX = touchPointX;
         mOriTouchY = touchPointY;
         float offset = 0;
+        mIsTextView = false;
         // the high nibble of the drag type marks a text view drag
         if (shadowCenterX > 0 && shadowCenterY > 0
                 && (dragType & 0xf0) == 0x10) {
