@@ -413,7 +413,7 @@ public class OpenAndShutView extends View {
                 float fraction = mAlwaysOpenAnimator.getAnimatedFraction();
                 currentDegree = degree * fraction;
                 setScaleX(mMiddleScaleX + (mScaleX - mMiddleScaleX) * fraction);
-                setScaleY(mMiddleScaleX + (mScaleY - mMiddleScaleX) * fraction);
+                setScaleY(mMiddleScaleY + (mScaleY - mMiddleScaleY) * fraction);
                 setTranslationX(translate);
                 invalidate();
             }
