@@ -104,6 +104,7 @@ public class ScanAnimationView extends View {
 
             @Override
             public void onAnimationEnd(Animator animation) {
+                animation.removeListener(this);
                 if (animatorListener != null) {
                     animatorListener.onTransformAnimationEnd();
                 }
@@ -128,9 +129,10 @@ public class ScanAnimationView extends View {
 
             @Override
             public void onAnimationEnd(Animator animation) {
+                animation.removeListener(this);
                 Log.i("ScanAnimationView", "scanAnimation onAnimationEnd");
-                // The flow light only follows a scan that reaches its end callback. Cancelling
-                // through stopScan just logs.
+                // stopScan cancels the scan, which also ends here, so the flow light (which opens
+                // the door) follows at once.
                 startFlowLightAnimation(animatorListener);
             }
         });
@@ -147,6 +149,7 @@ public class ScanAnimationView extends View {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
+                animation.removeListener(this);
                 if (animatorListener != null) {
                     animatorListener.onFlowLightAnimationEnd();
                 }
