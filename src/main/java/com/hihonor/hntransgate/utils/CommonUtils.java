@@ -146,7 +146,7 @@ public abstract class CommonUtils {
      * Tri-state value: "INIT" until the awareness query answers, then "TRUE" or "FALSE". Only
      * "FALSE" turns the device ability off, so INIT counts as supported.
      */
-    private static String mDeviceUiAgentAbility = "INIT";
+    private static volatile String mDeviceUiAgentAbility = "INIT";
     /**
      * Assumed true until initCcmSupportUiAgent has read the per-user setting.
      */
@@ -302,7 +302,7 @@ public abstract class CommonUtils {
         float retValue;
         try {
             retValue = Float.parseFloat(floatString);
-        } catch (NumberFormatException e) {
+        } catch (NumberFormatException | NullPointerException e) {
             Log.e("CommonUtils", "string2Float NumberFormatException");
             retValue = defValue;
         }
@@ -656,6 +656,9 @@ public abstract class CommonUtils {
         if (TransGateConstants.IS_HW_MULTIWINDOW_SUPPORTED) {
             List<ActivityManager.RunningTaskInfo> runningTasks =
                     ActivityManagerEx.getVisibleTasks();
+            if (runningTasks == null) {
+                return multiWindowPackageNames;
+            }
             for (ActivityManager.RunningTaskInfo runningTask : runningTasks) {
                 if (runningTask == null) {
                     continue;
@@ -910,6 +913,9 @@ public abstract class CommonUtils {
     public static boolean isFreeFormWindowState() {
         List<ActivityManager.RunningTaskInfo> runningTasks =
                 ActivityManagerEx.getVisibleTasks();
+        if (runningTasks == null) {
+            return false;
+        }
         for (ActivityManager.RunningTaskInfo runningTask : runningTasks) {
             if (runningTask == null) {
                 continue;
@@ -1275,6 +1281,7 @@ public abstract class CommonUtils {
             return null;
         }
         int position = -1;
+        boolean isFound = false;
         for (DockItemInfo dockItemInfo : (List<DockItemInfo>) dockItemAdapter.getData()) {
             position++;
             if (dockItemInfo.getAppClipInfo() != null
@@ -1283,10 +1290,11 @@ public abstract class CommonUtils {
                     && "com.hihonor.collectcenter".equals(
                             dockItemInfo.getAppClipInfo().universalAppClipInfo.pkg)) {
                 Log.i("CommonUtils", "showCollectTip collectcenter position: " + position);
+                isFound = true;
                 break;
             }
         }
-        return recyclerView.getChildAt(position);
+        return isFound ? recyclerView.getChildAt(position) : null;
     }
 
     /**
@@ -2215,8 +2223,13 @@ public abstract class CommonUtils {
         if (TextUtils.isEmpty(userInfo)) {
             return true;
         }
-        if (Integer.parseInt(userInfo) != currentUserId) {
-            Log.e("CommonUtils", "uri not belongs to current user");
+        try {
+            if (Integer.parseInt(userInfo) != currentUserId) {
+                Log.e("CommonUtils", "uri not belongs to current user");
+                return false;
+            }
+        } catch (NumberFormatException e) {
+            Log.e("CommonUtils", "isUriBelongToCurrentUser, userInfo not a number");
             return false;
         }
 
@@ -2824,6 +2837,10 @@ public abstract class CommonUtils {
             pkg = deepLinkInfo.nativeAppLink.pkgName;
             diffPkg = deepLinkInfo.nativeAppLink.url;
         } else {
+            if (deepLinkInfo.nativeAppActivity == null) {
+                Log.w("CommonUtils", "isServiceAvailable, deepLinkInfo error");
+                return false;
+            }
             pkg = deepLinkInfo.nativeAppActivity.pkgName;
             diffPkg = deepLinkInfo.nativeAppActivity.activityName;
         }
@@ -3034,7 +3051,8 @@ public abstract class CommonUtils {
                 // Only tasks in window mode 5 are compared, by their top activity's package.
                 if (windowMode == 5) {
                     topActivity = runningTaskInfo.topActivity;
-                    if (Objects.equals(topActivity.getPackageName(), packageName)) {
+                    if (topActivity != null
+                            && Objects.equals(topActivity.getPackageName(), packageName)) {
                         return true;
                     }
                 } else {
