@@ -12,6 +12,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicLong;
 
 public abstract class FastGifConverter {
 
@@ -19,6 +20,12 @@ public abstract class FastGifConverter {
      * At most two conversions run at the same time, and further calls wait in the queue.
      */
     private static final ExecutorService EXECUTOR = Executors.newFixedThreadPool(2);
+
+    /**
+     * Last stamp used in a GIF name. Each conversion takes a later one, so two conversions in the
+     * same millisecond still write different files.
+     */
+    private static final AtomicLong LAST_GIF_STAMP = new AtomicLong();
 
     public static void convert(Context context, Uri src, Callback callback) {
         EXECUTOR.execute(() -> {
@@ -34,7 +41,9 @@ public abstract class FastGifConverter {
                 if (!gifCacheDir.exists()) {
                     gifCacheDir.mkdirs();
                 }
-                File dst = new File(gifCacheDir, "mp_gif_" + System.currentTimeMillis() + ".gif");
+                long stamp = LAST_GIF_STAMP.updateAndGet(
+                        last -> Math.max(last + 1, System.currentTimeMillis()));
+                File dst = new File(gifCacheDir, "mp_gif_" + stamp + ".gif");
 
                 StickerConverter.convertToGif(source, dst,
                         StickerConverter.ConvertOptions.balanced(), callback);
