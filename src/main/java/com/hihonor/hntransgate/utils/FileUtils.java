@@ -12,8 +12,7 @@ import java.io.InputStream;
 public abstract class FileUtils {
 
     /**
-     * Errors are only logged, so the caller cannot tell a failed or partial copy from a complete
-     * one.
+     * Errors are logged, and a destination file that failed partway through the copy is deleted.
      */
     public static void writeFile(Context context, Uri uri, File file) {
         ContentResolver resourceResolver = context.getContentResolver();
@@ -34,6 +33,9 @@ public abstract class FileUtils {
             }
         } catch (IOException e) {
             Log.e("FileUtils", e.getMessage());
+            if (outputStream != null && file.exists() && !file.delete()) {
+                Log.e("FileUtils", "Failed to delete incomplete file");
+            }
         } finally {
             try {
                 if (inputStream != null) {
