@@ -7,7 +7,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 public abstract class MultiTaskUtils {
-    private static final int CORE_THREADS_NUM = Runtime.getRuntime().availableProcessors() / 2;
+    private static final int CORE_THREADS_NUM = Math.min(Runtime.getRuntime().availableProcessors() / 2, 4);
     private static ThreadPoolExecutor sPoolExecutor;
     private static ThreadPoolExecutor sNoInterruptTaskPoolExecutor;
 
