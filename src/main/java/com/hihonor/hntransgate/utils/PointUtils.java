@@ -207,6 +207,6 @@ public abstract class PointUtils {
         for (int i = 4; i < len; i++) {
             totalAngle += getRadian(startOfRotate.get(i + 1), startOfRotate.get(i));
         }
-        return totalAngle / len;
+        return totalAngle / Math.max(len - 4, 1);
     }
 }
