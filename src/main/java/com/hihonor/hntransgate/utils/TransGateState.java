@@ -39,7 +39,6 @@ public class TransGateState {
         result |= mOpenDoorState.mIsServiceInfoReady ? 1 << 2 : 0 << 2;
         result |= mOpenDoorState.mIsScreenShotReady ? 1 << 3 : 0 << 3;
         result |= mOpenDoorState.mIsBlurBackgroundReady ? 1 << 4 : 0 << 4;
-        result |= mOpenDoorState.mIsBlurBackgroundReady ? 1 << 7 : 0 << 7;
         result |= mOpenDoorState.mIsPreDrawViewReady ? 1 << 5 : 0 << 5;
         result |= mOpenDoorState.mIsConnectCollectCenter ? 1 << 6 : 0 << 6;
         mAllOpenState = Integer.toString(result, 2);
