@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.ImageFormat;
 import android.os.BaseBundle;
 import android.os.Bundle;
+import android.os.ParcelFileDescriptor;
 import android.os.Parcelable;
 
 import com.hihonor.mcs.intelligence.visionkit.core.EngineInfoUtil;
@@ -18,6 +19,7 @@ import com.hihonor.mcs.intelligence.visionkit.log.VisionLog;
 import com.hihonor.mcs.intelligence.visionkit.utils.BitmapUtils;
 import com.hihonor.mcs.intelligence.visionkit.utils.BundleParamsUtil;
 
+import java.io.IOException;
 import java.util.Map;
 
 /**
@@ -194,6 +196,14 @@ public class AestheticsScoreDetector extends VisionBinderClient {
         }
         // Processing waits 1000 ms, much shorter than the 5000 ms allowed for open.
         Bundle resultBundle = super.process(inputBundle, 1000);
+        Parcelable pfd = inputBundle.getParcelable("parcel_file_descriptor");
+        if (pfd instanceof ParcelFileDescriptor) {
+            try {
+                ((ParcelFileDescriptor) pfd).close();
+            } catch (IOException e) {
+                VisionLog.warn(TAG, "close parcel file descriptor failed");
+            }
+        }
         // -1 marks a missing score. An engine score of exactly -1.0 is therefore indistinguishable
         // from failure and reported as 101 with no value.
         float scoreResult = ERROR_RESULT_CODE;
