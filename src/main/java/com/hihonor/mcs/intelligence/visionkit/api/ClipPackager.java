@@ -289,10 +289,12 @@ public class ClipPackager extends VisionBinderClient {
             throw new IllegalThreadStateException();
         }
         // Only one path is closed, never both. Once the extractor has been cleared, a later call
-        // takes the super.close branch.
-        if (isOnlyNeedClip && imageFeatureExtractor != null) {
-            imageFeatureExtractor.close();
-            imageFeatureExtractor = null;
+        // does nothing.
+        if (isOnlyNeedClip) {
+            if (imageFeatureExtractor != null) {
+                imageFeatureExtractor.close();
+                imageFeatureExtractor = null;
+            }
         } else {
             super.close(new Bundle());
         }
