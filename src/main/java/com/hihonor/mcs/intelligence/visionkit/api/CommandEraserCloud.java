@@ -90,8 +90,11 @@ public class CommandEraserCloud extends VisionBinderClient {
             Object authorization = businessParam.getOrDefault("isAuthorization", Boolean.FALSE);
             isAuthorization = authorization instanceof Boolean && (Boolean) authorization;
         }
-        // businessName is written into the caller's own map, and that same map goes to the binder
-        // client.
+        // businessName is written into the caller's own map, or a new one when none is given, and
+        // that same map goes to the binder client.
+        if (businessParam == null) {
+            businessParam = new HashMap<>();
+        }
         businessParam.put("businessName", businessName);
         return new CommandEraserCloud(appContext, isAuthorization, keepAliveTimeMs, businessParam);
     }
