@@ -190,6 +190,7 @@ public class CommandEraserDetector extends VisionBinderClient {
         // null bundle.
         String clientSessionId = bundle.getString(CLIENT_SESSION_ID);
         if (!sessionController.addSession(clientSessionId, new SessionContext(eraserPassByLatch, null))) {
+            resultCallback.onError(3001);
             return;
         }
 
