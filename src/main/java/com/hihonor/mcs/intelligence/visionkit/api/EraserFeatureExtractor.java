@@ -290,6 +290,7 @@ public class EraserFeatureExtractor extends VisionBinderClient {
         IVisionResultCallback<Bundle> callback = getEraserCallback(callbackBundle, sessionId, segmentLatch, repairLatch, segmentResult, repairResult);
         if (callback == null) {
             VisionLog.error(TAG, "processCallback is invalid");
+            resultCallback.onError(3001);
             return;
         }
         // The engine call has no timeout of its own; the latch waits below provide the time
@@ -307,6 +308,7 @@ public class EraserFeatureExtractor extends VisionBinderClient {
             sessionController.removeSession(sessionId);
         } catch (InterruptedException e) {
             VisionLog.error(TAG, "eraser exception," + e.getMessage());
+            sessionController.removeSession(sessionId);
             // An interrupted wait is reported as 2013.
             resultCallback.onError(2013);
         }
@@ -351,6 +353,8 @@ public class EraserFeatureExtractor extends VisionBinderClient {
                         "eraser_solution_client_mask", false);
                 if (sharedImage == null || sharedMask == null) {
                     logMsg = "sharedMemoryImage or sharedMemoryImage is invalid when processEraserInputData";
+                    Optional.ofNullable(sharedImage).ifPresent(SharedMemory::close);
+                    Optional.ofNullable(sharedMask).ifPresent(SharedMemory::close);
                 } else {
                     String sessionId = bundle.getString(CLIENT_SESSION_ID);
                     // An empty session id only logs a warning here; isInputValid rejects it later.
