@@ -137,7 +137,15 @@ public class ImageCurationDetector extends VisionBinderClient {
             ImageCurationSharedMemoryTool.writeToMemo(memoryData, globalSharedMemo);
             bun.putParcelable("photos", globalSharedMemo);
             Bundle resultBundle = process(bun, DETECT_WAIT_TIME);
-            return getResultFromBundle(resultBundle);
+            VisionResult<List<CurationItemResult>> result = getResultFromBundle(resultBundle);
+            if (globalSharedMemo != null) {
+                try {
+                    releaseMemo();
+                } catch (ErrnoException e) {
+                    VisionLog.error(TAG, "release memory exception");
+                }
+            }
+            return result;
         } catch (ErrnoException e) {
             VisionLog.error(TAG, "Failed to send curation, read reply memory error, errMsg: %s"
                     + e.getMessage());
