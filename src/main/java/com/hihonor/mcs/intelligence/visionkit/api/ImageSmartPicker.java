@@ -64,7 +64,7 @@ public class ImageSmartPicker extends VisionBinderClient  {
      * @param context app上下文
      * @return 接口状态集合
      */
-    public static Map<String, FeatureAbility> getAvailability(Context context) {
+    public static synchronized Map<String, FeatureAbility> getAvailability(Context context) {
         // The map is filled only while it is empty, so engine support is probed once per process
         // and later calls return this same static map. Changes a caller makes through the returned
         // map stay in the cache.
@@ -172,6 +172,10 @@ public class ImageSmartPicker extends VisionBinderClient  {
         Bundle inputParamterBundle = getCurateInputBundle(photoDataList, selectParameter);
         // The engine gets 1000 ms to answer, and a null bundle is reported as 101.
         Bundle resultBundle = super.process(inputParamterBundle, DETECT_TIME_OUT);
+        Parcelable requestMemo = inputParamterBundle.getParcelable("smart_picker_bundle_photoData");
+        if (requestMemo instanceof SharedMemory) {
+            SharedMemoryUtil.releaseMemory((SharedMemory) requestMemo);
+        }
         if (resultBundle == null) {
             VisionLog.error(TAG, "ResultCallback bundle is null");
             return new VisionResult<>(101, null);
@@ -205,9 +209,9 @@ public class ImageSmartPicker extends VisionBinderClient  {
                     }
                 }
             } catch (ErrnoException e) {
-                // After this, the final return yields the current resultCode, which is 0 here,
-                // with null data.
+                // A failed read is reported as 101 with null data.
                 VisionLog.error(TAG, "read memo exception");
+                return new VisionResult<>(101, null);
             }
         }
         return new VisionResult<>(resultCode, null);
@@ -240,8 +244,8 @@ public class ImageSmartPicker extends VisionBinderClient  {
         } catch (ErrnoException | BufferOverflowException e) {
             VisionLog.error(TAG, "Failed to send photoDataList,share memory error, errMsg: %s"
                 + e.getMessage());
-            // The region is released only on failure. On success it stays open and travels inside
-            // the bundle.
+            // On failure the region is released here. On success it travels inside the bundle and
+            // the caller releases it after the request.
             if (photoMemo != null) {
                 SharedMemoryUtil.releaseMemory(photoMemo);
             }
