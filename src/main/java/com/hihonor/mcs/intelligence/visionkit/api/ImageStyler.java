@@ -73,8 +73,11 @@ public class ImageStyler extends VisionBinderClient  {
             }
         }
 
-        // Both entries are written into the caller's map, which is then passed on to the base
-        // client.
+        // Both entries are written into the caller's map, or into a new map when none is given,
+        // which is then passed on to the base client.
+        if (packageName == null) {
+            packageName = new HashMap<>();
+        }
         packageName.put("businessName", bussinessName);
         packageName.put("isAuthorization", isAuthorization);
 
