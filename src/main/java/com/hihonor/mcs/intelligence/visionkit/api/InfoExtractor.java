@@ -112,7 +112,7 @@ public class InfoExtractor {
     private PreloadCodeDetector preloadCodeDetector;
 
     /**
-     * Written on pool threads and read by the calling thread after the latch. The field keeps its
+     * Set by the calling thread from the task results after the latch. The field keeps its
      * value from one labelDetect call to the next.
      */
     private volatile VisionResult<LabelResult> imageLabelResult;
@@ -396,6 +396,9 @@ public class InfoExtractor {
         if (isMainThread()) {
             throw new IllegalThreadStateException("don't call vision api in main thread");
         }
+        VisionResult<LabelResult> labelDetectResult = new VisionResult<>(101, new LabelResult());
+        final VisionResult<LabelResult>[] labelResult = new VisionResult[] {new VisionResult<>(101, null) };
+        final VisionResult<PreLoadCodeResults>[] preloadResult = new VisionResult[] {new VisionResult<>(101, null) };
         try {
             rwl.writeLock().lock();
             mDfxContext.sdkUpdateDFXContext(TAG, "process(labelDetect)");
@@ -408,12 +411,12 @@ public class InfoExtractor {
                 long startlabelPreloadCodeProcess = System.currentTimeMillis();
                 if (preloadCodeDetector == null) {
                     VisionLog.info(TAG, "labelDetect preloadCodeDetector is null ");
-                    preloadCodeDetectorResult = new VisionResult<>(101, null);
+                    preloadResult[0] = new VisionResult<>(101, null);
                 } else {
-                    preloadCodeDetectorResult = preloadCodeDetector.preloadDecode(image);
+                    preloadResult[0] = preloadCodeDetector.preloadDecode(image);
                     // Set the value of the reporting interface.
                     setValue(System.currentTimeMillis() - startlabelPreloadCodeProcess,
-                            preloadCodeDetectorResult.getResultCode(), "labelPreloadCodeProcessTime",
+                            preloadResult[0].getResultCode(), "labelPreloadCodeProcessTime",
                             "labelPreloadCodeProcessResult");
                 }
                 latch.countDown();
@@ -423,12 +426,12 @@ public class InfoExtractor {
                 long startImageLabelDetectorProcess = System.currentTimeMillis();
                 if (imageLabelDetector == null) {
                     VisionLog.info(TAG, "labelDetect imageLabelDetector is null ");
-                    imageLabelResult = new VisionResult<>(101, null);
+                    labelResult[0] = new VisionResult<>(101, null);
                 } else {
-                    imageLabelResult = imageLabelDetector.recognizeProduct(image);
+                    labelResult[0] = imageLabelDetector.recognizeProduct(image);
                     // Set the value of the reporting interface.
                     setValue(System.currentTimeMillis() - startImageLabelDetectorProcess,
-                            imageLabelResult.getResultCode(), "imageLabelDetectProcessTime",
+                            labelResult[0].getResultCode(), "imageLabelDetectProcessTime",
                             "imageLabelDetectProcessResult");
                 }
                 latch.countDown();
@@ -438,24 +441,27 @@ public class InfoExtractor {
                 // The 1 s limit covers both tasks together, not each one.
                 if (latch.await(MAX_AWAIT_INTERVAL_IN_MILLI_SECOND, TimeUnit.MILLISECONDS) == false) {
                     VisionLog.error(TAG, "labelDetect wait timed out");
-                    setValueAndToCloud(System.currentTimeMillis() - start, imageLabelResult.getResultCode(),
+                    setValueAndToCloud(System.currentTimeMillis() - start, WAIT_TIMO_OUT_RESULT_CODE,
                             "labelDetectProcessTime", "labelDetectProcessResult", "labelProcess");
-                    return new VisionResult<>(WAIT_TIMO_OUT_RESULT_CODE, new LabelResult());
+                    labelDetectResult = new VisionResult<>(WAIT_TIMO_OUT_RESULT_CODE, new LabelResult());
+                    return labelDetectResult;
                 }
-                imageLabelResult = processLabelResult(start);
+                imageLabelResult = labelResult[0];
+                preloadCodeDetectorResult = preloadResult[0];
+                labelDetectResult = processLabelResult(start);
+                imageLabelResult = labelDetectResult;
                 VisionLog.info(TAG, "labelDetect and preloadCodeDetect is end");
-                setValueAndToCloud(System.currentTimeMillis() - start, imageLabelResult.getResultCode(),
-                        "labelDetectProcessTime", "labelDetectProcessResult", "labelProcess");
             } catch (InterruptedException interruptedException) {
                 VisionLog.error(TAG, "labelDetectOpenTask interruptedException: " + interruptedException);
+                Thread.currentThread().interrupt();
             }
         } finally {
             DFXLog.p(mDfxContext, DFXLog.Stage.PROCESS, DFXLog.Status.E2EEND,
-                    String.valueOf(imageLabelResult.getResultCode()));
+                    String.valueOf(labelDetectResult.getResultCode()));
             rwl.writeLock().unlock();
         }
 
-        return imageLabelResult;
+        return labelDetectResult;
     }
 
     /**
@@ -871,6 +877,8 @@ public class InfoExtractor {
         // itself is returned to the caller.
         imageLabelResult.setResult(labelDetectResult);
         imageLabelResult.setResultCode(getLabelResultCode());
+        setValueAndToCloud(System.currentTimeMillis() - start, imageLabelResult.getResultCode(),
+                "labelDetectProcessTime", "labelDetectProcessResult", "labelProcess");
         return imageLabelResult;
     }
 
