@@ -172,10 +172,10 @@ public class MultiObjectsDetector extends VisionBinderClient  {
             return PUT_BYTES_TO_BUNDLE_FAIL;
         }
 
-        // The limit is compared with the pixel count, not the array length. At the default 307200
-        // (300 × 1024), 640 × 480 = 307200 still goes in the bundle, while 641 × 480 = 307680 goes
+        // The limit is compared with the array length in bytes. At the default 307200
+        // (300 × 1024), an array of 307200 bytes still goes in the bundle, while a longer one goes
         // to shared memory.
-        int targetImgSize = visionImage.getMetadata().getWidth() * visionImage.getMetadata().getHeight();
+        int targetImgSize = visionImage.getByteArray().length;
         if (targetImgSize > maxSize) {
             // 使用共享内存
             SharedMemoryUtil.putBytesToBundleWithShareMemoryKey(
