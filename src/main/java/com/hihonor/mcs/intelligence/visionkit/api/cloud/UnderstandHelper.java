@@ -166,9 +166,13 @@ public class UnderstandHelper {
                 if (reTryCount >= maxRetries) {
                     detectInfo.setCode(String.valueOf(code));
                     detectInfo.setMessage(msg);
-                    langDetect.destroy();
-                    langDetect = null;
-                    isInit = false;
+                    synchronized (this) {
+                        if (langDetect != null) {
+                            langDetect.destroy();
+                        }
+                        langDetect = null;
+                        isInit = false;
+                    }
                 } else {
                     reTryCount++;
                     final long retryTime = 200;
@@ -284,18 +288,20 @@ public class UnderstandHelper {
                 Map.Entry<Integer, Integer> entry = areaIterator.next();
                 int faceId = entry.getKey();
                 int workArea = entry.getValue();
-                FaceData localFaceData = cloudFaceDataList.get(faceId);
+                FaceData localFaceData = cloudFaceDataList.stream()
+                        .filter(data -> data.getFaceId() == faceId).findFirst().get();
                 int localXStart = localFaceData.getRect().getX();
                 int localYStart = localFaceData.getRect().getY();
                 int localXEnd = localFaceData.getRect().getWidth() + localXStart;
                 int localYEnd = localFaceData.getRect().getHeight() + localYStart;
                 Rect localRect = new Rect(localXStart, localYStart, localXEnd, localYEnd);
-                // Rect.intersect shrinks dbRect to the overlap when the two rects meet, so the
-                // product on the next line is the overlap area. A match needs an overlap above
-                // half the larger area, halved with integer division: areas 400 and 300 need an
-                // overlap of at least 201.
-                if (dbRect.intersect(localRect)
-                        && dbRect.width() * dbRect.height() > Math.max(workArea, area) / 2) {
+                // Rect.intersect shrinks overlapRect, a copy of dbRect, to the overlap when the two
+                // rects meet, so the product on the next line is the overlap area. A match needs an
+                // overlap above half the larger area, halved with integer division: areas 400 and
+                // 300 need an overlap of at least 201.
+                Rect overlapRect = new Rect(dbRect);
+                if (overlapRect.intersect(localRect)
+                        && overlapRect.width() * overlapRect.height() > Math.max(workArea, area) / 2) {
                     faceData.setCover(localFaceData.isCover());
                     faceData.setFrontFace(localFaceData.isFrontFace());
                     areaIterator.remove();
@@ -405,8 +411,8 @@ public class UnderstandHelper {
                 VisionLog.error(TAG, "face detect error: " + result.getResultCode());
             }
         }
-        // A scale other than 1 means the bitmap is the resized copy made in getCloudInputFileList,
-        // not the caller's image, so it is recycled here once detection is done.
+        // A scale other than 1 means the bitmap is a resized copy made for this request, not the
+        // caller's image, so it is recycled here once detection is done.
         if (scale != 1.0f) {
             inputBitmap.recycle();
         }
@@ -801,6 +807,7 @@ public class UnderstandHelper {
         String defaultErrorCode = "101114001024";
         String code = Optional.ofNullable(responseBody)
                 .map(UnderstandHelper::parseJson)
+                .filter(json -> json.has("code") && !json.get("code").isJsonNull())
                 .map(json -> json.get("code").getAsString()).orElse(defaultErrorCode);
         VisionLog.error(TAG, "response error: " + responseBody);
         int intCode = convertCloudCodeToVisionResultCode(code);
@@ -827,6 +834,7 @@ public class UnderstandHelper {
             reportToCloud(param, code, startTime);
         } catch (JSONException ex) {
             VisionLog.error(TAG, "JSONException: ");
+            callBack.onResult(responseBody, -1);
         }
     }
 
@@ -1160,9 +1168,11 @@ public class UnderstandHelper {
         }
         if (langDetect != null) {
             langDetect.destroy();
+            langDetect = null;
         }
         if (faceDetector != null) {
             faceDetector.close();
+            faceDetector = null;
         }
         if (visionServiceDetector != null) {
             visionServiceDetector.close();
@@ -1421,8 +1431,12 @@ public class UnderstandHelper {
             if (cvDbData == null || cvDbData.getFaceDataList() == null
                     || cvDbData.getFaceDataList().isEmpty()) {
                 try {
+                    // A resized bitmap is recycled by faceDetect, so face detection gets its own
+                    // copy while the chat check reads the original.
                     cloudFaceDetectFuture = executorCacheService.submit(() ->
-                            faceDetect(cloudInfo.getBitmap(), cloudInfo.getScale()));
+                            faceDetect(cloudInfo.getScale() != 1.0f
+                                    ? cloudInfo.getBitmap().copy(cloudInfo.getBitmap().getConfig(), false)
+                                    : cloudInfo.getBitmap(), cloudInfo.getScale()));
                 } catch (RejectedExecutionException ex) {
                     VisionLog.error(TAG, "face detect reject exception");
                 }
