@@ -262,6 +262,9 @@ public abstract class VisionBinderClient {
             VisionLog.error(getTag(), "connect interrupted");
         }
         if (code == 0) {
+            if (connection != null) {
+                unbind(connection);
+            }
             connection = serviceConnection;
             engine = bound[0];
         } else {
