@@ -61,8 +61,12 @@ public class PreLoadCodeResults implements IDataProcessor<PreLoadCodeResults>, P
 
             if (infoBundleList != null) {
                 for (Parcelable block : infoBundleList) {
-                    // Entries that are not Bundles are passed on as null, so the result list keeps
-                    // one element per received entry.
+                    // Info entries are kept as they are; other entries that are not Bundles are passed
+                    // on as null, so the result list keeps one element per received entry.
+                    if (block instanceof PreLoadCodeInfo) {
+                        preloadCodeInfoArrayList.add((PreLoadCodeInfo) block);
+                        continue;
+                    }
                     preloadCodeInfoArrayList.add(PreLoadCodeInfo.fromBundle(block instanceof Bundle ? (Bundle) block : null));
                 }
             } else {
