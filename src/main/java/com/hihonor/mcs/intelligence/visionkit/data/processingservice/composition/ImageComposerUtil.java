@@ -112,8 +112,12 @@ public class ImageComposerUtil {
     public static int[] convertArr2DTo1D(int[][] wordSizeArr) {
         String errorMsg = null;
         if (wordSizeArr != null) {
-            // The output size assumes every row has the same length as the first row.
-            int[] wordSizeArr1D = new int[wordSizeArr.length*wordSizeArr[0].length];
+            // The output size is the sum of all row lengths.
+            int totalLength = 0;
+            for (int[] row : wordSizeArr) {
+                totalLength += row.length;
+            }
+            int[] wordSizeArr1D = new int[totalLength];
             int wordSizeArr1DIndex = 0;
             for (int[] ints : wordSizeArr) {
                 // Any row of odd length makes the whole call return null.
