@@ -68,12 +68,12 @@ public class SimilarImageGroupInputData {
      * @param imageFeature imageFeature
      */
     public synchronized boolean setImageFeature(HashMap<String, ArrayList<Float>> imageFeature) {
-        // Same as the left side of the check; kept only for the log message.
+        // Groups and features held now; kept only for the log message.
         int currentSize = odlGroups.size() + this.imageFeature.size();
-        // Counts the groups and features held now plus the incoming ones against the cap. For
+        // Counts the groups held now plus the incoming features against the cap. For
         // example, 9000 groups, 0 features and 1500 incoming gives 10500, which is over 10000, so
         // the call is rejected. A null map throws here before anything changes.
-        if (odlGroups.size() + this.imageFeature.size() > MAX_CLUSTER_NUM - imageFeature.size()) {
+        if (odlGroups.size() > MAX_CLUSTER_NUM - imageFeature.size()) {
             VisionLog.error(TAG, String.format(Locale.ROOT,
                     "feature add fail, currentSize: %d", currentSize));
             return false;
@@ -107,7 +107,7 @@ public class SimilarImageGroupInputData {
         int currentSize = this.odlGroups.size() + imageFeature.size();
         // Same limit as setImageFeature, applied to the incoming group list. A rejected call keeps
         // the existing groups.
-        if (this.odlGroups.size() + imageFeature.size() > MAX_CLUSTER_NUM - odlGroups.size()) {
+        if (imageFeature.size() > MAX_CLUSTER_NUM - odlGroups.size()) {
             VisionLog.error(TAG, String.format(Locale.ROOT,
                     "group add fail, currentSize: %d", currentSize));
             return false;
