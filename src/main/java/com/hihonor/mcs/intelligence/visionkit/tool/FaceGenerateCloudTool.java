@@ -75,6 +75,9 @@ public final class FaceGenerateCloudTool {
         File file = new File(context.getCacheDir(), "face_" + System.currentTimeMillis() + ".jpg");
         try (FileOutputStream out = new FileOutputStream(file)) {
             if (!bitmap.compress(Bitmap.CompressFormat.JPEG, JPEG_QUALITY, out)) {
+                if (!file.delete()) {
+                    VisionLog.warn(TAG, "upload file not deleted");
+                }
                 return null;
             }
         } catch (IOException e) {
