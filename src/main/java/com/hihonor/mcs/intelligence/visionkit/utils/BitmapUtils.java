@@ -206,7 +206,7 @@ public class BitmapUtils {
         masks = new int[inputBitmap.getWidth() * inputBitmap.getHeight()];
 
         for (int i = 0; i < masks.length; i++) {
-            byte value = maskByte[i];
+            int value = maskByte[i] & LONG_INT_DIGIT;
             // Each mask byte is copied into R, G and B with opaque alpha; for example, 0x40
             // becomes 0xFF404040.
             masks[i] = 0xff << INT_DIGIT_24 | value << INT_DIGIT | value << HALF_INT_DIGIT | value;
@@ -371,8 +371,8 @@ public class BitmapUtils {
                 final int y = yuv[j * width + i] & LONG_INT_DIGIT;
                 // i & -2 rounds the column down to an even value, so both pixels of a pair read
                 // the same two chroma bytes.
-                final int u = yuv[width * height + (j >> 1) * width + (i & -2) + 0] & LONG_INT_DIGIT;
-                final int v = yuv[width * height + (j >> 1) * width + (i & -2) + 1] & LONG_INT_DIGIT;
+                final int u = yuv[width * height + (j >> 1) * width + (i & -2) + 1] & LONG_INT_DIGIT;
+                final int v = yuv[width * height + (j >> 1) * width + (i & -2) + 0] & LONG_INT_DIGIT;
                 float r;
                 float g;
                 float b;
@@ -391,8 +391,8 @@ public class BitmapUtils {
 
                 // RGBA_TRANSFER_MEDIUM is 0xff000000, so adding it sets opaque alpha; its low 24
                 // bits are zero, so the addition acts as an OR.
-                argb[j * width + i] = RGBA_TRANSFER_MEDIUM + ((int) b << INT_DIGIT
-                        | (int) g << HALF_INT_DIGIT | (int) r);
+                argb[j * width + i] = RGBA_TRANSFER_MEDIUM + ((int) r << INT_DIGIT
+                        | (int) g << HALF_INT_DIGIT | (int) b);
             }
         }
 
