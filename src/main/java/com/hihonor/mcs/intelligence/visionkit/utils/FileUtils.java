@@ -51,7 +51,7 @@ public class FileUtils {
     private static final int READ_INPUT_END_FLAG = -1;
     private static final int EXPECTED_BUFFER_DATA = 3096;
     /**
-     * Line-length cap in getJsonFileContent; longer lines are skipped.
+     * Line length of 1024 characters; getJsonFileContent keeps lines of any length.
      */
     private static final int MAX_DATA = 1024;
     /**
@@ -99,9 +99,14 @@ public class FileUtils {
                 mInputStream.close();
             }
         } catch (final IOException e) {
-            // Open and read failures are logged, not rethrown; only a close failure in the finally
-            // block can raise IOException to the caller.
+            // Open and read failures are logged, the incomplete target is removed so a later call
+            // copies again, and the exception is rethrown to the caller.
             Log.e(TAG, e.getMessage());
+            closeSilently(mFileOutputStream);
+            if (!dest.delete()) {
+                Log.e(TAG, "copyAssets: failed to remove incomplete target");
+            }
+            throw e;
         } finally {
             if (mFileOutputStream != null) {
                 mFileOutputStream.close();
@@ -400,11 +405,8 @@ public class FileUtils {
              BufferedReader reader = new BufferedReader(inputStreamReader)) {
             String line;
             while ((line = reader.readLine()) != null) {
-                // Lines of MAX_DATA (1024) characters or more are dropped without notice, and line
-                // breaks are removed: lines "{" and "\"a\":1}" give "{\"a\":1}".
-                if (line.length() < MAX_DATA) {
-                    stringBuilder.append(line);
-                }
+                // Line breaks are removed: lines "{" and "\"a\":1}" give "{\"a\":1}".
+                stringBuilder.append(line);
             }
         } catch (FileNotFoundException e) {
             VisionLog.error(TAG, "read Json failed:FileNotFoundException");
