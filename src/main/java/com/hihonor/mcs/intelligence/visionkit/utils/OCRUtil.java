@@ -93,7 +93,7 @@ public class OCRUtil {
                 // jpeg compress
                 bitmap.compress(Bitmap.CompressFormat.JPEG, MAX_JPG_QUALITY_100, baos);
                 byte[] bytes = baos.toByteArray();
-                while (bytes != null && bytes.length > maxSize) {
+                while (bytes != null && bytes.length > maxSize && quality >= 0) {
                     baos.reset();
                     bitmap.compress(Bitmap.CompressFormat.JPEG, quality, baos);
                     bytes = baos.toByteArray();
