@@ -83,6 +83,9 @@ public class PluginMetaDataUtil {
                         result = true;
                         break;
                     }
+                    if (Integer.parseInt(verArr1[i]) < Integer.parseInt(verArr2[i])) {
+                        break;
+                    }
                 } catch (NumberFormatException e) {
                     VisionLog.error(TAG, "compare version: number format exception.");
                 }

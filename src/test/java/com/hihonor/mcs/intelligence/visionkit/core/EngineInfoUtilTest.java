@@ -50,5 +50,6 @@ public class EngineInfoUtilTest {
 
         assertTrue(PluginMetaDataUtil.compareVersion("1.3", "1.2.9"));
         assertFalse(PluginMetaDataUtil.compareVersion("1.2", "1.2.5"));
+        assertFalse(PluginMetaDataUtil.compareVersion("1.9", "2.0"));
     }
 }
