@@ -223,10 +223,15 @@ public class SharedMemoryUtil {
             VisionLog.error(TAG, "read failed: byteBuffer is null,when readMemo");
             return null;
         }
-        // Reads the big-endian length prefix written by writeToMemo; this moves the position past
-        // the 4 bytes, so the payload read starts right after it.
-        int len = byteBuffer.getInt();
-        byte[] dataByte = readBytesFromBufferWithLength(byteBuffer, len);
+        byte[] dataByte;
+        try {
+            // Reads the big-endian length prefix written by writeToMemo; this moves the position past
+            // the 4 bytes, so the payload read starts right after it.
+            int len = byteBuffer.getInt();
+            dataByte = readBytesFromBufferWithLength(byteBuffer, len);
+        } finally {
+            SharedMemory.unmap(byteBuffer);
+        }
         if (dataByte == null) {
             VisionLog.error(TAG, "read failed: dataByte is dataByte,when readMemo");
             return null;
@@ -250,8 +255,13 @@ public class SharedMemoryUtil {
             VisionLog.error(TAG, "read failed: byteBuffer is null,when readMemoWithBufferLimit");
             return null;
         }
-        // limit is the full mapped size, and the read starts at position 0.
-        byte[] dataByte = readBytesFromBufferWithLength(byteBuffer, byteBuffer.limit());
+        byte[] dataByte;
+        try {
+            // limit is the full mapped size, and the read starts at position 0.
+            dataByte = readBytesFromBufferWithLength(byteBuffer, byteBuffer.limit());
+        } finally {
+            SharedMemory.unmap(byteBuffer);
+        }
         if (dataByte == null) {
             VisionLog.error(TAG, "read failed: dataByte is null,when readMemoWithBufferLimit");
             return null;
@@ -314,11 +324,15 @@ public class SharedMemoryUtil {
         // Mapping errors propagate as ErrnoException, and a payload larger than the region throws
         // BufferOverflowException.
         ByteBuffer byteBuffer = sharedMemory.mapReadWrite();
-        // The prefix must start at offset 0, where readMemo reads it back.
-        byteBuffer.position(0);
-        byteBuffer.putInt(imageBytes.length);
-        byteBuffer.put(imageBytes);
-        // The returned position is 4 plus the payload length, for example 104 for 100 bytes.
-        return byteBuffer.position();
+        try {
+            // The prefix must start at offset 0, where readMemo reads it back.
+            byteBuffer.position(0);
+            byteBuffer.putInt(imageBytes.length);
+            byteBuffer.put(imageBytes);
+            // The returned position is 4 plus the payload length, for example 104 for 100 bytes.
+            return byteBuffer.position();
+        } finally {
+            SharedMemory.unmap(byteBuffer);
+        }
     }
 }
