@@ -1,5 +1,6 @@
 package com.hihonor.mcs.intelligence.visionkit.utils;
 
+import java.util.Locale;
 import java.util.TimeZone;
 
 /**
@@ -31,7 +32,7 @@ public class TimeZoneUtil {
             minute = -minute;
             hour = -hour;
         }
-        diffStr += String.format("%02d", hour) + String.format("%02d", minute);
+        diffStr += String.format(Locale.ROOT, "%02d", hour) + String.format(Locale.ROOT, "%02d", minute);
         return diffStr;
     }
 
