@@ -122,7 +122,7 @@ public class VisionSharedMemoryUtil {
         try {
             ByteBuffer buffer = ByteBuffer.wrap(bytes);
             bm.copyPixelsFromBuffer(buffer);
-        } catch (IllegalStateException e) {
+        } catch (RuntimeException e) {
             VisionLog.error(TAG, "convert bytes to bitmap failed," + e.getMessage());
             // Recycled on failure so the caller never receives a partly filled bitmap.
             recycleBitmap(bm);
@@ -388,7 +388,12 @@ public class VisionSharedMemoryUtil {
         // The whole mapped length is the payload, so the region must be sized exactly to the data,
         // as putBytesToSharedMemory does.
         int byteArrayLength = byteBuffer.limit();
-        byte[] dataByte = readBytesFromBufferWithLength(byteBuffer, byteArrayLength);
+        byte[] dataByte;
+        try {
+            dataByte = readBytesFromBufferWithLength(byteBuffer, byteArrayLength);
+        } finally {
+            SharedMemory.unmap(byteBuffer);
+        }
         if (dataByte == null) {
             VisionLog.error(TAG, "read failed: dataByte is null,when readMemoWithBufferLimit");
             return null;
@@ -412,10 +417,14 @@ public class VisionSharedMemoryUtil {
         // Mapping may throw ErrnoException. put throws BufferOverflowException if the array is
         // larger than the region.
         ByteBuffer buffer = sharedMemory.mapReadWrite();
-        buffer.put(byteArray);
-        // The position after put equals the bytes written. For example, a 4096-byte array gives
-        // 4096.
-        return buffer.position();
+        try {
+            buffer.put(byteArray);
+            // The position after put equals the bytes written. For example, a 4096-byte array gives
+            // 4096.
+            return buffer.position();
+        } finally {
+            SharedMemory.unmap(buffer);
+        }
     }
 
     /**
