@@ -943,6 +943,19 @@ public class HnBlurBasePattern extends ViewGroup {
         super.addView(child, index, !(params instanceof LayoutParams)
                 ? generateLayoutParams(params) : params);
         instantiateChild(child);
+        refreshChildDrawingOrder();
+    }
+
+    private void refreshChildDrawingOrder() {
+        mChildDrawingOrder.clear();
+        View[] ordered = {mContentView, mBottomContainer, mTopContainer, mMaskContainer};
+        int position = 0;
+        for (View view : ordered) {
+            int index = view == null ? -1 : indexOfChild(view);
+            if (index >= 0) {
+                mChildDrawingOrder.put(position++, index);
+            }
+        }
     }
 
     @Override
@@ -1396,6 +1409,7 @@ public class HnBlurBasePattern extends ViewGroup {
             mContentView = null;
         }
         super.removeView(view);
+        refreshChildDrawingOrder();
     }
 
     /**
@@ -1413,6 +1427,9 @@ public class HnBlurBasePattern extends ViewGroup {
     public void setBlurEnabled(boolean blurred) {
         mIsBlurEnabled = blurred;
         mBlurController.setBlurEnabled(blurred, true);
+        if (mSecondBlurController != null) {
+            mSecondBlurController.setBlurEnabled(blurred, true);
+        }
     }
 
     public void setBottomInsetsHeightCallback(BottomInsetsHeightCallback bottomInsetsHeightCallback) {
