@@ -705,6 +705,7 @@ public class HnBlurController {
             if (mContentHeaderSwitch != null && mCurContentHeader != null &&
                 mBlurPattern.getContentHeaderFromViewTag(mScrollableView) != null) {
                 mContentHeaderSwitch.setViewBlurEnable(false);
+                mTopContainer.setBackground(mTopContainer.mOriginalBackground);
                 // The header gets back the card view color instead of its earlier background.
                 mCurContentHeader.setBackground(new
                         ColorDrawable(mContext.getResources()
