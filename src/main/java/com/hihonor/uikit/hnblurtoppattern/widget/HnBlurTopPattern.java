@@ -152,7 +152,7 @@ public class HnBlurTopPattern extends RelativeLayout implements HnBlurTopPattern
                     + mIsCeilingAnimEnable);
                 return;
             }
-            if (mSearchView.isFocused()) {
+            if (mSearchView.hasFocus()) {
                 // 搜索框获取焦点,clearfocus
                 mSearchView.clearFocus();
             } else {
@@ -172,7 +172,7 @@ public class HnBlurTopPattern extends RelativeLayout implements HnBlurTopPattern
                     + mIsCeilingAnimEnable);
                 return;
             }
-            if (mSearchView.isFocused()) {
+            if (mSearchView.hasFocus()) {
                 // 搜索框获取焦点,clearfocus
                 mSearchView.clearFocus();
             } else {
