@@ -305,7 +305,10 @@ public class HnSearchViewCeilingAnimation {
                 // The sub tab fades with top equal to searchHeight, so it fades for 100 ms after a
                 // 50 ms delay, independent of the header offset.
                 animatorList.add(getAppBarAnimator(this.mSubTab, searchHeight, searchHeight, false));
-                animatorList.add(subTabMarginChangeAnim(this.mSubTab, false));
+                Animator subTabMarginAnim = subTabMarginChangeAnim(this.mSubTab, false);
+                if (subTabMarginAnim != null) {
+                    animatorList.add(subTabMarginAnim);
+                }
             }
             animatorList.add(spaceAnimator);
             cancelAnimSet.playTogether(animatorList);
@@ -397,7 +400,10 @@ public class HnSearchViewCeilingAnimation {
                 searchViewHeight, true));
         if (this.mSubTab != null) {
             animatorList.add(getAppBarAnimator(this.mSubTab, searchViewHeight, searchViewHeight, true));
-            animatorList.add(subTabMarginChangeAnim(this.mSubTab, true));
+            Animator subTabMarginAnim = subTabMarginChangeAnim(this.mSubTab, true);
+            if (subTabMarginAnim != null) {
+                animatorList.add(subTabMarginAnim);
+            }
         }
         animatorList.add(spaceAnimator);
         animatorSet.playTogether(animatorList);
@@ -624,6 +630,9 @@ public class HnSearchViewCeilingAnimation {
         } else {
             animatorSet = getWholeTimeAnimator(mSearchView, subHeader.getHeight(), (int) -dstTranslationY, false);
         }
+        if (animatorSet == null) {
+            return null;
+        }
         animatorSet.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animator) {
@@ -653,6 +662,10 @@ public class HnSearchViewCeilingAnimation {
         procSearchMarginTopChange(mSearchView, newMarginTopPx);
 
         setChildAlpha(mTopHeaderView, 1.0f);
+        if (this.mSubTab != null) {
+            procSearchMarginTopChange(this.mSubTab, 0.0f);
+            setChildAlpha(this.mSubTab, 1.0f);
+        }
         setSearchBackGroundExtendEnable(false);
 
         onCancelAnimationEnd();
@@ -684,6 +697,7 @@ public class HnSearchViewCeilingAnimation {
         procSearchWholeTimeAnimation(mSearchView, searchMarginStartPx);
         if (this.mSubTab != null) {
             procSearchMarginTopChange(this.mSubTab, -this.mTopHeaderView.getHeight());
+            setChildAlpha(this.mSubTab, 0.0f);
         }
 
         View view = this.mSubTab == null ? this.mTopHeaderView : this.mSubTab;
