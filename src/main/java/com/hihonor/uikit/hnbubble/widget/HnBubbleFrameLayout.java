@@ -1364,7 +1364,7 @@ public abstract class HnBubbleFrameLayout extends FrameLayout implements HnBubbl
                     R.styleable.HnBubble_hnShadowColor,
                         resources.getColor(BLUR_CONFIG[2][2]));
         mShadowColor = color;
-        mShadowMaxAlpha = mShadowColor >> 24;
+        mShadowMaxAlpha = mShadowColor >>> 24;
         arr.recycle();
         mBubbleRadius = resources.getDimensionPixelOffset(R.dimen.hnbubble_bubble_radius);
         mArrowLimitOffset =
@@ -1992,7 +1992,7 @@ public abstract class HnBubbleFrameLayout extends FrameLayout implements HnBubbl
             mShadowColor = (getResources()).getColor(SOLID_CONFIG[level][2]);
         }
         mShadowPaint.setShadowLayer(mShadowElevation, mShadowOffsetX, mShadowOffsetY, mShadowColor);
-        mShadowMaxAlpha = mShadowColor >> 24;
+        mShadowMaxAlpha = mShadowColor >>> 24;
     }
 
     /**
@@ -2329,6 +2329,7 @@ public abstract class HnBubbleFrameLayout extends FrameLayout implements HnBubbl
         // give 401 / 2 = 200.
         mAnchorViewMidX = mIsUseAnchorLocation ? mAnchorLocationX : (int) (mAnchorRectF.left + mAnchorRectF.right) / 2;
         mAnchorViewMidY = mIsUseAnchorLocation ? mAnchorLocationY : (int) (mAnchorRectF.top + mAnchorRectF.bottom) / 2;
+        updateCurSafeSpace();
         updateCurScreenSize();
     }
 
@@ -2713,10 +2714,12 @@ public abstract class HnBubbleFrameLayout extends FrameLayout implements HnBubbl
         minVWidth = mBubbleMinWidth != -1 ? mBubbleMinWidth : minVWidth;
         mMinHeight = mBubbleMinHeight != -1 ? mBubbleMinHeight : mMinHeight;
         if (width < minVWidth || height < mMinHeight) {
+            boolean isArrowSideTooShort =
+                    (mIsTopOrBottom && width < minVWidth) || (!mIsTopOrBottom && height < mMinHeight);
             width = width < minVWidth ? minVWidth : width;
             height = height < mMinHeight ? mMinHeight : height;
             setMeasuredDimension(width, height);
-            if ((mIsTopOrBottom && width < minVWidth) || (!mIsTopOrBottom && height < mMinHeight)) {
+            if (isArrowSideTooShort) {
                 setArrowOffsetInternal(0);
             }
         }
