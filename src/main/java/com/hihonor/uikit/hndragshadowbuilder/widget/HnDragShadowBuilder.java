@@ -381,6 +381,9 @@ public class HnDragShadowBuilder extends View.DragShadowBuilder {
                     drawFileListBitmap(cacheCanvas, mImage, mBitmapOffsetX, mBitmapOffsetY);
                 }
             }
+            if (mCachedBitmaps[MULTI_TOP] == null) {
+                return;
+            }
             mMatrix.reset();
             mMatrix.postScale(mAnimatedScales[MULTI_TOP], mAnimatedScales[MULTI_TOP],
                     mCachedBitmaps[MULTI_TOP].getWidth() / 2, mCachedBitmaps[MULTI_TOP].getHeight() / 2);
@@ -531,6 +534,9 @@ public class HnDragShadowBuilder extends View.DragShadowBuilder {
                     drawShader(cacheCanvas, mImage, 0, 0);
                     cacheCanvas.drawBitmap(mImage, mBitmapOffsetX, mBitmapOffsetY, null);
                 }
+            }
+            if (mCachedBitmaps[MULTI_TOP] == null) {
+                return;
             }
             mMatrix.reset();
             mMatrix.postScale(mAnimatedScales[MULTI_TOP], mAnimatedScales[MULTI_TOP],
@@ -904,7 +910,7 @@ public class HnDragShadowBuilder extends View.DragShadowBuilder {
         // rebuilt. The array needs at least three entries, and null or recycled entries are
         // skipped.
         if (mImage != null) {
-            initBitmapSize(mBitmapWidth, mBitmapHeight);
+            initBitmapSize(mImage.getWidth(), mImage.getHeight());
             mBitmapSize[MULTI_TOP][0] = mImage.getWidth();
             mBitmapSize[MULTI_TOP][1] = mImage.getHeight();
             mStartRects[MULTI_TOP] =
