@@ -373,9 +373,9 @@ public class HnSnackBarContentLayout extends HnShadowLayout {
                     // matches the direction the finger moved.
                     mVelocityTracker.computeCurrentVelocity(1000);
                     float velocity = mVelocityTracker.getXVelocity();
-                    if ((Math.abs(velocity) > mMinVelocity && (event.getX() - mInitX > 0.0f)
+                    if (Math.abs(velocity) > mMinVelocity && (((event.getX() - mInitX > 0.0f)
                             && velocity > 0.0f)
-                            || ((event.getX() - mInitX < 0.0f) && velocity < 0.0f)) {
+                            || ((event.getX() - mInitX < 0.0f) && velocity < 0.0f))) {
                         if (mCallback != null) {
                             mCallback.onSwipe(velocity);
                         }
