@@ -86,6 +86,7 @@ public abstract class HnSnackBarUtil {
             } else if (columnNumber == 12) {
                 columnNumber = 6;
             }
+            mColumnNumber = columnNumber;
         }
 
         // The shift doubles the padding for both sides, e.g. a 300 px column width plus 2 × 12
