@@ -109,7 +109,7 @@ class TransEngineAdapter {
             engine.configHighLightStrokeBlendMode(mHighlightBlendMode)
 
         }
-        mRect = rect
+        mRect = Rect(rect)
     }
 
     fun configHighLightStrokeRotation(strokeWidthPx: Int, rotationInDeg: Int, colors: LongArray,
