@@ -629,7 +629,7 @@ public class HwButton extends HwTextView implements ILightStrokeWrapper, IBlurVi
         // Only explicit sizes are recorded, so auto-sizing does not overwrite the default used for
         // rescaling.
         if (getAutoSizeTextType() == AUTO_SIZE_TEXT_TYPE_NONE) {
-            mDefaultTextSize = size;
+            mDefaultTextSize = TypedValue.applyDimension(unit, size, getResources().getDisplayMetrics());
         }
         super.setTextSize(unit, size);
     }
