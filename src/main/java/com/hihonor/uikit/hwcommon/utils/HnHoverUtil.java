@@ -255,9 +255,10 @@ public abstract class HnHoverUtil {
         if(y > editText.getHeight()){
             return -1;
         }
-        // y equal to the height maps to the last pixel row. For height 100, scrollY 40 and y 100,
-        // this gives 99 + 40 = 139 in layout coordinates.
+        // y equal to the height maps to the last pixel row. For height 100, no top padding,
+        // scrollY 40 and y 100, this gives 99 + 40 = 139 in layout coordinates.
         y = Math.min(editText.getHeight() - 1, y);
+        y = Math.max(0, y - editText.getTotalPaddingTop());
         y += editText.getScrollY();
         return editText.getLayout().getLineForVertical((int)y);
     }
