@@ -979,6 +979,7 @@ public abstract class HnDotsIndicator extends FrameLayout {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        requestLayout();
     }
 
     /**
@@ -988,6 +989,7 @@ public abstract class HnDotsIndicator extends FrameLayout {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         removeCallbacks(mLayoutRunnable);
+        mHasAddViews = false;
     }
 
     /**
@@ -1303,6 +1305,9 @@ public abstract class HnDotsIndicator extends FrameLayout {
             return;
         }
         mIsShowAsDot = isShowAsDot;
+        if (isShowAsDot && mSelectedDotDiameter <= 0) {
+            initDotsParam();
+        }
         if (mTextPaint == null) {
             initNumericParam();
         }
