@@ -39,8 +39,8 @@ public class HnFusionViewV2 extends HnFusionView {
         int laytoutDirection = getResources().getConfiguration().getLayoutDirection();
         // In RTL the horizontal position is mirrored against the view width.
         if (laytoutDirection == View.LAYOUT_DIRECTION_RTL) {
-            // With width 100, x 20 and radius 5, the icon is placed at 85.
-            float maxWidth = getWidth() - (float) (x - radius);
+            // With width 100, x 20 and radius 5, the icon is placed at 75.
+            float maxWidth = getWidth() - (float) (x + radius);
             mCustomIv.setX(maxWidth);
         } else {
             mCustomIv.setX(x - radius);
