@@ -567,6 +567,11 @@ public class HwDotsIndicator extends View {
      */
     public void startDotsAnimation() {
         // A new animator is built on each call from the scene or fallback parameters.
+        if (mValueAnimator != null) {
+            mValueAnimator.removeAllListeners();
+            mValueAnimator.removeAllUpdateListeners();
+            mValueAnimator.cancel();
+        }
         mValueAnimator = ValueAnimator.ofFloat(mFromAlpha, mToAlpha);
         mValueAnimator.setInterpolator(mInterpolator);
         mValueAnimator.setDuration(mDuration);
