@@ -28,6 +28,10 @@ public class HwDotsPageIndicator extends HnDotsIndicator implements HwViewPager.
 
     private HwViewPager mViewPager;
 
+    private HwPagerAdapter mObservedAdapter;
+
+    private DataSetObserver mDataSetObserver;
+
     private Runnable mRunnable = new Runnable() {
         @Override
         public void run() {
@@ -85,15 +89,15 @@ public class HwDotsPageIndicator extends HnDotsIndicator implements HwViewPager.
             public void onViewAttachedToWindow(View v) {
                 mIsAttached = true;
                 if (mIsAutoPlay) {
-                    startAutoPlay();
+                    startAutoPlay(mDelayTime);
                 }
             }
 
             @Override
             public void onViewDetachedFromWindow(View v) {
                 mIsAttached = false;
-                if (mIsAutoPlay) {
-                    stopAutoPlay();
+                if (mIsAutoPlay && mAutoPlayHandler != null) {
+                    mAutoPlayHandler.removeCallbacks(mRunnable);
                 }
             }
         });
@@ -184,16 +188,24 @@ public class HwDotsPageIndicator extends HnDotsIndicator implements HwViewPager.
             HnLogger.warning("HwDotsPageIndicator", "setViewPage, viewPager = " + viewPager);
             return;
         }
+        if (mViewPager != null) {
+            mViewPager.removeOnPageChangeListener(this);
+        }
+        if (mObservedAdapter != null) {
+            mObservedAdapter.unregisterDataSetObserver(mDataSetObserver);
+        }
         mViewPager = viewPager;
         setPageCount(viewPager.getAdapter().getCount());
         mPageThreshold = mViewPager.getPageThreshold();
         // Keeps the dot count in step when the adapter's data changes.
-        viewPager.getAdapter().registerDataSetObserver(new DataSetObserver() {
+        mObservedAdapter = viewPager.getAdapter();
+        mDataSetObserver = new DataSetObserver() {
             @Override
             public void onChanged() {
                 setPageCount(mViewPager.getAdapter().getCount());
             }
-        });
+        };
+        mObservedAdapter.registerDataSetObserver(mDataSetObserver);
         viewPager.addOnPageChangeListener(this);
         setSupportCycle(viewPager.isSupportLoop());
         setCurrentPageImmediate();
