@@ -80,7 +80,7 @@ public class HwDragDownTransition {
         if (!mIsMaskEnabled || !(parent instanceof View) || mView.getHeight() == 0) {
             return;
         }
-        float fraction = 1f - Math.min(1f, offset / mView.getHeight());
+        float fraction = Math.min(1f, offset / mView.getHeight());
         ((View) parent).setBackgroundColor(Color.argb(MASK_MAX_ALPHA * fraction, 0f, 0f, 0f));
     }
 }
