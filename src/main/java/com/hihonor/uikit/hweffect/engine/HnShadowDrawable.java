@@ -105,7 +105,9 @@ public class HnShadowDrawable extends Drawable {
         int elevation = getElevation();
         mCardRect.set(bounds.left + elevation, bounds.top + elevation, bounds.right - elevation,
                 bounds.bottom - elevation - getOffsetY());
+        int alpha = mPaint.getAlpha();
         mPaint.setColor(mCardColor);
+        mPaint.setAlpha(alpha);
         if (elevation > 0) {
             mPaint.setShadowLayer(elevation / 2f, 0f, getOffsetY(),
                     mShadowBaseType == 1 ? SOLID_SHADOW_COLOR : BLUR_SHADOW_COLOR);
