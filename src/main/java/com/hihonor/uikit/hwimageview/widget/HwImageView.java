@@ -346,7 +346,7 @@ public class HwImageView extends AppCompatImageView implements ViewTreeObserver.
         if (mLayerDrawable == null) {
             return super.getBackground();
         } else {
-            if (mLayerDrawable.getNumberOfLayers() == 1) {
+            if (mLayerDrawable.getNumberOfLayers() == 2) {
                 return null;
             }
             return mLayerDrawable.getDrawable(0);
