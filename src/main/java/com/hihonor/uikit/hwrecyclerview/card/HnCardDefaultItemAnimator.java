@@ -503,6 +503,7 @@ public class HnCardDefaultItemAnimator extends SimpleItemAnimator {
     private List<RecyclerView.ViewHolder> mMoveAnimations = new ArrayList<>();
     private List<RecyclerView.ViewHolder> mRemoveAnimations = new ArrayList<>();
     private List<RecyclerView.ViewHolder> mChangeAnimations = new ArrayList<>();
+    private List<Animator> mGroupAnimators = new ArrayList<>();
     /**
      * Maps the first position of a whole group to its item count. The map is consumed and cleared
      * on the next add pass (or remove pass for mGroupRemovedInfo), and unmatched entries are
@@ -643,6 +644,10 @@ public class HnCardDefaultItemAnimator extends SimpleItemAnimator {
         cancelAll(mMoveAnimations);
         cancelAll(mAddAnimations);
         cancelAll(mChangeAnimations);
+        endAnimator();
+        for (Animator animator : new ArrayList<>(mGroupAnimators)) {
+            animator.end();
+        }
 
         dispatchAnimationsFinished();
     }
@@ -659,7 +664,8 @@ public class HnCardDefaultItemAnimator extends SimpleItemAnimator {
         View view = item.itemView;
         view.animate().cancel();
 
-        // Only the references are dropped here; the two shared animators are not cancelled.
+        // The two shared animators are cancelled if running, then the references are dropped.
+        endAnimator();
         mRemoveAnimator = null;
         mInsertAnimator = null;
 
@@ -888,7 +894,7 @@ public class HnCardDefaultItemAnimator extends SimpleItemAnimator {
             if (object1.itemView.getY() < object2.itemView.getY()) {
                 return -1;
             }
-            return 0;
+            return Float.compare(object1.itemView.getY(), object2.itemView.getY());
         };
         // Sorting by on-screen Y puts removals in top-to-bottom order. Both run detection and
         // initPreferenceGroupInfo depend on this order.
@@ -970,6 +976,7 @@ public class HnCardDefaultItemAnimator extends SimpleItemAnimator {
             public void onAnimationEnd(Animator ani) {
                 ani.removeAllListeners();
                 updateInfoWhenRemoveEnd(removals, moves, changes);
+                mIsUpdatedPadding = false;
                 removals.clear();
                 moves.clear();
                 changes.clear();
@@ -1123,7 +1130,7 @@ public class HnCardDefaultItemAnimator extends SimpleItemAnimator {
             if (object1.getAdapterPosition() < object2.getAdapterPosition()) {
                 return -1;
             }
-            return 0;
+            return Integer.compare(object1.getAdapterPosition(), object2.getAdapterPosition());
         };
         mPendingAdditions.sort(compatator);
         List<CardViewInfo> viewInfos = new ArrayList<>();
@@ -1181,12 +1188,15 @@ public class HnCardDefaultItemAnimator extends SimpleItemAnimator {
         for (CardViewInfo info : additions) {
             mAddAnimations.add(info.mView);
         }
-        for (MoveInfo info : moves) {
-            mMoveAnimations.add(info.mHolder);
-        }
-        for (ChangeInfo info : changes) {
-            mChangeAnimations.add(info.mOldHolder);
-            mChangeAnimations.add(info.mNewHolder);
+        // When removals are pending, the remove pass has already registered the moves and changes.
+        if (!isRemovalsPending) {
+            for (MoveInfo info : moves) {
+                mMoveAnimations.add(info.mHolder);
+            }
+            for (ChangeInfo info : changes) {
+                mChangeAnimations.add(info.mOldHolder);
+                mChangeAnimations.add(info.mNewHolder);
+            }
         }
 
         TimeInterpolator timeInterpolator = new LinearOutSlowInInterpolator();
@@ -1296,6 +1306,7 @@ public class HnCardDefaultItemAnimator extends SimpleItemAnimator {
             @Override
             public void onAnimationEnd(Animator animation) {
                 animation.removeAllListeners();
+                mGroupAnimators.remove(animation);
                 dispatchAddFinished(holder);
                 mAddAnimations.remove(holder); // update list
                 dispatchFinishedWhenDone();
@@ -1308,6 +1319,7 @@ public class HnCardDefaultItemAnimator extends SimpleItemAnimator {
                 view.setScaleY(1);
             }
         });
+        mGroupAnimators.add(set);
         set.start();
     }
 
@@ -1337,6 +1349,7 @@ public class HnCardDefaultItemAnimator extends SimpleItemAnimator {
             @Override
             public void onAnimationEnd(Animator animation) {
                 animation.removeAllListeners();
+                mGroupAnimators.remove(animation);
                 // Scale and alpha are restored before the finish, because the removed view may be
                 // recycled.
                 view.setAlpha(1);
@@ -1347,6 +1360,7 @@ public class HnCardDefaultItemAnimator extends SimpleItemAnimator {
                 dispatchFinishedWhenDone();
             }
         });
+        mGroupAnimators.add(set);
         set.start();
     }
 
@@ -1772,7 +1786,7 @@ public class HnCardDefaultItemAnimator extends SimpleItemAnimator {
             cardDrawable.setCardType(cardType);
             return;
         } else {
-            // mIsUpdatedPadding stays true for the life of this animator, so padding is adjusted
+            // mIsUpdatedPadding stays true until the remove animation ends, so padding is adjusted
             // only on the first such call. The card type is applied once the distance is 2 px or
             // less.
             if (!mIsUpdatedPadding) {
