@@ -182,7 +182,8 @@ public class HnCardDrawable extends Drawable implements Drawable.Callback, IHnSa
         } else {
             if (mBlurSwitch != null) {
                 // Without a clip, the blur outline is the whole card background rect.
-                Rect bounds = mCardBackground.getBounds();
+                Rect bounds = mCardBackground != null
+                        ? mCardBackground.getBounds() : mBackground.getBounds();
                 mBlurSwitch.setBlurOutLine(bounds.left, bounds.top, bounds.right, bounds.bottom);
             }
             mBackground.draw(canvas);
@@ -712,11 +713,11 @@ public class HnCardDrawable extends Drawable implements Drawable.Callback, IHnSa
      */
     public ObjectAnimator getReleaseCornerAnim(int cardType) {
         return ObjectAnimator.ofMultiFloat(this, "cornerRadii",
-                new float[][]{mRadiusArray, createTargetRadii(cardType)});
+                new float[][]{mRadiusArray.clone(), createTargetRadii(cardType)});
     }
 
     public ObjectAnimator getSelectCornerAnim(int cardType) {
         return ObjectAnimator.ofMultiFloat(this, "cornerRadii",
-                new float[][]{mRadiusArray, createTargetRadii(cardType)});
+                new float[][]{mRadiusArray.clone(), createTargetRadii(cardType)});
     }
 }
