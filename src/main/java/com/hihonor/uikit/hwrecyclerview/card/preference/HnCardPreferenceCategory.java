@@ -21,6 +21,8 @@ public class HnCardPreferenceCategory extends PreferenceCategory implements HnPr
 
     private HnCardEffectPreferencePolicy mCardEffectPolicy;
 
+    private int mGroupType;
+
     /**
      * 通过handler延后刷新首尾可见的preference
      */
@@ -66,6 +68,7 @@ public class HnCardPreferenceCategory extends PreferenceCategory implements HnPr
         // divider paddings.
         int cardType = array.getInt(R.styleable.HwCardPreference_hnCardType, 1);
         int groupType = array.getInt(R.styleable.HwCardPreference_hnCardGroupSpacerType, 0);
+        mGroupType = groupType;
         int dividerPaddingStart =
                 array.getDimensionPixelSize(R.styleable.HwCardPreference_hnDividerPaddingStart, -1);
         int dividerPaddingEnd =
@@ -112,7 +115,7 @@ public class HnCardPreferenceCategory extends PreferenceCategory implements HnPr
 
     @Override
     public int getGroupType() {
-        return mCardEffectPolicy.getCardType();
+        return mGroupType;
     }
 
     @Override
