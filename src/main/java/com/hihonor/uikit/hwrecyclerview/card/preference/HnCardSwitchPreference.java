@@ -67,7 +67,7 @@ public class HnCardSwitchPreference extends SwitchPreference implements HnPrefer
 
     @Override
     public int getGroupType() {
-        return mCardEffectPolicy.getCardType();
+        return mCardEffectPolicy.getGroupType();
     }
 
     @Override
