@@ -91,9 +91,15 @@ public class HnCardAnimUtils {
         zoomInSet.playTogether(getSelectCornerAnim(target));
         // A duration set on the set applies to every child, including the corner animator.
         zoomInSet.setDuration(ZOOM_IN_DURATION);
-        // The zoom-out animators read their start values here, before the zoom-in has run. They
-        // therefore begin from the scale the view had on entry, not from MIN_SCALE.
+        // The zoom-out animators read their start values here, before the zoom-in has run, so the
+        // scale animators are set to begin from MIN_SCALE, where the zoom-in ends.
         AnimatorSet zoomOutSet = getZoomOutAnim(target);
+        for (Animator child : zoomOutSet.getChildAnimations()) {
+            if (child instanceof ObjectAnimator
+                    && ((ObjectAnimator) child).getPropertyName().startsWith("scale")) {
+                ((ObjectAnimator) child).setFloatValues(MIN_SCALE, MAX_SCALE);
+            }
+        }
         zoomOutSet.setDuration(ZOOM_OUT_DURATION);
         zoomOutSet.setStartDelay(ZOOM_OUT_DURATION);
         AnimatorSet set = new AnimatorSet();
