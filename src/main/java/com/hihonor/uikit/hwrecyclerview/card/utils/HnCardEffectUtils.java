@@ -54,9 +54,11 @@ public class HnCardEffectUtils {
         int oldPaddingTop = targetView.getPaddingTop();
         int oldPaddingBottom = targetView.getPaddingBottom();
         adjustPadding(targetView, targetType);
-        // The pre-adjustment values are stored as tags only while the background is a
-        // HnCardDrawable. The next call's recoverLayoutAttr restores from them.
-        saveLayoutAttr(targetView, oldMinimumHeight, oldPaddingTop, oldPaddingBottom);
+        // The pre-adjustment values are stored as tags whatever the background is. The next
+        // call's recoverLayoutAttr restores from them.
+        targetView.setTag(R.id.magic_card_view_old_minimum_height, oldMinimumHeight);
+        targetView.setTag(R.id.magic_card_view_old_padding_top, oldPaddingTop);
+        targetView.setTag(R.id.magic_card_view_old_padding_bottom, oldPaddingBottom);
     }
 
     private static void adjustPadding(View target, int targetType) {
