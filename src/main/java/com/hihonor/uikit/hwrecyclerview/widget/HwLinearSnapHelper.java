@@ -42,6 +42,8 @@ public abstract class HwLinearSnapHelper extends SnapHelper {
 
     private SnapListener mSnapListener;
 
+    private RecyclerView.OnScrollListener mScrollListener;
+
     public void setSnapListener(SnapListener listener) {
         mSnapListener = listener;
     }
@@ -49,9 +51,14 @@ public abstract class HwLinearSnapHelper extends SnapHelper {
     @Override
     public void attachToRecyclerView(RecyclerView recyclerView) {
         super.attachToRecyclerView(recyclerView);
+        if (mRecyclerView != null && mScrollListener != null) {
+            mRecyclerView.removeOnScrollListener(mScrollListener);
+            mScrollListener = null;
+        }
         mRecyclerView = recyclerView;
         if (recyclerView != null) {
-            recyclerView.addOnScrollListener(new SnapScrollListener(this));
+            mScrollListener = new SnapScrollListener(this);
+            recyclerView.addOnScrollListener(mScrollListener);
         }
     }
 
