@@ -414,7 +414,7 @@ class HwMultipleChoiceModeHelper {
         for (int index = mMinAndMaxPositions[0]; index <= mMinAndMaxPositions[1]; ++index) {
             // When unchecking, the anchor is skipped so it stays checked. The range is inclusive
             // at both ends.
-            if (index == mShiftPositionFirst && !value) {
+            if (index == tempFirstLocation && !value) {
                 continue;
             }
             mHwRecyclerView.setItemChecked(index, value);
