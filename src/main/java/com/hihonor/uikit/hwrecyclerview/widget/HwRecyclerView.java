@@ -181,7 +181,7 @@ public class HwRecyclerView extends RecyclerView {
             }
             boolean isHandled = mChoiceHelper.performItemClick(child, position, getAdapter().getItemId(position));
             if (!isHandled && getChoiceMode() == 0 && mOnItemClickListener != null) {
-                isHandled = mOnItemClickListener.onItemClick(child, position, child.getId());
+                isHandled = mOnItemClickListener.onItemClick(child, position, getAdapter().getItemId(position));
             }
             return isHandled;
         }
