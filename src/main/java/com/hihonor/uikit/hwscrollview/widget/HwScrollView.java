@@ -394,7 +394,7 @@ public class HwScrollView extends ScrollView {
 
             // The allowed vertical overscroll equals the view height, matching the fling bounds.
             overScrollBy(0, x - oldX, 0,
-                oldX, 0, range, getHeight(), 0, false);
+                oldX, 0, range, 0, getHeight(), false);
             onScrollChanged(0, getScrollY(), 0, oldY);
 
             if (canOverscroll1) {
