@@ -223,13 +223,11 @@ public class HwDropDownListView extends ListView {
                 mScrollHelper = new ListViewAutoScrollHelper(this);
             }
 
-            // The auto-scroll helper is enabled only for this one event and disabled again right
-            // after, so it never reacts to the list's own touches.
+            // The auto-scroll helper stays enabled while forwarded events are handled and is
+            // disabled once a forwarded event is no longer handled.
             mScrollHelper.setEnabled(true);
             mScrollHelper.onTouch(this, event);
-        }
-
-        if (mScrollHelper != null) {
+        } else if (mScrollHelper != null) {
             mScrollHelper.setEnabled(false);
         }
 
