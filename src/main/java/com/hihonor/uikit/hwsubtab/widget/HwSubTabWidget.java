@@ -326,10 +326,10 @@ public class HwSubTabWidget extends LinearLayout implements HnContrastEnhanceInt
                 int currentWidth = subTabView.getMeasuredWidth();
                 int paddingStart = subTabView.getPaddingLeft();
                 if (currentWidth < tabWidthAvg) {
-                    // The shortfall is split evenly to both sides. Top and bottom padding are set
-                    // to 0 here.
+                    // The shortfall is split evenly to both sides. Top and bottom padding are kept.
                     int padding = paddingStart + (tabWidthAvg - currentWidth) / 2;
-                    subTabView.setPadding(padding, 0, padding, 0);
+                    subTabView.setPadding(padding, subTabView.getPaddingTop(), padding,
+                            subTabView.getPaddingBottom());
                 }
                 ViewGroup.LayoutParams layoutParams = subTabView.getLayoutParams();
                 if (layoutParams instanceof LinearLayout.LayoutParams) {
@@ -747,7 +747,7 @@ public class HwSubTabWidget extends LinearLayout implements HnContrastEnhanceInt
         // The strip and container may take at most the parent width minus this view's horizontal
         // padding.
         int specWidth = ViewGroup.getChildMeasureSpec(widthMeasureSpec,
-                getPaddingLeft() + getPaddingRight(), MeasureSpec.AT_MOST);
+                getPaddingLeft() + getPaddingRight(), ViewGroup.LayoutParams.WRAP_CONTENT);
 
         // The strip must be measured before adjustChildPadding, which reads the strip's and the
         // tabs' measured widths.
