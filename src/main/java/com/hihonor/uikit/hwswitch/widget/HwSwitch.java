@@ -457,9 +457,10 @@ public abstract class HwSwitch extends Switch {
         if (mPaint == null) {
             mPaint = new Paint();
         }
-        // A new paint animator is built on every call, so the set plays the current one together
+        // The one paint animator gets the new colors on every call, so the set plays it together
         // with the track animator.
-        mPaintColorAnimator = ValueAnimator.ofObject(mArgbEvaluator, fromPaintColor, toPaintColor);
+        mPaintColorAnimator.setObjectValues(fromPaintColor, toPaintColor);
+        mPaintColorAnimator.setEvaluator(mArgbEvaluator);
         if (mPaintColorAnimatorUpdateListener == null) {
             mPaintColorAnimatorUpdateListener = new ValueAnimator.AnimatorUpdateListener() {
                 @Override
@@ -1010,6 +1011,9 @@ public abstract class HwSwitch extends Switch {
     }
 
     private void clearThumbDrawableBound() {
+        if (mThumbDrawable == null) {
+            return;
+        }
         Drawable.Callback callback = mThumbDrawable.getCallback();
         mThumbDrawable.setCallback(null);
         mThumbDrawable.setBounds(0, 0, 0, 0);
@@ -1109,7 +1113,7 @@ public abstract class HwSwitch extends Switch {
         mCurrentTrackColor = mTrackColor;
 
         mTrackOffColor = attr.getColor(R.styleable.HwSwitch_hnSwitchTrackOffColor, mTrackOffColor);
-        mCurrentTrackOffColor = mTrackColor;
+        mCurrentTrackOffColor = mTrackOffColor;
 
         mTrackDisableColor = attr.getColor(R.styleable.HwSwitch_hnSwitchTrackDisableColor, mTrackDisableColor);
         mCurrentTrackDisableColor = mTrackDisableColor;
