@@ -11,7 +11,7 @@ import android.view.ViewGroup;
  */
 public abstract class HwPagerAdapter extends androidx.viewpager.widget.PagerAdapter {
     /**
-     * Observers registered through registerDataSetObserver are kept here; the pager's own observer
+     * Observers registered through registerDataSetObserver are kept by the base adapter; the pager's own observer
      * is held apart in mViewPagerObserver.
      */
     private final DataSetObservable mObservable = new DataSetObservable();
@@ -91,7 +91,20 @@ public abstract class HwPagerAdapter extends androidx.viewpager.widget.PagerAdap
      * Register a dataset  observer with this adapter.
      */
     public void registerDataSetObserver(DataSetObserver observer) {
-        mObservable.registerObserver(observer);
+        super.registerDataSetObserver(observer);
+    }
+
+    /**
+     * Notify the pager observer and all registered observers that the data has changed.
+     */
+    @Override
+    public void notifyDataSetChanged() {
+        synchronized (this) {
+            if (mViewPagerObserver != null) {
+                mViewPagerObserver.onChanged();
+            }
+        }
+        super.notifyDataSetChanged();
     }
 
     void setViewPagerObserver(DataSetObserver observer) {
