@@ -173,9 +173,9 @@ public class ContentProcessorImpl implements ViewContentProcessor {
             final boolean isNotContain = mWhiteViewInfoList.isEmpty() && !isBlackView(view);
             // A view passes if it is non-null and either matches a white rule or (white list
             // empty) is not black-listed. Text and image types under global drag also pass.
-            if ((view != null
+            if (view != null
                     && (isNotContain
-                    || getSupportViewInfo(view) != null)) || isTextType(view) || isImageType(view)) {
+                    || getSupportViewInfo(view) != null || isTextType(view) || isImageType(view))) {
                 res.add(v);
             }
         }
