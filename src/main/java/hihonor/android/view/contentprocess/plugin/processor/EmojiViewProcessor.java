@@ -700,7 +700,7 @@ public class EmojiViewProcessor {
                 return null;
             }
 
-            if (mViewInfo.getTargetField() == null) {
+            if (mViewInfo.getField() == null) {
                 return null;
             }
 
