@@ -338,6 +338,8 @@ public class FileViewProcessor {
         while (parent instanceof View) {
             if (mTargetField != null) {
                 prefixFile = getDeclaredObject(parent, mTargetField, parent.getClass());
+            } else {
+                prefixFile = parent;
             }
             prefixFile = getFieldObject(prefixFile);
             if (prefixFile instanceof String) {
