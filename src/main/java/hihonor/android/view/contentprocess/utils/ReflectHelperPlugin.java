@@ -753,8 +753,26 @@ public final class ReflectHelperPlugin {
         int bb = 0;
         int c = 0;
         int lastCut = 0;
+        char quote = 0;
+        boolean escaped = false;
         for (int i = 0; i < s.length(); i++) {
             char ch = s.charAt(i);
+            if (escaped) {
+                escaped = false;
+                continue;
+            }
+            if (quote != 0) {
+                if (ch == '\\') {
+                    escaped = true;
+                } else if (ch == quote) {
+                    quote = 0;
+                }
+                continue;
+            }
+            if (ch == '"' || ch == '\'') {
+                quote = ch;
+                continue;
+            }
             switch (ch) {
                 case '(':
                     p++;
