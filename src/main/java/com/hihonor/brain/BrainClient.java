@@ -127,12 +127,11 @@ public class BrainClient {
         intent.setComponent(new ComponentName("com.hihonor.brain", "com.hihonor.brain.BrainService"));
         try {
             if (executor == null) {
-                // Flag 1 is Context.BIND_AUTO_CREATE.
-                return this.context.bindService(intent, this.brainConnection, 1);
+                return this.context.bindService(intent, this.brainConnection, Context.BIND_AUTO_CREATE);
             }
             // This overload delivers connection callbacks on the given executor and needs API
             // level 29.
-            return this.context.bindService(intent, 1, executor, this.brainConnection);
+            return this.context.bindService(intent, Context.BIND_AUTO_CREATE, executor, this.brainConnection);
         } catch (Exception e) {
             // Any failure to bind is reported as false instead of being thrown.
             Logger.error("BrainClient", e.getClass().getSimpleName() + " in bindService");

@@ -3,6 +3,7 @@ package com.hihonor.hntransgate.serviceload;
 import android.content.ClipData;
 import android.content.ContentResolver;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -426,10 +427,10 @@ public class DockInfoProcessUtil {
             fileInfoList.add(servicesInfo.setFileInfo(item.getUri().toString(), mContentType));
             if ("image/*".equals(mContentType)) {
                 try {
-                    // Flag 1 is Intent.FLAG_GRANT_READ_URI_PERMISSION. It is granted to the brain
-                    // package only for images. If the grant fails, the door is closed.
+                    // The read grant goes to the brain package only for images. If the grant fails,
+                    // the door is closed.
                     context.grantUriPermission("com.hihonor.brain", Uri.parse((String) uriStringList.get(0)),
-                            1);
+                            Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 } catch (SecurityException e) {
                     TransGateStateManager.getInstance().setIsAbleToOpenDoor(false);
                     Log.e(TAG, "SecurityException: com.hihonor.brain");

@@ -10,6 +10,7 @@ import android.graphics.ColorFilter;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PathMeasure;
+import android.graphics.PixelFormat;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.graphics.Rect;
@@ -101,13 +102,13 @@ public class HnIconVectorDrawable extends Drawable {
             XmlPullParser xml = resources.getXml(resId);
             AttributeSet asAttributeSet = Xml.asAttributeSet(xml);
             int next;
-            // Skips to the first START_TAG (2) or END_DOCUMENT (1).
+            // Skips to the first start tag or the end of the document.
             do {
                 next = xml.next();
-            } while (next != 2 && next != 1);
+            } while (next != XmlPullParser.START_TAG && next != XmlPullParser.END_DOCUMENT);
             // A missing start tag is only logged, and inflation then runs on the parser as it
             // stands.
-            if (next != 2) {
+            if (next != XmlPullParser.START_TAG) {
                 HnLogger.error("HnIconDrawable", "No start tag found in create drawable");
             }
             inflateCustomHnIcon(resources, xml, asAttributeSet, theme, isBoldIcon);
@@ -169,9 +170,9 @@ public class HnIconVectorDrawable extends Drawable {
         AttributeSet asAttributeSet = Xml.asAttributeSet(xml);
         while (true) {
             int next = xml.next();
-            if (next != 2 && next != 1) {
+            if (next != XmlPullParser.START_TAG && next != XmlPullParser.END_DOCUMENT) {
             } else {
-                if (next == 2) {
+                if (next == XmlPullParser.START_TAG) {
                     inflateHnIconDrawable(resources, xml, asAttributeSet, theme);
                     return;
                 }
@@ -701,8 +702,7 @@ public class HnIconVectorDrawable extends Drawable {
         if (vectorDrawable != null) {
             return vectorDrawable.getOpacity();
         }
-        // -3 is PixelFormat.TRANSLUCENT.
-        return -3;
+        return PixelFormat.TRANSLUCENT;
     }
 
     /**
