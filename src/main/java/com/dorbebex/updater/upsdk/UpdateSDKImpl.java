@@ -22,7 +22,7 @@ import com.dorbebex.updater.upsdk.bean.AppSizeInfo;
 import com.dorbebex.updater.upsdk.request.AppDetailRequest;
 import com.dorbebex.updater.upsdk.util.AppLog;
 import com.dorbebex.updater.upsdk.util.AppUtils;
-import com.dorbebex.updater.upsdk.util.CommonUtils2;
+import com.dorbebex.updater.upsdk.util.CommonUtils;
 import com.dorbebex.updater.upsdk.util.DialogHelper;
 import com.dorbebex.updater.upsdk.util.DownloadSizeUtils;
 import com.dorbebex.updater.upsdk.util.JsonUtils;
@@ -83,7 +83,7 @@ public abstract class UpdateSDKImpl {
         } catch (Throwable tr) {
             AppLog.e(TAG, "queryAppUpdateStatus error " + tr);
         } finally {
-            CommonUtils2.closeQuietly(client);
+            CommonUtils.closeQuietly(client);
         }
         return result;
     }
@@ -109,7 +109,7 @@ public abstract class UpdateSDKImpl {
         } catch (Throwable tr) {
             AppLog.e(TAG, "queryUpdateFromAppMarket error  " + tr + " " + tr.getMessage());
         } finally {
-            CommonUtils2.closeQuietly(client);
+            CommonUtils.closeQuietly(client);
         }
         return result;
     }
@@ -132,7 +132,7 @@ public abstract class UpdateSDKImpl {
             @Override
             public void run() {
                 Context app = context.getApplicationContext();
-                if (!CommonUtils2.isMarketInstalled(app)) {
+                if (!CommonUtils.isMarketInstalled(app)) {
                     AppLog.w(TAG, "app market is not installed");
                     if (callback != null) {
                         callback.onCall(new AppResponseInfo(10));
@@ -149,7 +149,7 @@ public abstract class UpdateSDKImpl {
                 }
 
                 // 应用市场支持查询更新信息时，优先通过其provider查询
-                if (CommonUtils2.isMarketSdkSupported(app)) {
+                if (CommonUtils.isMarketSdkSupported(app)) {
                     AppLog.i(TAG, "queryUpdateFromAppMarket");
                     Bundle bundle = queryAppUpdateInfo(app);
                     if (bundle != null) {
@@ -399,7 +399,7 @@ public abstract class UpdateSDKImpl {
         }
 
         // Without status query support the dialog uses download type 0 through the overload.
-        if (!CommonUtils2.isSupportVersion6(applicationContext)) {
+        if (!CommonUtils.isSupportVersion6(applicationContext)) {
             AppLog.i(TAG, "query app status not support");
             showUpdateDialog(context, copyApp, isShowMsg, interactionCallback, listener);
             return;
@@ -619,7 +619,7 @@ public abstract class UpdateSDKImpl {
         } catch (Throwable tr) {
             AppLog.e(TAG, "queryUpdateFromAppMarket error  " + tr.toString());
         } finally {
-            CommonUtils2.closeQuietly(client);
+            CommonUtils.closeQuietly(client);
         }
         return result;
     }

@@ -10,7 +10,7 @@ import com.dorbebex.updater.upsdk.BuildConfig;
 import com.dorbebex.updater.upsdk.aidl.IUpdateCallback;
 import com.dorbebex.updater.upsdk.api.UpdateListener;
 import com.dorbebex.updater.upsdk.util.AppLog;
-import com.dorbebex.updater.upsdk.util.CommonUtils2;
+import com.dorbebex.updater.upsdk.util.CommonUtils;
 
 /**
  * Updates through the app market's update service. The service's binder is an IUpdateCallback:
@@ -33,7 +33,7 @@ public class MarketServiceUpdater implements AppMarketUpdater {
 
     @Override
     public boolean isAppMarketAvailable(Context appCtx) {
-        return CommonUtils2.isMarketInstalled(appCtx) && CommonUtils2.isMarketSdkSupported(appCtx);
+        return CommonUtils.isMarketInstalled(appCtx) && CommonUtils.isMarketSdkSupported(appCtx);
     }
 
     @Override

@@ -18,7 +18,7 @@ import com.dorbebex.updater.upsdk.util.AppLog;
 import com.dorbebex.updater.upsdk.util.AppUtils;
 import com.dorbebex.updater.upsdk.util.DeviceUtils;
 import com.dorbebex.updater.upsdk.util.JsonUtils;
-import com.dorbebex.updater.upsdk.util.LanguageUtils2;
+import com.dorbebex.updater.upsdk.util.LanguageUtils;
 import com.dorbebex.updater.upsdk.util.SystemInfoUtils;
 
 import java.util.ArrayList;
@@ -228,7 +228,7 @@ public abstract class AppDetailRequest
                     AppUtils.getVersionName(AppUtils.getPackageInfo2(context, "com.hihonor.appmarket")));
             terminalInfo.put("country", DeviceUtils.getCountryCode(context));
             terminalInfo.put("htype", DeviceUtils.getModel());
-            terminalInfo.put("language", LanguageUtils2.getLanguage());
+            terminalInfo.put("language", LanguageUtils.getLanguage());
             terminalInfo.put("languageTag", DeviceUtils.getLanguageTag());
             terminalInfo.put("magicVersion", DeviceUtils.getRegion());
             terminalInfo.put("magicSysVersion", SystemInfoUtils.getMagicSysVersion());

@@ -53,7 +53,7 @@ public final class DialogHelper {
                     if (callback != null) {
                         callback.onUpdateDialogConfirmClick(dialog);
                     }
-                    if (CommonUtils2.trySkipToMarketDetail(context, appInfo.getPkgName(), appInfo.getAppName(),
+                    if (CommonUtils.trySkipToMarketDetail(context, appInfo.getPkgName(), appInfo.getAppName(),
                             appInfo.getPkgChannel())) {
                         endCode[0] = CODE_MARKET_STARTED;
                         if (callback != null) {

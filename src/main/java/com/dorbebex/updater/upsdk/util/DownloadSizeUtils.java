@@ -40,16 +40,16 @@ public abstract class DownloadSizeUtils {
         if (appInfo.getDownloadType() != 0
                 && appInfo.getPatchInfo() != null) {
             String apkSize = appInfo.isInAppMarket() ?
-                    CommonUtils2.formatSize(appInfo.getApkSize()) :
-                    CommonUtils2.formatFileSize(context, appInfo.getApkSize());
+                    CommonUtils.formatSize(appInfo.getApkSize()) :
+                    CommonUtils.formatFileSize(context, appInfo.getApkSize());
             String patchSize = appInfo.isInAppMarket() ?
-                    CommonUtils2.formatSize(appInfo.getPatchInfo().getPatchSize()) :
-                    CommonUtils2.formatFileSize(context, appInfo.getPatchInfo().getPatchSize());
+                    CommonUtils.formatSize(appInfo.getPatchInfo().getPatchSize()) :
+                    CommonUtils.formatFileSize(context, appInfo.getPatchInfo().getPatchSize());
             String sizeStr = patchSize + " " + apkSize;
             return SpanUtils.applySizeSpan(sizeStr, apkSize);
         }
-        return appInfo.isInAppMarket() ? CommonUtils2.formatSize(appInfo.getApkSize()) :
-                CommonUtils2.formatFileSize(context, appInfo.getApkSize());
+        return appInfo.isInAppMarket() ? CommonUtils.formatSize(appInfo.getApkSize()) :
+                CommonUtils.formatFileSize(context, appInfo.getApkSize());
     }
 
     /**

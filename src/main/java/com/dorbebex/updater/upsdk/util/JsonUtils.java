@@ -11,19 +11,19 @@ public final class JsonUtils {
     }
 
     public static String getString(JSONObject jsonObject, String key) {
-        return CommonUtils2.getJsonString(jsonObject, key);
+        return CommonUtils.getJsonString(jsonObject, key);
     }
 
     public static String getJsonString(JSONObject jsonObject, String key) {
-        return CommonUtils2.getJsonString(jsonObject, key);
+        return CommonUtils.getJsonString(jsonObject, key);
     }
 
     public static long getLong(JSONObject jsonObject, String key) {
-        return CommonUtils2.getJsonLong(jsonObject, key);
+        return CommonUtils.getJsonLong(jsonObject, key);
     }
 
     public static long getJsonLong(JSONObject jsonObject, String key) {
-        return CommonUtils2.getJsonLong(jsonObject, key);
+        return CommonUtils.getJsonLong(jsonObject, key);
     }
 
     public static long getLong(JSONObject jsonObject, String key, long defVal) {

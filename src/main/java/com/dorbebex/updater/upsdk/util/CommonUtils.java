@@ -26,7 +26,7 @@ import org.json.JSONObject;
 /**
  * 通用工具类
  */
-public abstract class CommonUtils2 {
+public abstract class CommonUtils {
     private static final String TAG = "CommonUtils";
 
     /**

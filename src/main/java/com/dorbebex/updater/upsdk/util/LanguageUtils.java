@@ -5,8 +5,8 @@ import java.util.Locale;
 /**
  * Language sent with the detail request (the full tag goes separately).
  */
-public final class LanguageUtils2 {
-    private LanguageUtils2() {
+public final class LanguageUtils {
+    private LanguageUtils() {
     }
 
     public static String getLanguage() {
