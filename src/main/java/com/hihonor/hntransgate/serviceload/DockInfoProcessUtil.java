@@ -176,10 +176,8 @@ public class DockInfoProcessUtil {
         parameterInfo.name = (String) ((List) SUPPORT_SERVICE_INFO.get(serviceId)).get(0);
         parameterInfo.type = "string";
         String contentValue = this.mContent;
-        String str = this.mContentType;
-        if (this.mContentType != null && "image/*".equals(str)) {
-            String str2 = this.mContent;
-            if (str2 != null && str2.length() >= 2) {
+        if (this.mContentType != null && "image/*".equals(this.mContentType)) {
+            if (contentValue != null && contentValue.length() >= 2) {
                 contentValue = contentValue.substring(1, contentValue.length() - 1);
             }
         }

@@ -257,7 +257,6 @@ public abstract class HnCurvatureRoundUtils {
      */
     private static Path getRoundPath(Resources resources, Path path, int roundType, float left,
         float top, float right, float bottom, float[] radius) {
-        int i2;
         int width;
         int height;
         Path path2 = path;
@@ -282,8 +281,8 @@ public abstract class HnCurvatureRoundUtils {
         if (resources != null) {
             float threshold = resources.getDisplayMetrics().density * 12.0f;
             // One corner at or above the threshold switches the whole shape to G2.
-            for(i2 = 0; i2 < radius.length; i2++) {
-                if (Float.compare(radius[i2], threshold) >= 0) {
+            for(int i = 0; i < radius.length; i++) {
+                if (Float.compare(radius[i], threshold) >= 0) {
                     useG2 = true;
                     break;
                 }

@@ -104,14 +104,13 @@ public abstract class OcrResultParser {
     }
 
     public static List mergeLineRect(List lineList, float angle) {
-        int i;
         int x;
         int y;
         // An angle of exactly zero is treated as not supplied and replaced by the average line
         // angle.
         if (angle == 0.0d) {
             float pag = 0.0f;
-            for (i = 0; i < lineList.size(); i++) {
+            for (int i = 0; i < lineList.size(); i++) {
                 pag += ((LineInfo) lineList.get(i)).getAngle();
             }
             angle = pag / lineList.size();
@@ -119,20 +118,20 @@ public abstract class OcrResultParser {
         // Math.sin and Math.cos take radians, so line angles are used as radians.
         double sin = Math.sin(angle);
         double cos = Math.cos(angle);
-        // Start values for the max (x, y) and min (i, y_min) searches. Rotated coordinates beyond
-        // ±100000 would not be bounded by these.
+        // Start values for the max (x, y) and min (x_min, y_min) searches. Rotated coordinates
+        // beyond ±100000 would not be bounded by these.
         x = -100000;
         y = -100000;
-        i = 100000;
+        int x_min = 100000;
         int y_min = 100000;
-        for (int i2 = 0; i2 < lineList.size(); i2++) {
-            List list = ((LineInfo) lineList.get(i2)).getPoints();
+        for (int i = 0; i < lineList.size(); i++) {
+            List list = ((LineInfo) lineList.get(i)).getPoints();
             for (int j = 0; j < list.size(); j++) {
                 // Rotates each corner into the frame of angle and truncates to int. At angle 0,
                 // cos is 1 and sin is 0, so x_t and y_t equal the raw x and y.
                 int x_t = (int) ((((Point) list.get(j)).x * cos) + (((Point) list.get(j)).y * sin));
                 int y_t = (int) ((((Point) list.get(j)).y * cos) - (((Point) list.get(j)).x * sin));
-                i = Math.min(x_t, i);
+                x_min = Math.min(x_t, x_min);
                 y_min = Math.min(y_t, y_min);
                 x = Math.max(x_t, x);
                 y = Math.max(y_t, y);
@@ -143,10 +142,10 @@ public abstract class OcrResultParser {
         // lines spanning (10,5)-(40,20) and (12,25)-(50,40) give (10,5), (50,5), (50,40), (10,40)
         // before the back rotation.
         List pList = new ArrayList(4);
-        pList.add(PointUtils.rotate(new Point(i, y_min), -angle));
+        pList.add(PointUtils.rotate(new Point(x_min, y_min), -angle));
         pList.add(PointUtils.rotate(new Point(x, y_min), -angle));
         pList.add(PointUtils.rotate(new Point(x, y), -angle));
-        pList.add(PointUtils.rotate(new Point(i, y), -angle));
+        pList.add(PointUtils.rotate(new Point(x_min, y), -angle));
         return pList;
     }
 
