@@ -1,6 +1,5 @@
 package com.hihonor.uikit.hwviewpager.widget;
 
-import android.database.DataSetObservable;
 import android.database.DataSetObserver;
 import android.os.Parcelable;
 import android.view.View;
@@ -11,10 +10,9 @@ import android.view.ViewGroup;
  */
 public abstract class HwPagerAdapter extends androidx.viewpager.widget.PagerAdapter {
     /**
-     * Observers registered through registerDataSetObserver are kept by the base adapter; the pager's own observer
-     * is held apart in mViewPagerObserver.
+     * Observers registered through registerDataSetObserver are kept by the base adapter; the
+     * pager's own observer is held apart in mViewPagerObserver.
      */
-    private final DataSetObservable mObservable = new DataSetObservable();
     private DataSetObserver mViewPagerObserver;
 
     /**
