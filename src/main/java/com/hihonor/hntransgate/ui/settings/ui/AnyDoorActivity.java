@@ -749,8 +749,7 @@ public class AnyDoorActivity extends FragmentActivity {
                                 }
                             });
                 } catch (RemoteException e) {
-                    // A failed login call is rethrown unchecked rather than swallowed.
-                    throw new RuntimeException(e);
+                    Log.e(TAG, "HonorID: login failed " + e.getMessage());
                 }
             }
 

@@ -222,6 +222,40 @@ public class AnyDoorActivityTest {
     @Test
     @Config(shadows = ChinaBuild.class, instrumentedPackages = ChinaBuild.SANDBOX)
     public void debugDeviceStoresTheHonorIdUserId() throws Exception {
+        honorIdOnDebugDevice(new ICloudAccount.Stub() {
+            @Override
+            public void login(String packageName, Bundle options, IHnIDCallback callback) throws RemoteException {
+                Bundle result = new Bundle();
+                result.putString("userId", "42");
+                callback.loginResult(options.getInt("loginChannel") == 99000000 ? -1 : 1, result);
+            }
+        });
+        launch();
+        for (int i = 0; i < 500 && !"42".equals(HispInfoManager.getmUserId()); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("42", HispInfoManager.getmUserId());
+    }
+
+    @Test
+    @Config(shadows = ChinaBuild.class, instrumentedPackages = ChinaBuild.SANDBOX)
+    public void honorIdThatFailsTheLoginLeavesTheSettingsOpen() throws Exception {
+        honorIdOnDebugDevice(new ICloudAccount.Stub() {
+            @Override
+            public void login(String packageName, Bundle options, IHnIDCallback callback) throws RemoteException {
+                throw new RemoteException("account service died");
+            }
+        });
+        AnyDoorActivity activity = launch();
+        for (int i = 0; i < 50; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertFalse(activity.isFinishing());
+    }
+
+    private void honorIdOnDebugDevice(ICloudAccount.Stub account) {
         Settings.Global.putInt(mApp.getContentResolver(), Settings.Global.ADB_ENABLED, 1);
         Settings.Global.putInt(mApp.getContentResolver(), Settings.Global.DEVELOPMENT_SETTINGS_ENABLED, 1);
         ComponentName honorId = new ComponentName("com.hihonor.id", "com.hihonor.id.CloudService");
@@ -229,21 +263,6 @@ public class AnyDoorActivityTest {
         shadowOf(mApp.getPackageManager()).addIntentFilterForService(honorId,
                 new IntentFilter("com.hihonor.id.HnICloudService"));
         shadowOf(mApp).setComponentNameAndServiceForBindServiceForIntent(
-                new Intent("com.hihonor.id.HnICloudService").setPackage("com.hihonor.id"), honorId,
-                new ICloudAccount.Stub() {
-                    @Override
-                    public void login(String packageName, Bundle options, IHnIDCallback callback)
-                            throws RemoteException {
-                        Bundle result = new Bundle();
-                        result.putString("userId", "42");
-                        callback.loginResult(options.getInt("loginChannel") == 99000000 ? -1 : 1, result);
-                    }
-                });
-        launch();
-        for (int i = 0; i < 500 && !"42".equals(HispInfoManager.getmUserId()); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals("42", HispInfoManager.getmUserId());
+                new Intent("com.hihonor.id.HnICloudService").setPackage("com.hihonor.id"), honorId, account);
     }
 }
