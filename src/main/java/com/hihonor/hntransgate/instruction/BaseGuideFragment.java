@@ -104,7 +104,10 @@ public abstract class BaseGuideFragment extends Fragment implements TransGateGui
     public void onDestroy() {
         super.onDestroy();
         Log.i(TAG, "onDestroy");
-        // Dereferences mTransGateLogicCenter unguarded, so it needs onViewCreated to have run.
+        // A page destroyed before onViewCreated never made its logic center.
+        if (mTransGateLogicCenter == null) {
+            return;
+        }
         // Steps run in order: disconnect the client, unbind, detach the listener, clear the shared
         // slot, recycle.
         if (mTransGateLogicCenter.getBrainConnectUtil() != null &&

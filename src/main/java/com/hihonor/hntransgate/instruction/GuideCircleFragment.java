@@ -212,7 +212,7 @@ public class GuideCircleFragment extends BaseGuideFragment {
     }
 
     private void changeAniFlag() {
-        if (mAnyDoorGuideActivity != null) {
+        if (mAnyDoorGuideActivity != null && mTransGateLogicCenter != null) {
             mAnyDoorGuideActivity.mCircleTriggerMagicGate = mTransGateLogicCenter.mCircleTriggerMagicGate;
         }
     }

@@ -1,6 +1,7 @@
 package com.hihonor.hntransgate.instruction;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -146,6 +147,12 @@ public class AnyDoorGuideActivityTest {
         assertFalse(hotArea.isAttachedToWindow());
         assertTrue(activity.isFinishing());
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void tutorialClosedBeforeItsFirstPageShowsEndsQuietly() {
+        Robolectric.buildActivity(AnyDoorGuideActivity.class).create().destroy();
+        assertNull(GuideState.getInstance().getTransGateLogicCenter());
     }
 
     private static BaseGuideFragment currentPage(AnyDoorGuideActivity activity) {
