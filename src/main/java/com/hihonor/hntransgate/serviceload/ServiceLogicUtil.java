@@ -933,7 +933,7 @@ public class ServiceLogicUtil {
             Log.e("ServiceLogicUtil", "nativeAppActivity is null");
         } else if (checkNativeAppActivityInfo(context,
                 dockItemInfo.getAppClipInfo().deepLinkInfo.nativeAppActivity)
-                || checkAndCreateKeyValueMap(dockItemInfo.getAppClipInfo().deepLinkInfo.nativeAppActivity.parameterList,
+                && checkAndCreateKeyValueMap(dockItemInfo.getAppClipInfo().deepLinkInfo.nativeAppActivity.parameterList,
                 Map.ofEntries(Map.entry("token", true)))) {
             if ("alipay".equals(cpCode)) {
                 return triggerAlipayCodeService(context, dockItemInfo);

@@ -22,6 +22,7 @@ import com.hihonor.android.appclip.AppClipProxy;
 import com.hihonor.android.appclip.ParameterValue;
 import com.hihonor.android.appclip.PerformCallback;
 import com.hihonor.android.appclip.PerformResult;
+import com.hihonor.android.appclip.extraInfo.HISPBaseInfo;
 import com.hihonor.android.appclip.extraInfo.components.ParameterInfo;
 import com.hihonor.brain.IBrain;
 import com.hihonor.brain.IBrainCallback;
@@ -165,6 +166,19 @@ public class TransGateLogicCenterTest {
 
     @Test
     public void serviceWhoseAppIsTooOldAsksForAnUpdateAndStartsNothing() throws Exception {
+        dropOnATooOldApp("com.hihonor.intent.utilities.note.TAKE", new ParameterInfo());
+    }
+
+    @Test
+    public void codeServiceWhoseAppIsTooOldAsksForAnUpdateAndStartsNothing() throws Exception {
+        ParameterInfo token = new ParameterInfo();
+        token.name = "token";
+        token.value = "bonjour";
+        dropOnATooOldApp("com.hihonor.intent.utilities.recognize.RECOGNIZE_CODE", token);
+    }
+
+    /** Text dropped on a service whose installed app is older than the service needs. */
+    private void dropOnATooOldApp(String action, ParameterInfo parameter) throws Exception {
         ComponentName translate = new ComponentName("com.example.translate", "com.example.translate.Translate");
         PackageInfo installed = new PackageInfo();
         installed.packageName = translate.getPackageName();
@@ -174,10 +188,12 @@ public class TransGateLogicCenterTest {
         installed.setLongVersionCode(3);
         shadowOf(host.app.getPackageManager()).installPackage(installed);
         host.catalogue("1001", "Notes", "com.hihonor.intent.utilities.note.TAKE", NOTES);
-        AppClipInfo service = host.service("3001", "Translate", "com.hihonor.intent.utilities.note.TAKE", translate);
+        AppClipInfo service = host.service("3001", "Translate", action, translate);
+        service.baseInfo = new HISPBaseInfo();
+        service.baseInfo.cpCode = "taobao";
         service.deepLinkInfo.nativeAppActivity.appName = "Translator";
         service.deepLinkInfo.nativeAppActivity.minVersion = 5;
-        service.deepLinkInfo.nativeAppActivity.parameterList = new ArrayList<>(List.of(new ParameterInfo()));
+        service.deepLinkInfo.nativeAppActivity.parameterList = new ArrayList<>(List.of(parameter));
         host.brainRecommends(service);
 
         host.startDrag(ClipData.newPlainText("text", "bonjour"), "com.example.reader");
