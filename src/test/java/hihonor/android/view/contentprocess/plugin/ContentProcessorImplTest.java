@@ -180,6 +180,8 @@ public class ContentProcessorImplTest {
         view.setOnClickListener(new PathListener());
         ViewInfo info = rule("View", "file", "onclicklistener", "", "", "filePath", 0);
         assertEquals("/sdcard/x.mp4", processor.analyzeFileView(view, info));
+        // a rule that names no target finds no file
+        assertNull(processor.analyzeFileView(view, rule("View", "file", null, null, null, null, 0)));
     }
 
     static class Request {

@@ -748,8 +748,10 @@ public class FileViewProcessor {
     public String getFullPath(View targetView, Context context) {
         Log.d(TAG, "getFullPath called with target: " + mTarget);
         String fullPath = null;
-        // mTarget must be non-null, because a switch on a null String throws NullPointerException.
-        // That is the state left when the constructor returns early.
+        // mTarget is null when the constructor returned early, and a switch on it would throw.
+        if (mTarget == null) {
+            return null;
+        }
         switch (mTarget) {
             case "context":
                 fullPath = getFullPathFromContextTarget(context);
