@@ -25,6 +25,7 @@ import com.dorbebex.updater.upsdk.util.DownloadSizeUtils;
 import com.hihonor.appmarket.MarketUpdateProvider;
 import com.hihonor.hntransgate.TestProcess;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -35,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -70,8 +72,11 @@ public class UpdateSDKImplTest {
 
     /** A market that has version 2 of this app, 2 MiB in full or 512 KiB as a diff. */
     public static class MarketWithUpdate extends MarketUpdateProvider {
+        static Bundle sizeQuery;
+
         @Override
         public Bundle call(String method, String arg, Bundle extras) {
+            sizeQuery = extras;
             Bundle result = new Bundle();
             result.putInt("resultCode", 0);
             result.putString("resultData", "queryAppSize".equals(method)
@@ -124,6 +129,10 @@ public class UpdateSDKImplTest {
     @Test
     public void checkParsesNewerVersionFromDetailServer() throws Exception {
         installMarket(false);
+        Robolectric.setupContentProvider(MarketWithUpdate.class, "com.hihonor.appmarket");
+        File apk = File.createTempFile("base", ".apk");
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                .applicationInfo.sourceDir = apk.getPath();
         try (MockWebServer server = new MockWebServer()) {
             // the detail's keys of version code and name are blank in the SDK, so both read key ""
             server.enqueue(new MockResponse().setBody("{\"errorCode\":\"0\",\"data\":{\"packageName\":"
@@ -136,10 +145,16 @@ public class UpdateSDKImplTest {
             assertEquals(0, info.getResultCode());
             assertEquals("2", info.getVersionCode());
             assertEquals("2", info.getVersionName());
-            assertTrue(info.toString(), info.toString().contains("apkSize=2097152"));
+            // the market sizes the download as its 512 KiB diff
+            assertTrue(info.toString(), info.toString().contains("apkSize=524288"));
             RecordedRequest request = server.takeRequest();
             assertEquals("/distapi/updatersdkapi/v1/detail/base/query", request.getPath());
-            assertTrue(request.getBody().readUtf8().contains("\"packageName\":\"com.hihonor.hnmagicportal\""));
+            JSONObject body = new JSONObject(request.getBody().readUtf8());
+            assertEquals("com.hihonor.hnmagicportal", body.getString("packageName"));
+            // the size query describes the installed apk as the detail request does: its hash and its file
+            JSONObject installed = new JSONObject(MarketWithUpdate.sizeQuery.getString("querySizeInstalledInfo"));
+            assertEquals(body.getString("oldIdentifier"), installed.getString("identifier"));
+            assertEquals(apk.getPath(), installed.getString("path"));
         }
     }
 

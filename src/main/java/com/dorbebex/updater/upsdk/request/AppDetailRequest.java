@@ -196,8 +196,8 @@ public abstract class AppDetailRequest
             InstalledBundleAppInfo installedBundleAppInfo)
     {
         long versionCode = AppUtils.parseLongSafe(AppUtils.getVersionCode(packageInfo));
-        String path = String.valueOf(AppUtils.getSourceFileSha256(packageInfo));
-        String identify = AppUtils.getSourceDir(packageInfo);
+        String identify = String.valueOf(AppUtils.getSourceFileSha256(packageInfo));
+        String path = AppUtils.getSourceDir(packageInfo);
         List<String> signList = AppUtils.getSignatures(context, pkgName);
         List<InstalledBundleInfo> bundleInfoList = AppUtils.getPluginInfoList(packageInfo);
         JSONObject requestBody = new JSONObject();
@@ -205,7 +205,7 @@ public abstract class AppDetailRequest
         {
             requestBody.put("packageName", pkgName);
             requestBody.put("oldVercode", versionCode);
-            requestBody.put("oldIdentifier", path);
+            requestBody.put("oldIdentifier", identify);
 
             if (bundleInfoList != null && !bundleInfoList.isEmpty())
             {
