@@ -526,12 +526,12 @@ public class UnderstandHelper {
      */
     private String getCloudMetaData(String requestId, String imageUrl, String text) {
         StringBuilder sb = new StringBuilder();
-        sb.append("{").append("\"requestId\":").append(requestId);
+        sb.append("{").append("\"requestId\":").append(JSONObject.quote(requestId));
         if (!TextUtils.isEmpty(imageUrl)) {
-            sb.append(",\"imageUrl\":").append(imageUrl);
+            sb.append(",\"imageUrl\":").append(JSONObject.quote(imageUrl));
         }
         if (!TextUtils.isEmpty(text)) {
-            sb.append(",\"text\":").append(text);
+            sb.append(",\"text\":").append(JSONObject.quote(text));
         }
         sb.append("}");
         return sb.toString();

@@ -1,6 +1,7 @@
 package com.hihonor.mcs.intelligence.visionkit.api.cloud;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.ContentProvider;
@@ -46,11 +47,14 @@ public class UnderstandHelperTest {
 
     private String uploadPath;
 
+    private String uploadBody;
+
     @Before
     public void startCloud() throws Exception {
         cloud = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         cloud.createContext("/", exchange -> {
             uploadPath = exchange.getRequestURI().getPath();
+            uploadBody = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1);
             byte[] body = ANSWER.getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, body.length);
             try (OutputStream out = exchange.getResponseBody()) {
@@ -73,12 +77,13 @@ public class UnderstandHelperTest {
         Application app = RuntimeEnvironment.getApplication();
         UnderstandHelper helper = UnderstandHelper.getInstance(app, new HashMap<>());
         assertEquals(0, helper.init());
-        MultimodalUnderstandingParam param = new MultimodalUnderstandingParam.Builder().setRequestId("\"r1\"")
+        MultimodalUnderstandingParam param = new MultimodalUnderstandingParam.Builder().setRequestId("r1")
             .setImage(Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888), "gallery", "test").setTimeOut(5000)
-            .build();
+            .setText("say \"hi\"").build();
 
         JsonObject data = JsonParser.parseString(helper.request(param)).getAsJsonObject().getAsJsonObject("data");
         assertEquals("/aicloud/data-analysis/ida-cv-scheduler/cv-serving/v1/yoyobyside", uploadPath);
+        assertTrue(uploadBody, uploadBody.contains("{\"requestId\":\"r1\",\"text\":\"say \\\"hi\\\"\"}"));
         // "chat" is kept only when the device also sees a chat screenshot
         assertEquals("[\"food\"]", data.getAsJsonObject("scenes").get("types").toString());
         assertEquals("你好", data.getAsJsonObject("ocrTexts").get("value").getAsString());
