@@ -160,7 +160,7 @@ public abstract class HeaderRecyclerView extends HwRecyclerView {
             @Override
             public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
                 int headersCount = getHeadersCount();
-                notifyItemRangeChanged(fromPosition + headersCount, toPosition + headersCount + itemCount);
+                notifyItemMoved(fromPosition + headersCount, toPosition + headersCount);
             }
         };
 

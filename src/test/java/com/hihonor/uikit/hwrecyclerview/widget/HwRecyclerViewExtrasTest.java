@@ -102,6 +102,23 @@ public class HwRecyclerViewExtrasTest {
         }
         assertSame(rows, ((HeaderRecyclerView.HeaderRecyclerAdapter) list.getAdapter()).getAdapter());
 
+        // A row moved in the wrapped adapter moves below the header.
+        List<String> events = new ArrayList<>();
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeChanged(int positionStart, int itemCount) {
+                events.add("changed " + positionStart + " " + itemCount);
+            }
+
+            @Override
+            public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
+                events.add("moved " + fromPosition + " " + toPosition + " " + itemCount);
+            }
+        });
+        rows.notifyItemMoved(0, 2);
+        rows.notifyItemMoved(2, 0);
+        assertEquals(List.of("moved 1 3 1", "moved 3 1 1"), events);
+
         // Rows added to the wrapped adapter show between the header and the footer.
         assertTrue(list.removeLoaderView());
         assertTrue(list.removeHeaderView(header));
